@@ -1,0 +1,17 @@
+package ru.cylalio.app.core.network.api;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import ru.cylalio.app.core.RestResponse;
+import ru.cylalio.app.core.model.Action;
+
+public interface ApiAction {
+
+    @GET("/api/action")
+    Call<RestResponse<List<List<Action>>>> getAll(@Query("key_id") String apiKey);
+
+}

@@ -1,0 +1,16 @@
+package ru.cylalio.app.core.network.api;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import ru.cylalio.app.core.RestResponse;
+import ru.cylalio.app.core.model.Collection;
+
+public interface ApiCollection {
+
+    @GET("/api/collection")
+    Call<RestResponse<List<List<Collection>>>> getAll(@Query("key_id") String apiKey);
+}

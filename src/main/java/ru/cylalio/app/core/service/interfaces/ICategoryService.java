@@ -1,0 +1,29 @@
+package ru.cylalio.app.core.service.interfaces;
+
+import java.util.List;
+import java.util.Map;
+
+import ru.cylalio.app.core.model.category.Category;
+
+public interface ICategoryService {
+
+    void getAll(boolean withChildren);
+
+    /**
+     * get, getChilds, getParent and searchByTitle return directly, unlike the void getAll,
+     * getFilterOptions and getDetails.
+     */
+    Category get(Long id);
+
+    List<Category> getChilds(Category category);
+
+    Category getParent(Category category);
+
+    Category searchByTitle(String title);
+
+    void getFilterOptions(Category category);
+
+    String formSortOptionsParameter(Map<String, String> sort);
+
+    void getDetails(Long id);
+}

@@ -1,0 +1,8 @@
+package ru.cylalio.app.core.service.interfaces;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface IWebSocketService {
+
+}

@@ -1,0 +1,80 @@
+package ru.cylalio.app.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import ru.cylalio.app.R
+import ru.cylalio.app.annotation.AppStateParam
+import ru.cylalio.app.core.MessageType
+import ru.cylalio.app.core.model.NewsResponse
+import ru.cylalio.app.core.otto.AbstractOttoHandler
+import ru.cylalio.app.core.otto.Subscribe
+import ru.cylalio.app.core.service.BannerService
+import ru.cylalio.app.util.showIf
+
+class NewsDetailFragment : AppFragment() {
+
+    var productId = ""
+
+    private val ottoHandler: OttoHandler = OttoHandler()
+
+    /**
+     * Takes the news id and starts the request straight away. The result arrives at the
+     * BANNER_NEWS_DETAIL handlers below.
+     */
+    @AppStateParam
+    fun setData(productId: String) {
+        this.productId = productId
+
+        BannerService.me().getNewsById(productId)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+        inflater.inflate(R.layout.fragment_news_detail, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Registered only once the view exists, because both handlers call requireView().
+        setOttoHandler(ottoHandler)
+        val webview: WebView = requireView().findViewById(R.id.webviewContent)
+        val webSettings: WebSettings = webview.getSettings()
+        // JavaScript is turned on in both web views, so scripts in the loaded HTML will run.
+        webSettings.javaScriptEnabled = true
+
+        val webviewTitle: WebView = requireView().findViewById(R.id.webviewTitle)
+        val webSettingsTitle: WebSettings = webviewTitle.getSettings()
+        webSettingsTitle.javaScriptEnabled = true
+    }
+
+    private inner class OttoHandler : AbstractOttoHandler() {
+        @Subscribe(MessageType.BANNER_NEWS_DETAIL_SUCCESS)
+        fun getNewsBannersSuccess(actions: NewsResponse) {
+            actions.toString()
+            // The title is plain text. title2 and content are HTML, rendered by the two web views.
+            requireView().findViewById<TextView>(R.id.tvTitle).text = actions.title
+            val webviewTitle: WebView = requireView().findViewById(R.id.webviewTitle)
+            webviewTitle.loadData(actions.title2, "text/html", "UTF-8")
+
+            val webview: WebView = requireView().findViewById(R.id.webviewContent)
+            webview.loadData(actions.content, "text/html", "UTF-8")
+        }
+
+        @Subscribe(MessageType.BANNER_NEWS_DETAIL_ERROR)
+        fun getNewsBannersError(message: String) {
+            // On error the slider is hidden and the refresh spinner is stopped, so it does not
+            // keep spinning.
+            requireView().findViewById<RecyclerView>(R.id.bottomBannerSlider).showIf(false)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
+                false
+        }
+    }
+}

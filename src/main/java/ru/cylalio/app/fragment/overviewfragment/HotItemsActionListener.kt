@@ -1,0 +1,12 @@
+package ru.cylalio.app.fragment.overviewfragment
+
+import ru.cylalio.app.core.model.Action
+
+/**
+ * Forwards every hot item action to the fragment's onClickAction.
+ */
+class HotItemsActionListener(private val fragment: OverviewFragment): (Action) -> Unit {
+    override fun invoke(action: Action) {
+        fragment.onClickAction(action)
+    }
+}

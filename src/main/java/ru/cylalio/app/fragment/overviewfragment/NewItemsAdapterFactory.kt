@@ -1,0 +1,12 @@
+package ru.cylalio.app.fragment.overviewfragment
+
+import ru.cylalio.app.adapter.NewItemsAdapter
+
+/**
+ * Each call builds a new NewItemsAdapter whose "all" click opens new products.
+ */
+class NewItemsAdapterFactory(private val fragment: OverviewFragment): () -> NewItemsAdapter {
+    override fun invoke(): NewItemsAdapter {
+        return NewItemsAdapter(fragment.activity, fragment, NewItemsClickAllListener(fragment))
+    }
+}

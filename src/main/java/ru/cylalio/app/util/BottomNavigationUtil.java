@@ -1,0 +1,49 @@
+package ru.cylalio.app.util;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.IdRes;
+
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import ru.cylalio.app.R;
+
+public class BottomNavigationUtil {
+
+    public static void showBadge(BottomNavigationView bottomNavigationView, @IdRes int itemId, int value) {
+        // Clearing first keeps at most one badge per item, and a value below 1 leaves the item
+        // with no badge.
+        removeBadgeAtId(bottomNavigationView, itemId);
+
+        if(value<1)
+            return;
+
+        BottomNavigationItemView ItemView = bottomNavigationView.findViewById(itemId);
+        // attachToRoot is false because the badge is added to the item view below, not to the
+        // navigation view.
+        View badge = LayoutInflater.from(bottomNavigationView.getContext()).inflate(R.layout.layout_nav_badge, bottomNavigationView, false);
+        TextView BadgeText= badge.findViewById(R.id.badgetext);
+
+        try {
+            BadgeText.setText(String.valueOf(value));
+        } catch (Exception exc) {
+            BadgeText.setText(null);
+        }
+
+        ItemView.addView(badge);
+
+    }
+
+    public static void removeBadgeAtId(BottomNavigationView bottomNavigationView, @IdRes int id) {
+        BottomNavigationItemView ItemView = bottomNavigationView.findViewById(id);
+
+
+        // A third child is taken to be the badge from showBadge; items with any other child count
+        // are left untouched.
+        if (ItemView.getChildCount() == 3)
+            ItemView.removeViewAt(2);
+    }
+}
