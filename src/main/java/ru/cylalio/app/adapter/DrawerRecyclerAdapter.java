@@ -360,7 +360,7 @@ public class DrawerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private Category category;
         public TextView itemText;
-        public LinearLayout layout;
+        public View layout;
         public ImageView subMenuIndicator;
         private View divider;
 
@@ -371,6 +371,7 @@ public class DrawerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemText = itemView.findViewById(R.id.drawer_list_item_text);
             layout = itemView.findViewById(R.id.drawer_list_item_layout);
             divider = itemView.findViewById(R.id.drawer_list_item_divider);
+            subMenuIndicator = itemView.findViewById(R.id.item_indicator);
 
             // Set once here and reads the field at click time, so a recycled holder reports its
             // current category.
@@ -395,7 +396,7 @@ public class DrawerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public static class ViewHolderItemCategoryRoot extends RecyclerView.ViewHolder {
 
         public TextView itemText;
-        public LinearLayout layout;
+        public View layout;
         public ImageView subMenuIndicator;
         private View divider;
 

@@ -181,6 +181,6 @@ class SelectColorAdapter(
     }
 
     interface ColorSelectedListener {
-        fun selectedColors(colorValuesList: List<ProductColor>)
+        fun selectedColors(colorValuesList: List<@JvmSuppressWildcards ProductColor>)
     }
 }

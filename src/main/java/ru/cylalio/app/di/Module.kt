@@ -12,7 +12,7 @@ import ru.cylalio.app.fragment.chat.detail.ChatDetailViewModel
  */
 fun createAppModule() = module {
     single<RxWebsocket> {
-        WebSocketBuilder.provideWebSocket("wss://shop.example:8085/site/newchat")
+        WebSocketBuilder.provideWebSocket(System.getProperty("cylalio.socket.url", "wss://shop.example:8085/site/newchat"))
     }
     viewModel {
         ChatViewModel(get<RxWebsocket>())

@@ -56,7 +56,7 @@ class AddToCartBottomSheet : BottomSheetDialogFragment() {
     }
 
     private val sizeVariantSpinnerAdapter: SizeSpinnerAdapter by lazy {
-        SizeSpinnerAdapter(context)
+        SizeSpinnerAdapter(requireContext())
     }
 
     private var selectedProductSize: ProductSize? = null

@@ -10,12 +10,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.bottomsheet_add_to_cart.*
 import kotlinx.android.synthetic.main.bottomsheet_add_to_cart.view.*
 import ru.cylalio.app.R
-import ru.cylalio.app.activity.main.MainActivity
 import ru.cylalio.app.adapter.ColorSpinnerAdapter
 import ru.cylalio.app.adapter.SizeSpinnerAdapter
 import ru.cylalio.app.core.MessageType
 import ru.cylalio.app.core.Observer
-import ru.cylalio.app.core.model.cart.Cart
 import ru.cylalio.app.core.model.product.Product
 import ru.cylalio.app.core.model.product.ProductColor
 import ru.cylalio.app.core.model.product.ProductSize
@@ -31,7 +29,7 @@ import ru.cylalio.app.util.setOnSingleClickListener
  */
 class AddToWishBottomSheet(private val done: () -> Unit = {}) : BottomSheetDialogFragment() {
     private val sizeVariantSpinnerAdapter: SizeSpinnerAdapter by lazy {
-        SizeSpinnerAdapter(context)
+        SizeSpinnerAdapter(requireContext())
     }
 
     var wishListDoneListener: WishListDoneListener? = null
@@ -141,17 +139,8 @@ class AddToWishBottomSheet(private val done: () -> Unit = {}) : BottomSheetDialo
     }
 
     private inner class OttoHandler : AbstractOttoHandler() {
-        @Subscribe(MessageType.CART_SEND_SUCCESS)
-        fun sendCartSuccess(cart: Cart) {
-            MainActivity.updateCartCountNotification(true)
-            Toast.makeText(context, R.string.added_to_cart, Toast.LENGTH_SHORT).show()
-            // Allowing state loss lets the sheet close even if the event arrives after the host
-            // has saved its state.
-            dismissAllowingStateLoss()
-        }
-
-        @Subscribe(MessageType.CART_SEND_ERROR)
-        fun sendCartError(message: String) {
+        @Subscribe(MessageType.WISHLIST_ADD_PRODUCT_ERROR)
+        fun addProductToWishlistError(message: String) {
             // Synthetic view lookups yield null when the layout views are not found, so each one
             // is checked before use.
             if (addToCartImage != null) {

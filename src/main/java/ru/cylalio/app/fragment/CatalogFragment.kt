@@ -69,11 +69,11 @@ class CatalogFragment : MainAppFragment() {
 
     private val ottoHandler = OttoHandler()
 
-    override val toolbar: Toolbar?
-        get() = null
+    override fun getToolbar(): Toolbar? =
+        null
 
-    override val isSearchBarEnabled: Boolean
-        get() = true
+    override fun isSearchBarEnabled(): Boolean =
+        true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val fragmentView = inflater.inflate(R.layout.fragment_catalog, container, false)

@@ -44,7 +44,7 @@ abstract class MainAppFragment : AppFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set up here so wish-list count events reach this fragment through getWishlistSuccess.
-        ottoHandler = OttoHandler()
+        setOttoHandler(OttoHandler())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

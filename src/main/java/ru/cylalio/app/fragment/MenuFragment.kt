@@ -39,8 +39,8 @@ class MenuFragment : MainAppFragment() {
     private val adapter by lazy { MenuAdapter2(::onClickMenuItem) }
     private val ottoHandler = OttoHandler()
 
-    override val toolbar: Toolbar
-        get() = requireView().findViewById(R.id.toolbar)
+    override fun getToolbar(): Toolbar =
+        requireView().findViewById(R.id.toolbar)
 
     //region fragment life
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInsatanceState: Bundle?): View? {
@@ -77,7 +77,7 @@ class MenuFragment : MainAppFragment() {
 
     //region init
     private fun initView() {
-        toolbar.setTitle(R.string.title_my_profile)
+        getToolbar().setTitle(R.string.title_my_profile)
 
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
 

@@ -46,8 +46,8 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
     private var searchPage: Int = 1
     private val searchAdapter by lazy { SearchItemsAdapter(activity, this) }
     private var productsRecyclerLayoutManager: GridLayoutManager? = null
-    override val toolbar: Toolbar
-        get() = requireView().findViewById(R.id.toolbar)
+    override fun getToolbar(): Toolbar =
+        requireView().findViewById(R.id.toolbar)
     /**
      * Keeps the scroll listener from requesting another page while one is pending. The success
      * handler clears it.
@@ -216,7 +216,7 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
             val bottomSheet = AddToWishBottomSheet {
                 product.countWishList = 1;
             }
-            bottomSheet.product = product
+            bottomSheet.setProduct(product)
             bottomSheet.show(childFragmentManager, "AddToWishBottomSheet")
         }
     }
@@ -224,7 +224,7 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
     override fun onClickCart(product: Product?, position: Int) {
         if (product == null) return
         val bottomSheet = AddToCartBottomSheet()
-        bottomSheet.product = product
+        bottomSheet.setProduct(product)
         bottomSheet.show(childFragmentManager, "AddToCartBottomSheet")
     }
 

@@ -117,7 +117,7 @@ public class RestApiStorage {
         JacksonConverterFactory jacksonConverterFactory = JacksonConverterFactory.create();
 
         return new Retrofit.Builder()
-                .baseUrl("https://mobapi.store.example/")
+                .baseUrl(System.getProperty("cylalio.api.url", "https://mobapi.store.example/"))
                 .client(httpClient)
                 .addConverterFactory(jacksonConverterFactory);
     }

@@ -85,7 +85,7 @@ public class AuthService implements IAuthService {
             public void run() {
                 try {
 
-                    String newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en")
+                    String newVersion = Jsoup.connect(System.getProperty("cylalio.store.url", "https://play.google.com/store/apps/details") + "?id=" + context.getPackageName() + "&hl=en")
                             .timeout(30000)
                             .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                             .referrer("http://www.google.com")

@@ -54,7 +54,7 @@ class ChatFragment : MainAppFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setUpRecyclerView()
-
+        setUpViewModel()
         requireView().findViewById<SearchBar>(R.id.searchBar).addTextChangeListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -81,7 +81,7 @@ class ChatFragment : MainAppFragment() {
 
     override fun onResume() {
         super.onResume()
-        setUpViewModel()
+        chatViewModel.connect()
         isChatFragment = true
     }
 
@@ -98,7 +98,6 @@ class ChatFragment : MainAppFragment() {
                 )
             }
         }
-        chatViewModel.connect()
         // Requests the chat list as soon as the socket reports open, provided the screen is still
         // in front.
         chatViewModel.socketIsOpen.observe(this, Observer {

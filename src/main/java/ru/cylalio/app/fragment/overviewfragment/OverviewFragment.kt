@@ -748,7 +748,7 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 				popularItemsAdapter.notifyDataSetChanged()
 				inStockItemsAdapter.notifyDataSetChanged()
 			}.apply {
-				this.product = product
+				this.setProduct(product)
 			}
 			addToWishBottomSheet.show(childFragmentManager, "AddToWishBottomSheet")
 		}
@@ -763,7 +763,7 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 	{
 		if (product == null) return
 		val addToCartBottomSheet = AddToCartBottomSheet().apply {
-			this.product = product
+			this.setProduct(product)
 		}
 		addToCartBottomSheet.show(childFragmentManager, "AddToCartBottomSheet")
 	}

@@ -57,14 +57,14 @@ class ChatDetailActivity : AppCompatActivity() {
 
         // A missing extra becomes 0. userId is read as a Long and narrowed to Int, and a nonzero
         // value makes the history request go by user pair instead of by chat id.
-        chatDetailViewModel.userId = intent.extras?.getLong("userId")?.toInt() ?: 0
-        chatDetailViewModel.chatId = intent.extras?.getInt("chatId") ?: 0
-        chatDetailViewModel.recipientId = intent.extras?.getInt("recipientId") ?: 0
+        chatDetailViewModel.setUserId(intent.extras?.getLong("userId")?.toInt() ?: 0)
+        chatDetailViewModel.setChatId(intent.extras?.getInt("chatId") ?: 0)
+        chatDetailViewModel.setRecipientId(intent.extras?.getInt("recipientId") ?: 0)
 
         settingToolbar()
         settingListeners()
         settingRecycler()
-
+        settingViewModel()
 
     }
 
@@ -73,7 +73,7 @@ class ChatDetailActivity : AppCompatActivity() {
         // Socket callbacks are ignored while this flag is false, so nothing touches the views
         // between onPause and the next onResume.
         isChatDetailActivity = true
-        settingViewModel()
+        chatDetailViewModel.connect()
     }
 
     override fun onPause() {
@@ -102,7 +102,7 @@ class ChatDetailActivity : AppCompatActivity() {
                     et_message.setText("")
                     rvChat.scrollToPosition(messagesAdapter.itemCount - 1)
 
-                } else if (messageSentResponse != null && messageSentResponse.data.chat_id.toInt() == chatDetailViewModel.chatId) {
+                } else if (messageSentResponse != null && messageSentResponse.data.chat_id.toInt() == chatDetailViewModel.getChatId()) {
 
                     // Messages from other chats arriving on the same socket fail the chat_id
                     // comparison and are dropped here. A null photo list becomes empty.
@@ -137,8 +137,8 @@ class ChatDetailActivity : AppCompatActivity() {
                     chatDetailViewModel.sendSentMessageBody(
                         SentMessageBody(
                             action = "updateMessageStatus",
-                            userId = StorageUtils.me(this).userId,
-                            messageId = messageSentResponse.data.id.toInt()
+                            user = StorageUtils.me(this).userId,
+                            id = messageSentResponse.data.id.toInt()
                         )
                     )
                 }
@@ -146,9 +146,8 @@ class ChatDetailActivity : AppCompatActivity() {
 
             }
         }
-        // The chat-history callback is registered before connecting, so no early message is
-        // missed.
-        chatDetailViewModel.connect()
+        // The chat-history callback is registered here, once, before onResume connects, so no
+        // early message is missed.
 
 
         chatDetailViewModel.chatHistoryListLData.observe(this, Observer {
@@ -156,7 +155,7 @@ class ChatDetailActivity : AppCompatActivity() {
             if (it != null) {
                 // The recipient from the loaded history replaces the one from the intent, so later
                 // sends go to it.
-                chatDetailViewModel.recipientId = it.recipent.id.toInt()
+                chatDetailViewModel.setRecipientId(it.recipent.id.toInt())
                 if (!it.data.isNullOrEmpty()) {
                     messagesAdapter.setMessages(it.data as ArrayList<ChatHistory>, it.recipent)
                 } else {
@@ -185,18 +184,18 @@ class ChatDetailActivity : AppCompatActivity() {
         // pair and that user becomes the recipient; otherwise it is fetched by chatId.
         chatDetailViewModel.isSocketOpen.observe(this, Observer {
             if (isChatDetailActivity) {
-                if (chatDetailViewModel.userId != 0) {
+                if (chatDetailViewModel.getUserId() != 0) {
                     val chatHistoryBody = ChatHistoryWithUser(
-                        userId = StorageUtils.me(this).userId,
-                        second_user_id = chatDetailViewModel.userId
+                        user = StorageUtils.me(this).userId,
+                        with = chatDetailViewModel.getUserId()
                     )
 
                     chatDetailViewModel.sendMessageChatHistoryWithUser(chatHistoryBody)
-                    chatDetailViewModel.recipientId = chatDetailViewModel.userId
+                    chatDetailViewModel.setRecipientId(chatDetailViewModel.getUserId())
                 } else {
                     val chatHistoryBody = ChatHistoryWithChat(
-                        userId = StorageUtils.me(this).userId,
-                        chat_id = chatDetailViewModel.chatId
+                        user = StorageUtils.me(this).userId,
+                        chat_id = chatDetailViewModel.getChatId()
                     )
                     chatDetailViewModel.sendMessageChatHistoryWithChat(chatHistoryBody)
 
@@ -275,7 +274,7 @@ class ChatDetailActivity : AppCompatActivity() {
                     StorageUtils.me(this).userId,
                     "sendMessage",
                     et_message.text.toString(),
-                    chatDetailViewModel.recipientId
+                    chatDetailViewModel.getRecipientId()
                 )
             )
 
@@ -316,22 +315,22 @@ class ChatDetailActivity : AppCompatActivity() {
      */
     private fun convertImageToByteArray(it: List<Uri>) {
 
-        chatDetailViewModel.sendingImageListPaths = arrayListOf()
+        chatDetailViewModel.setSendingImageListPaths(arrayListOf())
 
         it.forEach { uri ->
             val path = uri.path ?: ""
             val imageFile = File(path)
             val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
             val image =
-                listOf(SendingImage("image/jpeg", "data:image/jpeg;base64," + encodeImage(bitmap)))
+                mutableListOf(SendingImage("image/jpeg", "data:image/jpeg;base64," + encodeImage(bitmap)))
 
             chatDetailViewModel.sendMessageBody(
                 MessageBody(
                     StorageUtils.me(this).userId,
                     "sendMessage",
                     message = "",
-                    receiver_user_id =  chatDetailViewModel.recipientId,
-                    sending_images = image
+                    recipent =  chatDetailViewModel.getRecipientId(),
+                    images = image
                 )
             )
         }
@@ -365,7 +364,7 @@ class ChatDetailActivity : AppCompatActivity() {
         appBarLayout.showIf(true)
         selectImageContainerContainer.showIf(false)
         // In selection mode, back only clears the selection; a second back closes the screen.
-        if (messagesAdapter.isSelectedMode()) {
+        if (messagesAdapter.isSelectedMode) {
 
             chatDetailViewModel.selectedMessages.clear()
             iv_delete_msg.showIf(false)

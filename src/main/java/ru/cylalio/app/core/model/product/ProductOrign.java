@@ -1,0 +1,15 @@
+package ru.cylalio.app.core.model.product;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * Where the product comes from.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ProductOrign {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}
