@@ -67,6 +67,66 @@ public class AppRunner {
         }
     }
 
+    /** Starts the app and signs in on its sign-in screen as the server's seeded buyer. */
+    public static AppRunner startSignedIn() throws Exception {
+        AppRunner app = start();
+        app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
+        app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
+        app.click(R.id.btn_login);
+        return app;
+    }
+
+    /** The shown view with this id on the current screen. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(int id) {
+        View view = find(activity.getWindow().getDecorView(), id);
+        if (view == null) throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id) + " on " + texts());
+        return (V) view;
+    }
+
+    private static View find(View view, int id) {
+        if (!view.isShown()) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public void type(int id, String text) {
+        this.<TextView>view(id).setText(text);
+    }
+
+    /** Clicks the shown view with this id, then lets the app settle. */
+    public void click(int id) throws Exception {
+        view(id).performClick();
+        settle();
+    }
+
+    /** Clicks the shown view with this text (or its nearest clickable parent), then lets the app settle. */
+    public void click(String text) throws Exception {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no shown text " + text + " on " + texts());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts shown on the current activity's screen. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.cylalio.app.activity.main.MainActivity;
 import ru.cylalio.app.core.storage.Configs;
@@ -27,6 +28,7 @@ import ru.cylalio.stubserver.ShopServer;
 public class SplashActivityTest {
 
     private ShopServer server;
+    private ActivityController<SplashActivity> splash;
 
     /** The version check reads the replacement server's store page, which lists the installed version: no update is offered. */
     @Before
@@ -34,8 +36,10 @@ public class SplashActivityTest {
         server = ShopServer.startForApp();
     }
 
+    /** Destroying the splash screen takes its handler off the app-wide bus before the next test. */
     @After
-    public void stopServer() {
+    public void stopSplashAndServer() {
+        if (splash != null) splash.destroy();
         server.shutdown();
     }
 
@@ -65,12 +69,12 @@ public class SplashActivityTest {
 
     /** Starts the splash screen and runs the main looper until it opens the next screen (60 s at most). */
     private Intent nextScreenFromSplash() throws InterruptedException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
         long end = System.currentTimeMillis() + 60000;
         Intent next = null;
         while (next == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(splash).getNextStartedActivity();
+            next = shadowOf(splash.get()).getNextStartedActivity();
             Thread.sleep(50);
         }
         assertNotNull("the splash screen opened no screen", next);

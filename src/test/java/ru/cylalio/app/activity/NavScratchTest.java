@@ -1,0 +1,75 @@
+package ru.cylalio.app.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import ru.cylalio.app.AppRunner;
+import ru.cylalio.app.AppState;
+import ru.cylalio.app.R;
+import ru.cylalio.app.activity.main.MainActivity;
+import ru.cylalio.stubserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class NavScratchTest {
+    @Test
+    public void run() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppRunner app = AppRunner.start();
+        System.out.println("SCREEN1 " + app.activity.getClass().getSimpleName() + " " + app.texts());
+        // sign in
+        ((TextView) app.activity.findViewById(R.id.input_email)).setText(ShopServer.BUYER_EMAIL);
+        ((TextView) app.activity.findViewById(R.id.input_password)).setText(ShopServer.BUYER_PASSWORD);
+        app.activity.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 10 && !(app.activity instanceof MainActivity); i++) app.settle();
+        System.out.println("SCREEN2 " + app.activity.getClass().getSimpleName() + " " + app.texts());
+        png(app, "main-home");
+        MainActivity main = (MainActivity) app.activity;
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        int[] tabs = {R.id.navigation_catalog, R.id.navigation_cart, R.id.navigation_chats, R.id.navigation_profile, R.id.navigation_home};
+        for (int t : tabs) {
+            nav.setSelectedItemId(t);
+            app.settle();
+            System.out.println("TAB " + main.getResources().getResourceEntryName(t) + " frag=" + main.getCurrentFragment().getClass().getSimpleName() + " stack=" + main.getFragmentStackCount() + " state=" + AppState.me().getCurrentFragmentState() + " " + app.texts());
+            png(app, "tab-" + main.getResources().getResourceEntryName(t));
+        }
+        main.showCartNotifyCount(3);
+        app.settle();
+        png(app, "badge");
+        // drawer
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
+        app.settle();
+        System.out.println("DRAWER " + app.texts());
+        png(app, "drawer");
+        main.onBackPressed();
+        app.settle();
+        System.out.println("AFTERBACK frag=" + main.getCurrentFragment().getClass().getSimpleName() + " finishing=" + main.isFinishing());
+        app.stop();
+    }
+
+    private static void png(AppRunner app, String name) throws Exception {
+        app.savePng(new File("/tmp/navshots/" + name + ".png"));
+    }
+}
