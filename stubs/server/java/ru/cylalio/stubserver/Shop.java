@@ -109,7 +109,7 @@ final class Shop {
 
     static final class Product {
         long id, categoryId, userId;
-        String name, frontName, description, video, orign, certificate, freeDelivery, guarantees, created, updated;
+        String name, frontName, description, video, orign, certificate, freeDelivery, guarantees, created, updated, countdown;
         double price, weight, bonus;
         Double oldPrice;
         int numberInLine, rating, inStock, newGood, sellOut, toTop, onesize;
@@ -213,6 +213,7 @@ final class Shop {
         p.description = n.get("description").asText();
         p.video = n.path("main_video").asText(null);
         p.orign = n.path("orign").asText(null);
+        p.countdown = n.path("countdown").asText(null);
         p.certificate = n.path("certificate").asText(null);
         p.freeDelivery = n.path("free_delivery").asText(null);
         p.guarantees = n.path("guarantees").asText(null);
@@ -497,9 +498,9 @@ final class Shop {
         String old = text(d, "oldPassword", "old_password");
         String password = text(d, "password", "newPassword", "new_password");
         String verify = text(d, "verifyPassword", "verify_password");
-        if (old == null || !a.passwordMd5.equals(md5(old))) return error(400, "Неверный текущий пароль");
-        if (password == null || password.length() < 4) return error(400, "Пароль должен быть не короче 4 символов");
-        if (!password.equals(verify)) return error(400, "Пароли не совпадают");
+        if (old == null || !a.passwordMd5.equals(md5(old))) return error(200, "Неверный текущий пароль");
+        if (password == null || password.length() < 4) return error(200, "Пароль должен быть не короче 4 символов");
+        if (!password.equals(verify)) return error(200, "Пароли не совпадают");
         a.passwordMd5 = md5(password);
         return ok(null, "Пароль успешно изменён");
     }
@@ -748,7 +749,7 @@ final class Shop {
         if (p.oldPrice != null) o.put("old_price", cur.conv(p.oldPrice));
         o.put("discount", p.discount());
         o.put("number_in_line", p.numberInLine);
-        o.put("weight", p.weight);
+        o.put("weight", Math.round(p.weight * 1000)); // grams, as the product screen shows it
         o.put("line_weight", round2(p.weight * p.numberInLine));
         o.put("in_stock", p.inStock);
         o.put("new_good", p.newGood);
@@ -766,6 +767,7 @@ final class Shop {
         o.put("certificate", p.certificate);
         o.put("free_delivery", p.freeDelivery);
         o.put("guarantees", p.guarantees);
+        if (p.countdown != null) o.put("countdown", p.countdown);
         o.put("_created_date", p.created);
         o.put("_update_date", p.updated);
         ArrayNode images = o.putArray("images");
@@ -789,6 +791,8 @@ final class Shop {
             s.put("name", String.valueOf(size));
             s.put("info", sizeInfo(size));
         }
+        // A one-size product offers its single size, the size 0 of its cart lines.
+        if (p.sizes.isEmpty()) sizes.addObject().put("id", 0).put("name", "Единый");
         ArrayNode accessories = o.putArray("accessories");
         for (String a : p.accessories) accessories.addObject().put("name", a);
         ArrayNode options = o.putArray("options");
@@ -920,20 +924,19 @@ final class Shop {
 
     /**
      * The filter string of FilterDialogFragment.buildFilterUrl():
-     * filter-color-{id}-size-{min-max}-price-{min-max}[-{attribute code}-{id-id...}]...; empty slots and
-     * a colour of -1 mean "any".
+     * filter-color-{id}-size-{min-max}-price-{min-max}[-{attribute code}-{id-id...}]...; an empty or
+     * missing slot means "any" (the big-sizes list sends only filter-size-50-70).
      */
     private void applyFilter(List<Product> list, String filter, Currency cur) {
         if (blank(filter) || !filter.startsWith("filter")) return;
         String[] t = filter.split("-", -1);
-        int size = indexOf(t, "size"), price = indexOf(t, "price");
-        if (size < 0 || price < 0) return;
-        String colour = String.join("-", java.util.Arrays.asList(t).subList(2, size));
-        if (!colour.isEmpty() && !colour.equals("-1")) {
+        int colourAt = indexOf(t, "color"), size = indexOf(t, "size"), price = indexOf(t, "price");
+        String colour = colourAt < 0 ? "" : String.join("-", java.util.Arrays.asList(t).subList(colourAt + 1, slotEnd(t, colourAt)));
+        if (!colour.isEmpty()) {
             long id = Long.parseLong(colour);
             list.removeIf(p -> !p.colors.contains(id));
         }
-        List<String> sizeRange = java.util.Arrays.asList(t).subList(size + 1, price);
+        List<String> sizeRange = size < 0 ? new ArrayList<>() : java.util.Arrays.asList(t).subList(size + 1, slotEnd(t, size));
         if (sizeRange.size() == 2 && !sizeRange.get(0).isEmpty()) {
             double min = Double.parseDouble(sizeRange.get(0)), max = Double.parseDouble(sizeRange.get(1));
             list.removeIf(p -> {
@@ -941,6 +944,7 @@ final class Shop {
                 return true;
             });
         }
+        if (price < 0) return;
         int i = price + 1;
         List<Double> prices = new ArrayList<>();
         while (i < t.length && prices.size() < 2 && isNumber(t[i])) prices.add(Double.parseDouble(t[i++]));
@@ -956,6 +960,14 @@ final class Shop {
             if (code.isEmpty() || ids.isEmpty()) continue;
             list.removeIf(p -> !ids.contains(p.attributes.get(code)));
         }
+    }
+
+    /** Where the slot after tokens[from] ends: at the next of color, size and price, or at the end. */
+    private static int slotEnd(String[] tokens, int from) {
+        for (int i = from + 1; i < tokens.length; i++) {
+            if (tokens[i].equals("color") || tokens[i].equals("size") || tokens[i].equals("price")) return i;
+        }
+        return tokens.length;
     }
 
     private static int indexOf(String[] tokens, String word) {
@@ -1400,7 +1412,7 @@ final class Shop {
             o.put("name", p.name);
             o.put("image", images(p, colour).get(0));
             o.put("total_price", cur.conv(p.price));
-            o.put("old_price", cur.conv(p.oldPrice != null ? p.oldPrice : p.price));
+            if (p.oldPrice != null) o.put("old_price", cur.conv(p.oldPrice));
             o.put("old_price_percent", p.discount());
         }
         return ok(wish);

@@ -13,8 +13,8 @@ import ru.cylalio.app.R
 import ru.cylalio.app.util.showIf
 
 /**
- * Pager of product images. Tapping a page reports onImageSelected with that page's index, and at
- * most one page shows a play button.
+ * Pager of product images. Tapping a page reports onImageSelected with the index of its image (a
+ * video page before it not counted), and at most one page shows a play button.
  */
 class DetailImagesAdapter(
         private val context: Context,
@@ -57,7 +57,7 @@ class DetailImagesAdapter(
         val imageView = layoutImage.findViewById<ImageView>(R.id.imageView)
 
         layoutImage.setOnClickListener {
-            productImagesRecyclerInterface.onImageSelected(it, position)
+            productImagesRecyclerInterface.onImageSelected(it, if (videoPosition in 0 until position) position - 1 else position)
         }
         Glide.with(container)
                 .load(images[position])

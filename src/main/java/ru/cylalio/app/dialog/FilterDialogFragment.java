@@ -38,7 +38,7 @@ public class FilterDialogFragment extends DialogFragment {
 
     /**
      * -1 means nothing chosen yet. cleanSelectedColors sets 0 instead, and buildFilterUrl leaves
-     * the color slot empty only for 0.
+     * the color slot empty for both.
      */
     public static long selectedColor = -1;
     public static String selectedPrice = "";
@@ -257,7 +257,7 @@ public class FilterDialogFragment extends DialogFragment {
         // filterParams entry then adds "-key-value", e.g. "-7-3-9". HashMap iteration order is
         // unspecified, so the order of these pairs can vary.
         String filterUrl = String.format("filter-color-%s-size-%s-price-%s",
-                (selectedColor != 0) ? selectedColor : "",
+                (selectedColor > 0) ? selectedColor : "",
                 (!selectedSize.isEmpty()) ? selectedSize : "",
                 (!selectedPrice.isEmpty()) ? selectedPrice : "");
         for (Map.Entry<String, String> entry : filterParams.entrySet()) {

@@ -1240,13 +1240,13 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
     }
 
     @Override
-    public void onClickCart(Product product, int position) {
+    public void onClickProduct(Product product) {
         AppState.me().setState(new AppState.AppStateEvent(getActivity(), FragmentState.PRODUCT_DETAILS,
                 product.getId()));
     }
 
     @Override
-    public void onClickProduct(Product product) {
+    public void onClickCart(Product product, int position) {
         if (product == null) {
             return;
         }

@@ -57,6 +57,10 @@ abstract class MainAppFragment : AppFragment() {
         // Screens without a toolbar get no menu. A menu without a search item is left as inflated.
         val toolbar = getToolbar() ?: return
         toolbar.inflateMenu(R.menu.menu_main)
+        val wishListAction = toolbar.menu.findItem(R.id.action_wish_list).actionView!!
+        wishListCountView = wishListAction.findViewById(R.id.wish_list_count)
+        wishListAction.setOnClickListener { openWishListFragment() }
+        updateWishListCountNotification()
         val menuSearch = toolbar.menu.findItem(R.id.action_search) ?: return
 
         // Search stays hidden unless a subclass overrides isSearchBarEnabled to return true.

@@ -86,6 +86,7 @@ class MenuFragment : MainAppFragment() {
     }
 
     private fun setListeners() {
+        requireView().findViewById<View>(R.id.btn_logout).setOnSingleClickListener(::onClickLogOut)
     }
     //endregion
 

@@ -262,6 +262,8 @@ public class SignInFragment extends AppFragment {
             startActivity(intent);
 
             getActivity().finish();
+            // Done: this screen must not answer the categories the main screen asks for.
+            unregOtto();
         }
 
         @Subscribe(MessageType.CURRENCY_USER_ERROR)

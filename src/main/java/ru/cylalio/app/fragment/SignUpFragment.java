@@ -208,6 +208,8 @@ public class SignUpFragment extends AppFragment {
             startActivity(intent);
 
             getActivity().finish();
+            // Done: this screen must not answer the categories the main screen asks for.
+            unregOtto();
         }
 
         @Subscribe(MessageType.RETROFIT_ERROR)

@@ -52,9 +52,11 @@ public class NavScratchTest {
         for (int t : tabs) {
             nav.setSelectedItemId(t);
             app.settle();
+            System.out.println("STATE " + main.getLifecycle().getCurrentState() + " frags=" + main.getSupportFragmentManager().getFragments() + " sel=" + main.getResources().getResourceEntryName(nav.getSelectedItemId()) + " containerChild=" + ((ViewGroup) main.findViewById(R.id.container)).getChildAt(0) + " fstate=" + main.getCurrentFragment().getLifecycle().getCurrentState() + " view=" + main.getCurrentFragment().getView() + " parent=" + (main.getCurrentFragment().getView() == null ? null : main.getCurrentFragment().getView().getParent()) + " saved=" + main.getSupportFragmentManager().isStateSaved());
             System.out.println("TAB " + main.getResources().getResourceEntryName(t) + " frag=" + main.getCurrentFragment().getClass().getSimpleName() + " stack=" + main.getFragmentStackCount() + " state=" + AppState.me().getCurrentFragmentState() + " " + app.texts());
             png(app, "tab-" + main.getResources().getResourceEntryName(t));
         }
+        dump(main.getWindow().getDecorView(), "");
         main.showCartNotifyCount(3);
         app.settle();
         png(app, "badge");
@@ -67,6 +69,17 @@ public class NavScratchTest {
         app.settle();
         System.out.println("AFTERBACK frag=" + main.getCurrentFragment().getClass().getSimpleName() + " finishing=" + main.isFinishing());
         app.stop();
+    }
+
+    private static void dump(View v, String indent) {
+        String id = v.getId() > 0 ? safeName(v) : "";
+        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (indent.length() > 40) return;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    private static String safeName(View v) {
+        try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "#" + v.getId(); }
     }
 
     private static void png(AppRunner app, String name) throws Exception {

@@ -109,7 +109,9 @@ public class MainActivity extends ListFragmentStackActivity implements DrawerFra
     }
 
     private void openTab(Fragment fragment) {
-        clearFragments();
+        if (getFragmentStackCount() > 0) {
+            clearFragments();
+        }
         pushFragment(fragment);
     }
 

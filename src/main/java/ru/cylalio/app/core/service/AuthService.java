@@ -212,6 +212,8 @@ public class AuthService implements IAuthService {
             @Override
             public void run() {
 
+                // a failure is told to the screen that asked: sign-in or sign-up
+                final MessageType errorType = authType == AuthType.LOGIN ? MessageType.SIGN_IN_ERROR : MessageType.SIGN_UP_ERROR;
                 try {
 
                     final Call<RestResponse<User>> call = RestApiStorage.me().getApiProfile().get(registerDto.getKey());
@@ -220,7 +222,7 @@ public class AuthService implements IAuthService {
                         RestResponse <User> restResponse = call.execute().body();
 
                         if (restResponse.getMeta().getStatus() == RestResponse.Status.ERROR || restResponse.getData() == null) {
-                            Observer.getInstance().send(MessageType.SIGN_UP_ERROR, restResponse.getMeta().getMessage());
+                            Observer.getInstance().send(errorType, restResponse.getMeta().getMessage());
                             return;
                         }
 
@@ -232,13 +234,13 @@ public class AuthService implements IAuthService {
 
                     } catch (IOException e) {
                         Utils.handleException(e);
-                        Observer.getInstance().send(MessageType.SIGN_UP_ERROR, "Ошибка при получении профиля");
+                        Observer.getInstance().send(errorType, "Ошибка при получении профиля");
                     }
 
                 } catch (Exception e) {
 
                     Utils.handleException(e);
-                    Observer.getInstance().send(MessageType.SIGN_UP_ERROR, "Ошибка при получении профиля");
+                    Observer.getInstance().send(errorType, "Ошибка при получении профиля");
                 }
             }
         };
@@ -390,6 +392,11 @@ public class AuthService implements IAuthService {
 
                         if (restResponse == null || restResponse.getMeta() == null) {
                             Observer.getInstance().send(MessageType.PROFILE_PASSWORD_CHANGE_ERROR, "Ошибка при смене пароля");
+                            return;
+                        }
+
+                        if (restResponse.getMeta().getStatus() == RestResponse.Status.ERROR) {
+                            Observer.getInstance().send(MessageType.PROFILE_PASSWORD_CHANGE_ERROR, restResponse.getMeta().getMessage());
                             return;
                         }
 

@@ -65,6 +65,9 @@ public class WishListService implements IWishLIstService {
                         return;
                     }
                     if (serverWishList.getWishListProducts() != null) {
+                        // The local table then holds the server's entries, whose ids removeProduct looks up.
+                        DBFactory.getManager().clearWishListProductsTable();
+                        WishListDao.getInstance().save(serverWishList.getWishListProducts());
                         Observer.getInstance().send(MessageType.WISHLIST_PRODUCT_COUNT, serverWishList.getWishListProducts());
                     }
                     Observer.getInstance().send(MessageType.WISHLIST_GET_SUCCESS, restResponse.getData());

@@ -1,0 +1,62 @@
+package ru.cylalio.app.auth;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
+
+import ru.cylalio.app.AppRunner;
+import ru.cylalio.app.R;
+import ru.cylalio.app.activity.AuthActivity;
+import ru.cylalio.app.core.Observer;
+import ru.cylalio.app.core.network.RestApiStorage;
+import ru.cylalio.stubserver.ShopServer;
+
+/**
+ * The app from its start, cut loose from earlier tests in the same JVM: Retrofit is built anew against this test's
+ * server, and the bus is a new one, without the handlers of earlier tests' activities (they are never destroyed).
+ */
+final class FreshStart {
+
+    private FreshStart() {
+    }
+
+    static AppRunner start() throws Exception {
+        RestApiStorage.destroy();
+        Field bus = Observer.class.getDeclaredField("observer");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        AppRunner app = AppRunner.start();
+        reach(app, AuthActivity.class);
+        return app;
+    }
+
+    static AppRunner startSignedIn() throws Exception {
+        AppRunner app = start();
+        app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
+        app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
+        app.click(R.id.btn_login);
+        return app;
+    }
+
+    /** Lets the app settle until this holds: the app may wait on the server longer than one settle (2 min at most). */
+    static void until(AppRunner app, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) app.settle();
+    }
+
+    static void reach(AppRunner app, Class<? extends Activity> screen) throws Exception {
+        until(app, () -> screen.isInstance(app.activity));
+        assertEquals(screen, app.activity.getClass());
+    }
+
+    /** The latest toast's text, once one has been shown: a toast changes nothing on the screen that settle watches. */
+    static String toast(AppRunner app) throws Exception {
+        until(app, () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
