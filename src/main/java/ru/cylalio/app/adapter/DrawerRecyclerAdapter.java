@@ -322,11 +322,9 @@ public class DrawerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    /**
-     * Unlike the other setters, this one appends, so repeated calls duplicate pages.
-     */
     public void addPageItemList(List<MenuPage> menuPages) {
         if (menuPages != null) {
+            this.menuPages.clear();
             this.menuPages.addAll(menuPages);
         }
     }

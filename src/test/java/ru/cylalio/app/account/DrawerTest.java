@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -74,6 +77,17 @@ public class DrawerTest {
         open();
         app.click(R.id.chatHolder);
         assertTrue(Screens.current(app) instanceof JivoSiteFragment);
+    }
+
+    /** The catalog tab loads the categories again: the drawer still lists each of its rows once. */
+    @Test
+    public void listsEachRowOnceAfterTheCatalogReloads() throws Exception {
+        app.<BottomNavigationView>view(R.id.bottom_navigation).setSelectedItemId(R.id.navigation_catalog);
+        app.settle();
+        open();
+
+        // the header, the main screen, 4 categories, 5 sections and 8 info pages
+        assertEquals(19, app.<RecyclerView>view(R.id.drawer_recycler).getAdapter().getItemCount());
     }
 
     private void open() throws Exception {

@@ -1,8 +1,10 @@
 package ru.cylalio.app.account;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -21,10 +24,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
 import ru.cylalio.app.activity.main.MainActivity;
+import ru.cylalio.stubserver.ShopServer;
 
 /** What the account tests share: the signed-in main screen, its profile tab, list rows, and the shop seen from another device. */
 final class Screens {
@@ -34,9 +39,20 @@ final class Screens {
     private Screens() {
     }
 
-    /** Signs in as the buyer and waits until the main screen has settled. */
+    /** Signs in as the buyer on the sign-in screen and waits until the main screen has settled. */
     static AppRunner signedIn() throws Exception {
-        AppRunner app = AppRunner.startSignedIn();
+        AppRunner app = AppRunner.start();
+        Activity signIn = app.activity;
+        app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
+        app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
+        app.view(R.id.btn_login).performClick();
+        // The sign-in screen finishes itself as it opens the main screen; the system then destroys it,
+        // so that it no longer answers what the main screen asks for.
+        for (int i = 0; i < 600 && !signIn.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        ActivityController.of(signIn).pause().stop().destroy();
         Activity seen = null;
         for (int i = 0; i < 30 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
             seen = app.activity;

@@ -47,28 +47,40 @@ public class NavScratchTest {
         System.out.println("SCREEN2 " + app.activity.getClass().getSimpleName() + " " + app.texts());
         png(app, "main-home");
         MainActivity main = (MainActivity) app.activity;
+        shot = main;
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
         int[] tabs = {R.id.navigation_catalog, R.id.navigation_cart, R.id.navigation_chats, R.id.navigation_profile, R.id.navigation_home};
         for (int t : tabs) {
             nav.setSelectedItemId(t);
             app.settle();
             System.out.println("STATE " + main.getLifecycle().getCurrentState() + " frags=" + main.getSupportFragmentManager().getFragments() + " sel=" + main.getResources().getResourceEntryName(nav.getSelectedItemId()) + " containerChild=" + ((ViewGroup) main.findViewById(R.id.container)).getChildAt(0) + " fstate=" + main.getCurrentFragment().getLifecycle().getCurrentState() + " view=" + main.getCurrentFragment().getView() + " parent=" + (main.getCurrentFragment().getView() == null ? null : main.getCurrentFragment().getView().getParent()) + " saved=" + main.getSupportFragmentManager().isStateSaved());
-            System.out.println("TAB " + main.getResources().getResourceEntryName(t) + " frag=" + main.getCurrentFragment().getClass().getSimpleName() + " stack=" + main.getFragmentStackCount() + " state=" + AppState.me().getCurrentFragmentState() + " " + app.texts());
+            System.out.println("TAB " + main.getResources().getResourceEntryName(t) + " frag=" + main.getCurrentFragment().getClass().getSimpleName() + " stack=" + main.getFragmentStackCount() + " state=" + AppState.me().getCurrentFragmentState() + " " + texts(main) + " same=" + (app.activity == main));
             png(app, "tab-" + main.getResources().getResourceEntryName(t));
         }
-        dump(main.getWindow().getDecorView(), "");
         main.showCartNotifyCount(3);
         app.settle();
         png(app, "badge");
         // drawer
         ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
         app.settle();
-        System.out.println("DRAWER " + app.texts());
+        System.out.println("DRAWER " + texts(main) + " same=" + (app.activity == main));
         png(app, "drawer");
         main.onBackPressed();
         app.settle();
         System.out.println("AFTERBACK frag=" + main.getCurrentFragment().getClass().getSimpleName() + " finishing=" + main.isFinishing());
         app.stop();
+    }
+
+    private static List<String> texts(android.app.Activity a) {
+        List<String> t = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), t);
+        return t;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
     private static void dump(View v, String indent) {
@@ -82,7 +94,11 @@ public class NavScratchTest {
         try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "#" + v.getId(); }
     }
 
+    private static MainActivity shot;
     private static void png(AppRunner app, String name) throws Exception {
-        app.savePng(new File("/tmp/navshots/" + name + ".png"));
+        View root = (shot != null ? shot : app.activity).getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("/tmp/navshots/" + name + ".png"))) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
     }
 }

@@ -49,7 +49,11 @@ final class Screens {
         app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
         app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
         app.click(R.id.btn_login);
-        for (int i = 0; i < 10 && !(app.activity instanceof MainActivity); i++) app.settle();
+        android.app.Activity seen = null;
+        for (int i = 0; i < 30 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
+            seen = app.activity;
+            app.settle();
+        }
         return app;
     }
 

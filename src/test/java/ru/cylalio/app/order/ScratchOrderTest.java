@@ -43,7 +43,9 @@ public class ScratchOrderTest {
         System.out.println("MINUS " + app.texts());
         OrderScreens.click(app, OrderScreens.row(app, R.id.cart_recycler, 0).findViewById(R.id.tv_count_minus));
         System.out.println("MINUS2 " + app.texts());
-        OrderScreens.click(app, OrderScreens.row(app, R.id.cart_recycler, 0).findViewById(R.id.cart_product_delete));
+        rv = app.view(R.id.cart_recycler);
+        System.out.println("RV2 h=" + rv.getHeight() + " count=" + rv.getAdapter().getItemCount() + " children=" + rv.getChildCount() + " pending=" + rv.hasPendingAdapterUpdates() + " req=" + rv.isLayoutRequested() + " vh=" + rv.findViewHolderForAdapterPosition(0) + " child0=" + (rv.getChildCount() > 0 ? rv.getChildViewHolder(rv.getChildAt(0)) : null));
+        OrderScreens.click(app, rv.getChildAt(0).findViewById(R.id.cart_product_delete));
         Dialog d = ShadowDialog.getLatestDialog();
         System.out.println("DLG " + d);
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -63,12 +65,27 @@ public class ScratchOrderTest {
         android.widget.AutoCompleteTextView city = app.view(R.id.order_create_city);
         System.out.println("CITY " + city.getAdapter().getCount() + " popup=" + city.isPopupShowing());
         city.showDropDown();
+        System.out.println("POPUP " + city.isPopupShowing());
+        city.setListSelection(0);
         city.performCompletion();
         app.settle();
         System.out.println("CITY2 " + city.getText() + " " + app.texts());
         app.click(R.id.order_create_finish);
         System.out.println("FINISH " + ShadowToast.getTextOfLatestToast() + " " + OrderScreens.current(app) + " " + app.texts());
-        System.out.println("DIALOG " + OrderScreens.dialog(app, ru.cylalio.app.fragment.OrderCreateSuccessDialogFragment.class));
+        ru.cylalio.app.fragment.OrderCreateSuccessDialogFragment sd = OrderScreens.dialog(app, ru.cylalio.app.fragment.OrderCreateSuccessDialogFragment.class);
+        System.out.println("DIALOG " + sd + " " + (sd == null ? "" : OrderScreens.text(sd.getView(), R.id.order_create_success_description)));
+        System.out.println("HOME " + OrderScreens.current(app) + " stack=" + OrderScreens.main(app).getFragmentStackCount() + " state=" + AppState.me().getCurrentFragmentState());
+        System.out.println("BADGE " + ((BottomNavigationView) app.view(R.id.bottom_navigation)).getBadge(R.id.navigation_cart));
+        if (sd != null) OrderScreens.click(app, sd.getView().findViewById(R.id.order_create_success_ok));
+        AppState.me().setState(new AppState.AppStateEvent(app.activity, ru.cylalio.app.FragmentState.USER_ORDERS));
+        app.settle();
+        System.out.println("ORDERS " + OrderScreens.current(app) + " " + app.texts());
+        OrderScreens.click(app, OrderScreens.row(app, R.id.orders_history_recycler, 0));
+        System.out.println("DETAILS " + OrderScreens.current(app) + " " + app.texts());
+        OrderScreens.click(app, app.view(R.id.tvOrderPaymentRequired));
+        System.out.println("PAY " + OrderScreens.current(app) + " " + app.texts());
+        android.webkit.WebView web = app.view(R.id.webViewPayment);
+        System.out.println("WEB " + org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() + " client=" + web.getWebViewClient());
         } catch (Throwable t) { t.printStackTrace(System.out); }
         app.stop();
     }

@@ -97,14 +97,16 @@ public class ProductDetailsTest {
         assertEquals("Россия", text(R.id.orign));
         assertEquals("1200.0 гр.", text(R.id.weight));
         assertEquals(View.GONE, app.activity.findViewById(R.id.countdownHolder).getVisibility());
+        ProductScreens.until(app, "rails filled", () -> titles(app.view(R.id.product_recommended_images_recycler)).size() > 0
+                && titles(app.view(R.id.product_same_images_recycler)).size() > 0 && titles(app.view(R.id.product_seen_recycler)).size() > 0);
         assertTrue(titles(app.view(R.id.product_recommended_images_recycler)).contains("Сарафан «Бриз»"));
         assertTrue(titles(app.view(R.id.product_same_images_recycler)).contains("Сарафан «Бриз»"));
-        System.out.println("RAILS " + titles(app.view(R.id.product_recommended_images_recycler)) + titles(app.view(R.id.product_same_images_recycler)) + titles(app.view(R.id.product_seen_recycler)));
         assertTrue(titles(app.view(R.id.product_seen_recycler)).contains("Платье летнее «Ромашка»"));
 
         ProductScreens.click(app, railCard(R.id.product_recommended_images_recycler, "Сарафан «Бриз»"));
         assertTrue(ProductScreens.current(app) instanceof ProductDetailsHolderFragment);
         assertEquals("Бриз", text(R.id.product_name));
+        ProductScreens.until(app, "seen rail filled", () -> titles(app.view(R.id.product_seen_recycler)).size() > 0);
         assertTrue(titles(app.view(R.id.product_seen_recycler)).contains("Платье летнее «Ромашка»"));
 
         app.click(R.id.product_bonus_popup);
@@ -138,7 +140,7 @@ public class ProductDetailsTest {
         app.settle();
 
         app.click(R.id.product_add_to_cart_layout);
-        assertTrue(app.texts().contains(app.activity.getString(R.string.added_to_cart)));
+        ProductScreens.until(app, "snackbar", () -> app.texts().contains(app.activity.getString(R.string.added_to_cart)));
         assertEquals("1", ((TextView) app.activity.findViewById(R.id.badgetext)).getText().toString());
         List<CartProduct> cart = CartDao.getInstance().getCartProducts();
         assertEquals(1, cart.size());
@@ -151,7 +153,7 @@ public class ProductDetailsTest {
 
         // already in the cart: the button is greyed and adds nothing more
         ProductScreens.openDetails(app, 1L);
-        assertEquals("В корзине", text(R.id.product_add_to_cart_text));
+        ProductScreens.until(app, "in the cart", () -> "В корзине".equals(text(R.id.product_add_to_cart_text)));
         app.click(R.id.product_add_to_cart_layout);
         assertEquals(Integer.valueOf(1), CartDao.getInstance().getCartProducts().get(0).getQuantity());
     }
@@ -160,8 +162,8 @@ public class ProductDetailsTest {
     public void refusesToAddWithoutAChosenSize() throws Exception {
         ProductScreens.openDetails(app, 1L);
         Spinner size = app.view(R.id.product_size_spinner);
+        ProductScreens.until(app, "a size chosen", () -> size.getSelectedItem() != null);
         size.getOnItemSelectedListener().onNothingSelected(size);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
 
         app.click(R.id.product_add_to_cart_layout);
         assertEquals("Не выбран цвет или размер", ProductScreens.toast(app));
@@ -174,8 +176,9 @@ public class ProductDetailsTest {
         ImageView heart = app.view(R.id.ivFavourite);
         assertEquals(R.drawable.ic_favorite_border_white_24dp, ProductScreens.image(heart));
 
+        ProductScreens.until(app, "wish list read", () -> app.view(R.id.product_add_to_wish_list).hasOnClickListeners());
         app.click(R.id.product_add_to_wish_list);
-        assertTrue(app.texts().contains(app.activity.getString(R.string.Product_added_to_wishlist)));
+        ProductScreens.until(app, "snackbar", () -> app.texts().contains(app.activity.getString(R.string.Product_added_to_wishlist)));
         assertEquals(R.drawable.ic_heart_unselected, ProductScreens.image(heart));
         assertEquals(Long.valueOf(2), WishListDao.getInstance().getWishListProducts().get(0).getProductId());
 
@@ -185,11 +188,10 @@ public class ProductDetailsTest {
         assertTrue(WishListDao.getInstance().getWishListProducts().isEmpty());
 
         // the wish list the server keeps decides the heart when the product is opened again
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app.click(R.id.ivFavourite);
-        System.out.println("HEART3 " + ProductScreens.toast(app) + " " + app.texts() + " " + ProductScreens.image(heart));
+        ProductScreens.until(app, "wished again", () -> ProductScreens.image(heart) == R.drawable.ic_heart_unselected);
         ProductScreens.openDetails(app, 2L);
-        assertEquals(R.drawable.ic_heart_unselected, ProductScreens.image(app.view(R.id.ivFavourite)));
+        ProductScreens.until(app, "shown as wished", () -> ProductScreens.image(app.view(R.id.ivFavourite)) == R.drawable.ic_heart_unselected);
     }
 
     @Test

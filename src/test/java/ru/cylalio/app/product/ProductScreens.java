@@ -21,15 +21,19 @@ import androidx.test.runner.lifecycle.Stage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
 
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.AppState;
 import ru.cylalio.app.FragmentState;
+import ru.cylalio.app.R;
 import ru.cylalio.app.activity.main.MainActivity;
 import ru.cylalio.app.core.Observer;
 import ru.cylalio.app.core.network.RestApiStorage;
+import ru.cylalio.app.core.service.CategoryService;
+import ru.cylalio.app.core.service.ProductService;
 
 /** What the product tests share: the signed-in main screen, the product screen, list rows, dialogs and sheets. */
 final class ProductScreens {
@@ -38,15 +42,18 @@ final class ProductScreens {
     }
 
     /**
-     * Signs in as the buyer on the sign-in screen and waits until the main screen stays. Retrofit and the bus are made
-     * anew for this test's server; finished screens are destroyed, as the system does (the sign-in screen's handler
-     * would otherwise open the main screen again on the next currency answer).
+     * Signs in as the buyer on the sign-in screen and waits until the main screen stays. Retrofit, the bus and the
+     * services that keep the first Context they were given are made anew for this test's app and server; finished
+     * screens are destroyed, as the system does (the sign-in screen's handler would otherwise open the main screen
+     * again on the next currency answer).
      */
     static AppRunner signedIn() throws Exception {
+        // A spinner's selection then goes through its layout and reports the chosen row's view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         RestApiStorage.destroy();
-        Field bus = Observer.class.getDeclaredField("observer");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        forget(Observer.class, "observer");
+        forget(ProductService.class, "me");
+        forget(CategoryService.class, "instance");
         AppRunner app = AppRunner.startSignedIn();
         Activity seen = null;
         for (int i = 0; i < 10 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
@@ -58,10 +65,23 @@ final class ProductScreens {
         return app;
     }
 
+    private static void forget(Class<?> singleton, String field) throws Exception {
+        Field instance = singleton.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Lets the app settle until the condition holds (a screen may wait on the server between two settles). */
+    static void until(AppRunner app, String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) app.settle();
+        assertTrue(what, condition.getAsBoolean());
+    }
+
     /** Destroys every screen, so no handler of this test outlives it, then stops the server. */
     static void stop(AppRunner app) throws Exception {
         destroyAllBut(null);
         app.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static void destroyAllBut(Activity kept) {
@@ -82,6 +102,8 @@ final class ProductScreens {
     static void openDetails(AppRunner app, long productId) throws Exception {
         AppState.me().setState(new AppState.AppStateEvent(app.activity, FragmentState.PRODUCT_DETAILS, productId));
         app.settle();
+        until(app, "product " + productId + " shown", () -> app.activity.findViewById(R.id.product_scroll_layout) != null
+                && app.activity.findViewById(R.id.product_scroll_layout).isShown());
     }
 
     static Fragment current(AppRunner app) {

@@ -58,17 +58,26 @@ public class MainActivity extends ListFragmentStackActivity implements DrawerFra
         setSupportActionBar(toolbar);
         progressLayout = findViewById(R.id.progress_layout);
 
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerFragment = (DrawerFragment) getFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUp(findViewById(R.id.drawer_layout), toolbar, this);
+        drawerFragment.setUp(drawerLayout, toolbar, this);
+        // The drawer lists the categories and shows the user in its header. They are asked for when
+        // it first opens: a category answer that reaches a sign-in screen not yet destroyed would
+        // start its category-currency chain again, and with it this screen.
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                drawerLayout.removeDrawerListener(this);
+                CategoryService.me(MainActivity.this).getAll(true);
+                AuthService.me().getProfileDetails(MainActivity.this);
+            }
+        });
 
         bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnItemSelectedListener(this::onNavigationItemSelected);
 
         Observer.getInstance().register(ottoHandler);
 
-        // The drawer lists the categories and shows the user in its header.
-        CategoryService.me(this).getAll(true);
-        AuthService.me().getProfileDetails(this);
         updateCartCountNotification(true);
 
         openHome();

@@ -55,6 +55,7 @@ public class BannerService implements IBannerService {
                         if (banners == null || banners.size() == 0) {
                             Observer.getInstance()
                                 .send(errorType, "Ошибка при получении акций");
+                            return;
                         }
                         Observer.getInstance()
                             .send(successType, banners);

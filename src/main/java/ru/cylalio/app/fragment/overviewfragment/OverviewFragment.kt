@@ -456,8 +456,8 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 			BannerService.me().getHotBanners()
 			BannerService.me().getLimitedBanners()
 			BannerService.me().getBottomBanners()
-			// The current newsPage is requested, not always page 1. Only a result for page 1
-			// clears the news already loaded.
+			// A reload starts the news from page 1, whose result replaces the news already loaded.
+			newsPage = 1
 			BannerService.me().getNewsBanners(newsPage)
 			CollectionService.me().getAll()
 		}

@@ -87,8 +87,10 @@ class ChatDetailActivity : AppCompatActivity() {
             if (isChatDetailActivity) {
 
                 // A response to our own send clears the input and always scrolls to the end,
-                // whatever the scroll position.
+                // whatever the scroll position. It also names the chat, which a chat started by
+                // user id does not know until then.
                 if (sendMessageResponse != null) {
+                    chatDetailViewModel.setChatId(sendMessageResponse.chat_id.toInt())
                     messagesAdapter.addMessages(
                         ChatHistory(
                             sendMessageResponse.id,
