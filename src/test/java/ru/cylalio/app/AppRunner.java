@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.cylalio.app.core.Observer;
+import ru.cylalio.app.core.network.RestApiStorage;
 import ru.cylalio.stubserver.ShopServer;
 
 /** Runs the app as a user would: the replacement shop server, then the launcher activity and each activity it starts. */
@@ -34,12 +37,21 @@ public class AppRunner {
 
     /** Starts the replacement server, then the manifest's launcher activity, and lets the app settle. */
     public static AppRunner start() throws Exception {
+        freshApp();
         AppRunner runner = new AppRunner(ShopServer.startForApp());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         runner.open(launch);
         runner.settle();
         return runner;
+    }
+
+    /** The app's singletons outlive a test in the same JVM: Retrofit is built anew for this server, the bus is a new one. */
+    public static void freshApp() throws Exception {
+        RestApiStorage.destroy();
+        Field bus = Observer.class.getDeclaredField("observer");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     private void open(Intent intent) throws ClassNotFoundException {

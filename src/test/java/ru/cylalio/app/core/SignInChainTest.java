@@ -19,10 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.core.model.Currency;
 import ru.cylalio.app.core.model.auth.User;
 import ru.cylalio.app.core.model.category.Category;
-import ru.cylalio.app.core.network.RestApiStorage;
 import ru.cylalio.app.core.otto.AbstractOttoHandler;
 import ru.cylalio.app.core.otto.Subscribe;
 import ru.cylalio.app.core.service.AuthService;
@@ -50,10 +50,10 @@ public class SignInChainTest {
     private Currency currency;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = ShopServer.startForApp();
-        // a fresh Retrofit, built against this server's address
-        RestApiStorage.destroy();
+        // a fresh Retrofit, built against this server's address, and a bus without earlier tests' screens
+        AppRunner.freshApp();
         Observer.getInstance().register(handler);
     }
 
