@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.cylalio.app.core.Observer;
+import ru.cylalio.app.core.db.DBFactory;
 import ru.cylalio.app.core.network.RestApiStorage;
 import ru.cylalio.stubserver.ShopServer;
 
@@ -46,12 +47,15 @@ public class AppRunner {
         return runner;
     }
 
-    /** The app's singletons outlive a test in the same JVM: Retrofit is built anew for this server, the bus is a new one. */
+    /** The app's singletons outlive a test in the same JVM: Retrofit is built anew for this server, the bus and database are new ones. */
     public static void freshApp() throws Exception {
         RestApiStorage.destroy();
         Field bus = Observer.class.getDeclaredField("observer");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field database = DBFactory.class.getDeclaredField("manager");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
@@ -59,22 +63,32 @@ public class AppRunner {
         activity = Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper, follows started activities, until nothing on screen has changed for a second (20 s at most). */
+    /**
+     * Runs the main looper, follows started activities, until nothing on screen has changed for a
+     * second, or only timers have changed it for three seconds without a request or a new activity
+     * (20 s at most).
+     */
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 20000, quietSince = System.currentTimeMillis();
+        long start = System.currentTimeMillis(), end = start + 20000, quietSince = start, busySince = start;
         List<String> last = texts();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+        int requests = server.requests();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000
+                && System.currentTimeMillis() - busySince < 3000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
-                quietSince = System.currentTimeMillis();
+                quietSince = busySince = System.currentTimeMillis();
             }
             Thread.sleep(50);
             List<String> now = texts();
             if (!now.equals(last)) {
                 last = now;
                 quietSince = System.currentTimeMillis();
+            }
+            if (server.requests() != requests) {
+                requests = server.requests();
+                quietSince = busySince = System.currentTimeMillis();
             }
         }
     }

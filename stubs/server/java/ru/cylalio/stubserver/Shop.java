@@ -1012,6 +1012,8 @@ final class Shop {
         }
         ObjectNode options = NODES.objectNode();
         ArrayNode colors = options.putArray("colors");
+        // the filter's colour spinner opens on this "any colour" entry (FilterRecyclerAdapter.DEFAULT_ID)
+        colors.addObject().put("id", -131).put("name", "Все цвета").put("code", "#FFFFFF");
         for (long id : colourIds) {
             ObjectNode c = colourJson(id);
             c.putArray("images").add(abs("/img/" + colourHex(id) + "/colour-" + id + ".png"));
@@ -1483,9 +1485,10 @@ final class Shop {
         if (services != null) {
             for (JsonNode s : services) {
                 for (JsonNode c : seed.get("commission")) {
-                    if (c.get("id").asText().equals(s.asText()) && "1".equals(c.get("active").asText())) {
+                    // a service the buyer ticked, unless it is switched off; a share of the sum to pay, as the app shows it
+                    if (c.get("id").asText().equals(s.asText()) && !"1".equals(c.get("disabled").asText())) {
                         o.commission.add(s.asText());
-                        servicesSum += t.goods * Double.parseDouble(c.get("percent").asText()) / 100;
+                        servicesSum += t.payable() * Double.parseDouble(c.get("percent").asText()) / 100;
                     }
                 }
             }
@@ -1586,13 +1589,14 @@ final class Shop {
         return ok(data);
     }
 
-    /** The payment stand-in: a page for the order whose button goes through /payment/pay. */
+    /** The payment stand-in: a page for the order whose button posts, as a bank's form does, to /payment/pay. */
     synchronized Reply paymentPage(String orderParam) {
         Order o = orders.get((long) parseInt(orderParam, -1));
         if (o == null) return Reply.html(404, "<html><body><p>Заказ не найден</p></body></html>");
         return Reply.html(200, "<html><head><meta charset=\"utf-8\"><title>Оплата</title></head><body>"
                 + "<h3>Оплата заказа " + o.code + "</h3><p>К оплате: " + o.sum + " " + o.currencyName + "</p>"
-                + "<p><a id=\"pay\" href=\"" + base + "payment/pay?order=" + o.id + "\">Оплатить</a></p></body></html>");
+                + "<form method=\"post\" action=\"" + base + "payment/pay?order=" + o.id + "\"><button id=\"pay\">Оплатить</button></form>"
+                + "</body></html>");
     }
 
     /** The bank's answer: unpaid (sbrf/no) unless test code marked the order paid. */

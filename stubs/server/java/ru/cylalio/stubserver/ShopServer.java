@@ -102,6 +102,11 @@ public final class ShopServer {
         return shop.mails(email);
     }
 
+    /** How many requests the server has received so far. */
+    public int requests() {
+        return web.getRequestCount();
+    }
+
     public void shutdown() {
         try {
             web.shutdown();
@@ -189,7 +194,8 @@ public final class ShopServer {
             case "GET /img": return image(p);
             case "GET /chat-images": return chatImage(p);
             case "GET /store": return shop.storePage();
-            case "GET /payment": return payment(p, q);
+            case "GET /payment":
+            case "POST /payment": return payment(p, q);
             default: break;
         }
         return Shop.error(404, "Не найдено: " + method + " " + path);

@@ -305,9 +305,11 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Empties the list in place and does not notify the adapter.
+     * Empties the list in place and forgets the merged set, so the next updateData(Set) starts
+     * anew. Does not notify the adapter.
      */
     public void clear() {
         productList.clear();
+        productListSet = null;
     }
 }

@@ -332,7 +332,7 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
 
     /**
      * Writes the selections into the cart item and sends it. Progress stays on until a
-     * CART_SEND_SUCCESS or CATEGORY_PRODUCTS_ERROR event closes the dialog.
+     * CART_SEND_SUCCESS or CART_SEND_ERROR event closes the dialog.
      */
     private void updateProductInCart(long id, int quantity, double price) {
         cartProduct.setSizeId(selectedSize);
@@ -412,7 +412,7 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
         /**
          * A failed cart update closes the dialog without a message.
          */
-        @Subscribe(MessageType.CATEGORY_PRODUCTS_ERROR)
+        @Subscribe(MessageType.CART_SEND_ERROR)
         public void sendCartError(String e) {
 
             setProgressActive(false);

@@ -151,13 +151,14 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
         context = getActivity();
 
         // Order matters: init binds the toolbar and the other views that setData and decorate use.
+        // The handlers are set before setData starts loading, so no answer can come first.
         // decorate runs after setData, so its size and collection titles replace any title set
         // while loading starts.
         init();
+        setHandlers();
         setData();
         decorate();
         setListeners();
-        setHandlers();
 
         return view;
     }
@@ -647,9 +648,10 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
      */
     private void showProgressAndGetProducts() {
         // productsRecyclerAdapter was already cleared by the spinner listener; this clears the
-        // list-mode adapter before the reload.
+        // list-mode and two-column adapters before the reload.
         loadMoreProgress.setVisibility(View.VISIBLE);
         productsAdapter.clear();
+        newItemsAdapter.clear();
         getProducts();
     }
 

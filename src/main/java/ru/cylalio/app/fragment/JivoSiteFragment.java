@@ -102,7 +102,7 @@ public class JivoSiteFragment extends AppFragment implements JivoDelegate
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Observer.getInstance().register( ottoHandler );
+		Observer.getInstance().unregister( ottoHandler );
 	}
 	
 	@Override

@@ -27,14 +27,11 @@ class NewsDetailFragment : AppFragment() {
     private val ottoHandler: OttoHandler = OttoHandler()
 
     /**
-     * Takes the news id and starts the request straight away. The result arrives at the
-     * BANNER_NEWS_DETAIL handlers below.
+     * Takes the news id; the request starts once the handlers below listen (onViewCreated).
      */
     @AppStateParam
     fun setData(productId: String) {
         this.productId = productId
-
-        BannerService.me().getNewsById(productId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -45,6 +42,7 @@ class NewsDetailFragment : AppFragment() {
 
         // Registered only once the view exists, because both handlers call requireView().
         setOttoHandler(ottoHandler)
+        BannerService.me().getNewsById(productId)
         val webview: WebView = requireView().findViewById(R.id.webviewContent)
         val webSettings: WebSettings = webview.getSettings()
         // JavaScript is turned on in both web views, so scripts in the loaded HTML will run.

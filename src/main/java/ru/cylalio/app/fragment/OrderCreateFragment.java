@@ -471,16 +471,14 @@ public class OrderCreateFragment extends AppFragment {
 
         currency = cartTotalDetails.getCurrencyName();
         totalWeightTv.setText(cartTotalDetails.getTotalWeightNum() + "кг");
+        Double previousPrice = currentPrice;
         currentPrice = cartTotalDetails.getTotalThievery();
         currentPriceTv.setText(ru.cylalio.app.core.util.Utils.formatPrice(currentPrice) + currency);
 
-        // totalPrice is seeded from the server total only while it is still 0. Later total
-        // refreshes update currentPrice but keep the service surcharges already added to
-        // totalPrice.
-        if (totalPrice == 0) {
-            totalPrice = currentPrice;
-            setTotalPrice(totalPrice);
-        }
+        // totalPrice is seeded from the server total while it is still 0. Later total refreshes
+        // (another payment method) scale it with the new total, so the service surcharges already
+        // added keep their percent of currentPrice.
+        setTotalPrice(totalPrice == 0 ? currentPrice : totalPrice * currentPrice / previousPrice);
         orderPriceDetailsTv.setText(
                 Utils.convertHtmlToText(
                         String.format("Общий вес: %s кг<br>"

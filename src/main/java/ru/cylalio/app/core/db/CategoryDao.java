@@ -36,8 +36,12 @@ public class CategoryDao {
         return dao.queryBuilder().where().eq(Category.TITLE, new SelectArg(title)).queryForFirst();
     }
 
+    /**
+     * The children of this category, or null for a leaf: the screens open a leaf's products.
+     */
     public List<Category> getChildren(Long parentId) throws SQLException {
-        return dao.queryBuilder().where().eq(Category.PARENT_ID, new SelectArg(parentId)).query();
+        List<Category> children = dao.queryBuilder().where().eq(Category.PARENT_ID, new SelectArg(parentId)).query();
+        return children.isEmpty() ? null : children;
     }
 
     public Category getParent(Long parentId) throws SQLException {

@@ -13,8 +13,8 @@ import ru.cylalio.app.core.MessageType;
 /**
  * Delivers messages to the {@link Subscribe} methods of registered objects. A method is called
  * when its annotation names the message type and the posted object fits its parameter type.
- * Delivery is on the main thread: a post from another thread is queued there, and an object
- * unregistered in the meantime receives nothing.
+ * Delivery is on the main thread: a post from another thread is queued there, and the
+ * objects registered when it runs receive it.
  */
 public class AppBus {
 
@@ -48,26 +48,24 @@ public class AppBus {
     }
 
     public void post(final MessageType messageType, final Object object) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // The handlers are picked on the main thread, so one registered before then hears it.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    post(messageType, object);
+                }
+            });
+            return;
+        }
         final List<Registration> targets;
         synchronized (registrations) {
             targets = new ArrayList<>(registrations);
         }
         for (final Registration registration : targets) {
             for (final Method method : registration.methods) {
-                if (!handles(method, messageType, object)) {
-                    continue;
-                }
-                if (Looper.myLooper() == Looper.getMainLooper()) {
+                if (handles(method, messageType, object) && contains(registration.subscriber)) {
                     invoke(registration, method, object);
-                } else {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (contains(registration.subscriber)) {
-                                invoke(registration, method, object);
-                            }
-                        }
-                    });
                 }
             }
         }

@@ -1,0 +1,108 @@
+package ru.cylalio.app.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.cylalio.app.AppRunner;
+import ru.cylalio.app.R;
+import ru.cylalio.app.activity.main.MainActivity;
+import ru.cylalio.app.fragment.ActionsFragment;
+import ru.cylalio.app.fragment.CatalogFragment;
+import ru.cylalio.app.fragment.CategoryFragment;
+import ru.cylalio.app.fragment.CollectionsFragment;
+
+/** The catalogue tab: root categories and the fixed items, the category tree, back up the tree. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class BrowseCatalogueTest {
+
+    private AppRunner app;
+    private MainActivity main;
+
+    @Before
+    public void openCatalogue() throws Exception {
+        app = Screens.startSignedIn();
+        main = (MainActivity) app.activity;
+        main.openCatalog();
+        app.settle();
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.stop();
+    }
+
+    @Test
+    public void categoryOpensItsChildrenLeafOpensItsProductsBackStepsUp() throws Exception {
+        assertTrue(Screens.current(app) instanceof CatalogFragment);
+        assertTrue(app.texts().containsAll(Arrays.asList("Женская одежда", "Мужская одежда", "Детская одежда", "Аксессуары",
+                "Новинки", "Большие размеры", "Распродажа", "Акции", "Коллекции")));
+
+        app.click("Женская одежда");
+        assertTrue(app.texts().containsAll(Arrays.asList("Платья", "Верхняя одежда")));
+        assertFalse(app.texts().contains("Новинки"));
+        app.click("Платья");
+        assertTrue(app.texts().containsAll(Arrays.asList("Летние платья", "Вечерние платья")));
+        assertFalse(app.texts().contains("Верхняя одежда"));
+
+        // back goes up one level, then to the grid
+        main.onBackPressed();
+        app.settle();
+        assertTrue(app.texts().containsAll(Arrays.asList("Платья", "Верхняя одежда")));
+        main.onBackPressed();
+        app.settle();
+        assertTrue(app.texts().contains("Новинки"));
+
+        app.click("Аксессуары");
+        app.click("Шарфы");
+        assertTrue(Screens.current(app) instanceof CategoryFragment);
+        assertEquals("Шарфы", Screens.title(app));
+        assertEquals(Arrays.asList("Уют"), Screens.names(Screens.products(app)));
+
+        main.onBackPressed();
+        app.settle();
+        assertTrue(Screens.current(app) instanceof CatalogFragment);
+    }
+
+    @Test
+    public void fixedItemsOpenTheirLists() throws Exception {
+        app.click("Новинки");
+        assertEquals(main.getString(R.string.label_new_products), Screens.title(app));
+        // newest first, one page of 50
+        assertEquals("Уют", Screens.names(Screens.products(app)).get(0));
+        assertEquals(50, Screens.products(app).getAdapter().getItemCount());
+        main.onBackPressed();
+        app.settle();
+
+        app.click("Распродажа");
+        assertEquals(new HashSet<>(Arrays.asList("Бриз", "Лесоруб", "Сити", "Радуга", "Пляж")),
+                new HashSet<>(Screens.names(Screens.products(app))));
+        main.onBackPressed();
+        app.settle();
+
+        app.click("Большие размеры");
+        assertEquals("Большие размеры", Screens.title(app));
+        assertEquals(new HashSet<>(Arrays.asList("Ветер", "Оксфорд", "Лесоруб")), new HashSet<>(Screens.names(Screens.products(app))));
+        main.onBackPressed();
+        app.settle();
+
+        app.click("Акции");
+        assertTrue(Screens.current(app) instanceof ActionsFragment);
+        main.onBackPressed();
+        app.settle();
+
+        app.click("Коллекции");
+        assertTrue(Screens.current(app) instanceof CollectionsFragment);
+    }
+}

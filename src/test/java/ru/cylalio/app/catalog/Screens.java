@@ -1,0 +1,121 @@
+package ru.cylalio.app.catalog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.cylalio.app.AppRunner;
+import ru.cylalio.app.AppState;
+import ru.cylalio.app.FragmentState;
+import ru.cylalio.app.R;
+import ru.cylalio.app.activity.ListFragmentStackActivity;
+import ru.cylalio.app.activity.main.MainActivity;
+import ru.cylalio.app.core.model.Collection;
+import ru.cylalio.app.core.model.category.Category;
+
+/** What the catalogue tests read off the screens: the shown fragment, list rows, dialogs. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the app, signs in as the buyer and waits for the main screen. */
+    static AppRunner startSignedIn() throws Exception {
+        AppRunner app = AppRunner.startSignedIn();
+        android.app.Activity seen = null;
+        for (int i = 0; i < 30 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
+            seen = app.activity;
+            app.settle();
+        }
+        return app;
+    }
+
+    static Fragment current(AppRunner app) {
+        return ((ListFragmentStackActivity) app.activity).getCurrentFragment();
+    }
+
+    /** Opens the product list as the app's screens do: PRODUCT_CATEGORY with its five arguments. */
+    static void openList(AppRunner app, Category category, String query, String productType, Collection collection) throws Exception {
+        AppState.me().setState(new AppState.AppStateEvent(app.activity, FragmentState.PRODUCT_CATEGORY,
+                category, query, productType, "", collection));
+        app.settle();
+    }
+
+    /** The list the product list shows now. */
+    static RecyclerView products(AppRunner app) {
+        return current(app).requireView().findViewById(R.id.category_products_recycler);
+    }
+
+    /** The product names of every row of a list, in order, each row bound off screen. */
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView name = holder.itemView.findViewById(R.id.product_item_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** The row of this position as laid out on screen. */
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String title(AppRunner app) {
+        return String.valueOf(((androidx.appcompat.widget.Toolbar) current(app).requireView().findViewById(R.id.toolbar)).getTitle());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && (!(fragment instanceof DialogFragment) || ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing())) {
+                return (T) fragment;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Fragment> T shown(AppRunner app, Class<T> type) {
+        return shown(((FragmentActivity) app.activity).getSupportFragmentManager(), type);
+    }
+
+    /** Clicks a view of a dialog, then lets the app settle. */
+    static void click(AppRunner app, View view) throws Exception {
+        view.performClick();
+        app.settle();
+    }
+
+    /** Clicks the shown view with this text inside root (or its nearest clickable parent), then lets the app settle. */
+    static void click(AppRunner app, View root, String text) throws Exception {
+        View view = withText(root, text);
+        if (view == null) throw new AssertionError("no shown text " + text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        click(app, view);
+    }
+
+    /** The first shown view with this text inside root, or null. */
+    static View withText(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,51 @@
+package ru.cylalio.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.cylalio.app.AppRunner;
+import ru.cylalio.app.R;
+import ru.cylalio.app.fragment.NewsDetailFragment;
+
+/** News: a news page of the overview opens its story. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class NewsTest {
+
+    private AppRunner app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) app.stop();
+    }
+
+    @Test
+    public void aNewsPageOpensItsStory() throws Exception {
+        app = Home.signedIn();
+        ViewPager news = app.view(R.id.rvNews);
+        View first = null;
+        for (int i = 0; i < news.getChildCount(); i++) {
+            if (news.getChildAt(i).getLeft() == news.getScrollX()) first = news.getChildAt(i);
+        }
+        first.performClick();
+        Home.reach(app, NewsDetailFragment.class);
+        View story = Home.current(app).requireView();
+        Home.until(app, () -> ((TextView) story.findViewById(R.id.tvTitle)).getText().length() > 0);
+        assertEquals("Открытие склада", ((TextView) story.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("<b>Новый склад в Москве</b>", shadowOf((WebView) story.findViewById(R.id.webviewTitle)).getLastLoadData().data);
+        assertTrue(shadowOf((WebView) story.findViewById(R.id.webviewContent)).getLastLoadData().data.contains("Мы открыли новый склад"));
+    }
+}

@@ -1,0 +1,83 @@
+package ru.cylalio.app.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.cylalio.app.AppRunner;
+import ru.cylalio.app.R;
+import ru.cylalio.app.core.model.order.Payment;
+import ru.cylalio.app.core.util.Utils;
+import ru.cylalio.app.fragment.OrderCreateFragment;
+
+/** The order form's own checks, and the total with services it shows against what the order then costs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class CreateOrderRulesTest {
+
+    private AppRunner app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) app.stop();
+    }
+
+    private void openForm() throws Exception {
+        app = OrderScreens.signedIn();
+        OrderScreens.addToCart(app, 1, 1, 42, 1);
+        OrderScreens.openCart(app);
+        app.click(R.id.cart_order);
+        OrderScreens.until(app, () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+    }
+
+    @Test
+    public void refusesAnOrderWithoutPhoneOrAPickedCity() throws Exception {
+        openForm();
+        String elsewhere = OrderScreens.otherDevice(app);
+
+        app.<TextInputLayout>view(R.id.order_create_phone_wrapper).getEditText().setText("");
+        app.click(R.id.order_create_finish);
+        assertEquals("Обязательное поле", String.valueOf(app.<TextInputLayout>view(R.id.order_create_phone_wrapper).getError()));
+
+        app.<TextInputLayout>view(R.id.order_create_phone_wrapper).getEditText().setText("+79990000001");
+        app.type(R.id.order_create_city, "Казань");
+        app.settle();
+        app.click(R.id.order_create_finish);
+        assertEquals("Выберите город", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(OrderScreens.current(app) instanceof OrderCreateFragment);
+        assertEquals(0, OrderScreens.orders(app, elsewhere).length());
+        assertEquals(1, OrderScreens.cartLines(app, elsewhere).size());
+    }
+
+    @Test
+    public void totalWithServicesFollowsThePaymentMethodAndIsWhatTheOrderCosts() throws Exception {
+        openForm();
+        app.click("Страхование груза 2.0%");
+        assertEquals("5 202руб", OrderScreens.text(app, R.id.tv_total_price));
+
+        Spinner payments = app.view(R.id.spinnerPaymentMethod);
+        for (int i = 0; i < payments.getCount(); i++) {
+            if (((Payment) payments.getItemAtPosition(i)).getName().equals("Наложенный платёж")) payments.setSelection(i);
+        }
+        app.settle();
+        assertEquals("5 244руб", OrderScreens.text(app, R.id.tv_current_price));
+        String shown = OrderScreens.text(app, R.id.tv_total_price);
+
+        app.click(R.id.order_create_finish);
+
+        double sum = OrderScreens.orders(app, OrderScreens.otherDevice(app)).getJSONObject(0).getDouble("sum");
+        assertEquals("5 348.88руб", shown);
+        assertEquals(shown, Utils.formatPrice(sum) + "руб");
+    }
+}

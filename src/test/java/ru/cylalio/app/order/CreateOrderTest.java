@@ -1,0 +1,71 @@
+package ru.cylalio.app.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.cylalio.app.AppRunner;
+import ru.cylalio.app.R;
+import ru.cylalio.app.fragment.DashboardFragment;
+import ru.cylalio.app.fragment.OrderCreateFragment;
+import ru.cylalio.app.fragment.OrderCreateSuccessDialogFragment;
+
+/** Checkout: from the cart to the order form, a city found on the server, a bonus, and the placed order. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class CreateOrderTest {
+
+    private AppRunner app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) app.stop();
+    }
+
+    @Test
+    public void placesTheOrderFromTheCart() throws Exception {
+        app = OrderScreens.signedIn();
+        OrderScreens.addToCart(app, 1, 1, 42, 1);
+        OrderScreens.openCart(app);
+        app.click(R.id.cart_order);
+        OrderScreens.until(app, () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+
+        assertTrue(OrderScreens.current(app) instanceof OrderCreateFragment);
+        assertEquals("Покупаева Анна Сергеевна", field(R.id.order_create_name_wrapper));
+        assertEquals("+79990000001", field(R.id.order_create_phone_wrapper));
+        assertEquals("buyer@shop.example", field(R.id.order_create_email_wrapper));
+        assertEquals("Москва", OrderScreens.text(app, R.id.order_create_city));
+        assertEquals("5 100руб", OrderScreens.text(app, R.id.tv_total_price));
+
+        OrderScreens.pickCity(app, "Санкт", 0);
+        assertEquals("Санкт-Петербург", OrderScreens.text(app, R.id.order_create_city));
+        app.type(R.id.etBonus, "100");
+        app.click(R.id.btnBonus);
+        assertEquals("Будет списано 100 бонусов", OrderScreens.text(app, R.id.tvUsedBonus));
+
+        app.click(R.id.order_create_finish);
+
+        OrderCreateSuccessDialogFragment done = OrderScreens.dialog(app, OrderCreateSuccessDialogFragment.class);
+        assertTrue(OrderScreens.text(done.requireView(), R.id.order_create_success_description).endsWith(" A-1001"));
+        assertTrue(OrderScreens.current(app) instanceof DashboardFragment);
+        assertEquals(0, OrderScreens.cartBadge(app));
+        String elsewhere = OrderScreens.otherDevice(app);
+        assertEquals(0, OrderScreens.cartLines(app, elsewhere).size());
+        JSONObject order = OrderScreens.orders(app, elsewhere).getJSONObject(0);
+        assertEquals("A-1001", order.getString("code"));
+        assertEquals(4800 + 400 - 100, order.getDouble("sum"), 0.001);
+    }
+
+    private String field(int wrapper) {
+        return app.<TextInputLayout>view(wrapper).getEditText().getText().toString();
+    }
+}

@@ -1,0 +1,175 @@
+package ru.cylalio.app.product;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
+
+import ru.cylalio.app.AppRunner;
+import ru.cylalio.app.AppState;
+import ru.cylalio.app.FragmentState;
+import ru.cylalio.app.R;
+import ru.cylalio.app.activity.main.MainActivity;
+import ru.cylalio.app.core.Observer;
+import ru.cylalio.app.core.db.DBFactory;
+import ru.cylalio.app.core.network.RestApiStorage;
+import ru.cylalio.app.core.service.CategoryService;
+import ru.cylalio.app.core.service.ProductService;
+
+/** What the product tests share: the signed-in main screen, the product screen, list rows, dialogs and sheets. */
+final class ProductScreens {
+
+    private ProductScreens() {
+    }
+
+    /**
+     * Signs in as the buyer on the sign-in screen and waits until the main screen stays. Retrofit, the bus, the database
+     * and the services that keep the first Context they were given are made anew for this test's app and server; finished
+     * screens are destroyed, as the system does (the sign-in screen's handler would otherwise open the main screen
+     * again on the next currency answer).
+     */
+    static AppRunner signedIn() throws Exception {
+        // A spinner's selection then goes through its layout and reports the chosen row's view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        RestApiStorage.destroy();
+        forget(Observer.class, "observer");
+        forget(ProductService.class, "me");
+        forget(CategoryService.class, "instance");
+        forget(DBFactory.class, "manager");
+        AppRunner app = AppRunner.startSignedIn();
+        Activity seen = null;
+        for (int i = 0; i < 10 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
+            seen = app.activity;
+            destroyAllBut(app.activity);
+            app.settle();
+        }
+        assertTrue(app.activity instanceof MainActivity);
+        return app;
+    }
+
+    private static void forget(Class<?> singleton, String field) throws Exception {
+        Field instance = singleton.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Lets the app settle until the condition holds (a screen may wait on the server between two settles). */
+    static void until(AppRunner app, String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) app.settle();
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Destroys every screen, so no handler of this test outlives it, then stops the server. */
+    static void stop(AppRunner app) throws Exception {
+        destroyAllBut(null);
+        app.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static void destroyAllBut(Activity kept) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.runOnMainSync(() -> {
+            for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STOPPED}) {
+                for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                    if (activity == kept) continue;
+                    if (stage == Stage.RESUMED) system.callActivityOnPause(activity);
+                    if (stage != Stage.STOPPED) system.callActivityOnStop(activity);
+                    system.callActivityOnDestroy(activity);
+                }
+            }
+        });
+    }
+
+    /** Opens the product screen as the app's lists do: PRODUCT_DETAILS with the product's id. */
+    static void openDetails(AppRunner app, long productId) throws Exception {
+        AppState.me().setState(new AppState.AppStateEvent(app.activity, FragmentState.PRODUCT_DETAILS, productId));
+        app.settle();
+        until(app, "product " + productId + " shown", () -> app.activity.findViewById(R.id.product_scroll_layout) != null
+                && app.activity.findViewById(R.id.product_scroll_layout).isShown());
+    }
+
+    static Fragment current(AppRunner app) {
+        return ((MainActivity) app.activity).getCurrentFragment();
+    }
+
+    static String text(AppRunner app, int id) {
+        return app.<TextView>view(id).getText().toString();
+    }
+
+    /** The drawable resource an image view shows now. */
+    static int image(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The row of this position as laid out on screen. */
+    static View row(AppRunner app, int recyclerId, int position) {
+        RecyclerView list = app.view(recyclerId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void click(AppRunner app, View view) throws Exception {
+        view.performClick();
+        app.settle();
+    }
+
+    /** The latest toast's text, once one has been shown: a toast changes nothing on the screen that settle watches. */
+    static String toast(AppRunner app) throws Exception {
+        for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) app.settle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The shown dialog or sheet of this type, in any fragment of the current screen, or null. */
+    static <T extends DialogFragment> T dialog(AppRunner app, Class<T> type) {
+        return dialog(((FragmentActivity) app.activity).getSupportFragmentManager(), type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends DialogFragment> T dialog(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return (T) fragment;
+            }
+            if (fragment.isAdded()) {
+                T found = dialog(fragment.getChildFragmentManager(), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in a dialog's window. */
+    static List<String> texts(DialogFragment dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getDialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
