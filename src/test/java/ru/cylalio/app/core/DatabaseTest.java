@@ -65,7 +65,7 @@ public class DatabaseTest {
         assertEquals(Arrays.asList(1L, 2L), ids(categories.getAll()));
         assertEquals(Arrays.asList(11L, 12L), ids(categories.getChildren(1L)));
         assertEquals(Arrays.asList(111L), ids(categories.getChildren(11L)));
-        assertTrue(categories.getChildren(111L).isEmpty());
+        assertNull(categories.getChildren(111L));
         assertEquals(Long.valueOf(1), categories.getParent(categories.getById(11L).getParentId()).getId());
         assertEquals(Long.valueOf(12), categories.searchByTitle("Shoes").getId());
         assertNull(categories.searchByTitle("Women's \"best\""));
