@@ -37,7 +37,7 @@ public class AccountEditTest {
 
     @Before
     public void openEditing() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreen();
         Screens.openProfileTab(app);
         app.click(R.id.btn_account);
         Screens.reach(app, AccountFragment.class);
@@ -47,7 +47,7 @@ public class AccountEditTest {
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        AppRunner.stopAll(app);
     }
 
     @Test

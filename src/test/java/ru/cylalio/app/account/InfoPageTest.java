@@ -26,12 +26,12 @@ public class InfoPageTest {
 
     @Before
     public void signIn() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreen();
     }
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        AppRunner.stopAll(app);
     }
 
     @Test

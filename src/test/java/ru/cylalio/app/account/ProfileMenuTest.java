@@ -30,13 +30,13 @@ public class ProfileMenuTest {
 
     @Before
     public void openProfileTab() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreen();
         Screens.openProfileTab(app);
     }
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        AppRunner.stopAll(app);
     }
 
     @Test

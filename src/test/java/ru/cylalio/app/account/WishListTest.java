@@ -30,13 +30,13 @@ public class WishListTest {
 
     @Before
     public void signIn() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreen();
         site = Screens.otherDevice(app, ShopServer.BUYER_EMAIL, ShopServer.BUYER_PASSWORD);
     }
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        AppRunner.stopAll(app);
     }
 
     @Test

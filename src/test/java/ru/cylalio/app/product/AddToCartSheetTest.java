@@ -31,12 +31,12 @@ public class AddToCartSheetTest {
 
     @Before
     public void signIn() throws Exception {
-        app = ProductScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
     }
 
     @After
     public void stop() throws Exception {
-        ProductScreens.stop(app);
+        AppRunner.stopAll(app);
     }
 
     /** Opens the sheet from the cart icon of the first new item, a one-size scarf. */

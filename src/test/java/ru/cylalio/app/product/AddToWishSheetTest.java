@@ -32,12 +32,12 @@ public class AddToWishSheetTest {
 
     @Before
     public void signIn() throws Exception {
-        app = ProductScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
     }
 
     @After
     public void stop() throws Exception {
-        ProductScreens.stop(app);
+        AppRunner.stopAll(app);
     }
 
     /** Opens the sheet from the heart of the second new item, a one-size bag. */

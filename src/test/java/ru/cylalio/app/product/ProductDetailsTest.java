@@ -48,12 +48,12 @@ public class ProductDetailsTest {
 
     @Before
     public void signIn() throws Exception {
-        app = ProductScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
     }
 
     @After
     public void stop() throws Exception {
-        ProductScreens.stop(app);
+        AppRunner.stopAll(app);
     }
 
     private String text(int id) {
