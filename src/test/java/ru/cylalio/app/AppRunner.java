@@ -1,10 +1,8 @@
 package ru.cylalio.app;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,18 +19,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.cylalio.app.core.Observer;
 import ru.cylalio.app.core.db.DBFactory;
 import ru.cylalio.app.core.network.RestApiStorage;
-import ru.cylalio.app.core.service.CategoryService;
-import ru.cylalio.app.core.service.ProductService;
-import ru.cylalio.app.activity.main.MainActivity;
 import ru.cylalio.stubserver.ShopServer;
 
 /** Runs the app as a user would: the replacement shop server, then the launcher activity and each activity it starts. */
@@ -55,20 +47,15 @@ public class AppRunner {
         return runner;
     }
 
-    /** The app's singletons outlive a test in the same JVM: Retrofit is built anew for this server, the bus, the database and the services that keep
-     * the first Context they were given are new ones. */
+    /** The app's singletons outlive a test in the same JVM: Retrofit is built anew for this server, the bus and database are new ones. */
     public static void freshApp() throws Exception {
         RestApiStorage.destroy();
-        forget(Observer.class, "observer");
-        forget(DBFactory.class, "manager");
-        forget(ProductService.class, "me");
-        forget(CategoryService.class, "instance");
-    }
-
-    private static void forget(Class<?> singleton, String field) throws Exception {
-        Field instance = singleton.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Field bus = Observer.class.getDeclaredField("observer");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field database = DBFactory.class.getDeclaredField("manager");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
@@ -113,46 +100,6 @@ public class AppRunner {
         app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
         app.click(R.id.btn_login);
         return app;
-    }
-
-    /**
-     * Signs in as the buyer on the sign-in screen and waits until the main screen stays; finished screens are
-     * destroyed, as the system does (the sign-in screen's handler would otherwise open the main screen again on the
-     * next currency answer).
-     */
-    public static AppRunner startOnMainScreen() throws Exception {
-        // A spinner's selection then goes through its layout and reports the chosen row's view, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        AppRunner app = startSignedIn();
-        Activity seen = null;
-        for (int i = 0; i < 10 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
-            seen = app.activity;
-            destroyAllBut(app.activity);
-            app.settle();
-        }
-        assertTrue(app.activity instanceof MainActivity);
-        return app;
-    }
-
-    /** Destroys every screen, so no handler of this test outlives it, then stops the server. */
-    public static void stopAll(AppRunner app) throws Exception {
-        destroyAllBut(null);
-        if (app != null) app.stop();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private static void destroyAllBut(Activity kept) {
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.runOnMainSync(() -> {
-            for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STOPPED}) {
-                for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
-                    if (activity == kept) continue;
-                    if (stage == Stage.RESUMED) system.callActivityOnPause(activity);
-                    if (stage != Stage.STOPPED) system.callActivityOnStop(activity);
-                    system.callActivityOnDestroy(activity);
-                }
-            }
-        });
     }
 
     /** The shown view with this id on the current screen. */

@@ -37,7 +37,7 @@ public class AccountEditTest {
 
     @Before
     public void openEditing() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = Screens.signedIn();
         Screens.openProfileTab(app);
         app.click(R.id.btn_account);
         Screens.reach(app, AccountFragment.class);
@@ -47,7 +47,7 @@ public class AccountEditTest {
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        Screens.stop(app);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class AccountTest {
 
     @Before
     public void openAccount() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = Screens.signedIn();
         Screens.openProfileTab(app);
         app.click(R.id.btn_account);
         Screens.reach(app, AccountFragment.class);
@@ -36,7 +36,7 @@ public class AccountTest {
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        Screens.stop(app);
     }
 
     @Test

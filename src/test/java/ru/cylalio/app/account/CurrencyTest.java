@@ -32,7 +32,7 @@ public class CurrencyTest {
 
     @Before
     public void openSettings() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = Screens.signedIn();
         site = Screens.otherDevice(app, ShopServer.BUYER_EMAIL, ShopServer.BUYER_PASSWORD);
         Screens.openProfileTab(app);
         app.click(R.id.btn_account);
@@ -44,7 +44,7 @@ public class CurrencyTest {
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        Screens.stop(app);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class FaqTest {
 
     @Before
     public void openFaq() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = Screens.signedIn();
         Screens.openProfileTab(app);
         Screens.openEntry(app, "Вопросы и ответы");
         Screens.reach(app, FAQFragment.class);
@@ -34,7 +34,7 @@ public class FaqTest {
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        Screens.stop(app);
     }
 
     @Test

@@ -26,12 +26,12 @@ public class InfoPageTest {
 
     @Before
     public void signIn() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = Screens.signedIn();
     }
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        Screens.stop(app);
     }
 
     @Test

@@ -30,13 +30,13 @@ public class ProfileMenuTest {
 
     @Before
     public void openProfileTab() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = Screens.signedIn();
         Screens.openProfileTab(app);
     }
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        Screens.stop(app);
     }
 
     @Test

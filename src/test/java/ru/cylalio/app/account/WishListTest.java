@@ -30,13 +30,13 @@ public class WishListTest {
 
     @Before
     public void signIn() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = Screens.signedIn();
         site = Screens.otherDevice(app, ShopServer.BUYER_EMAIL, ShopServer.BUYER_PASSWORD);
     }
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        Screens.stop(app);
     }
 
     @Test

@@ -31,12 +31,12 @@ public class AddToCartSheetTest {
 
     @Before
     public void signIn() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = ProductScreens.signedIn();
     }
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        ProductScreens.stop(app);
     }
 
     /** Opens the sheet from the cart icon of the first new item, a one-size scarf. */

@@ -32,12 +32,12 @@ public class AddToWishSheetTest {
 
     @Before
     public void signIn() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = ProductScreens.signedIn();
     }
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        ProductScreens.stop(app);
     }
 
     /** Opens the sheet from the heart of the second new item, a one-size bag. */

@@ -48,12 +48,12 @@ public class ProductDetailsTest {
 
     @Before
     public void signIn() throws Exception {
-        app = AppRunner.startOnMainScreen();
+        app = ProductScreens.signedIn();
     }
 
     @After
     public void stop() throws Exception {
-        AppRunner.stopAll(app);
+        ProductScreens.stop(app);
     }
 
     private String text(int id) {
