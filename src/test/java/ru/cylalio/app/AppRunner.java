@@ -3,6 +3,7 @@ package ru.cylalio.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,12 +20,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.cylalio.app.core.Observer;
 import ru.cylalio.app.core.db.DBFactory;
 import ru.cylalio.app.core.network.RestApiStorage;
+import ru.cylalio.app.core.service.CategoryService;
+import ru.cylalio.app.core.service.ProductService;
 import ru.cylalio.stubserver.ShopServer;
 
 /** Runs the app as a user would: the replacement shop server, then the launcher activity and each activity it starts. */
@@ -47,15 +54,22 @@ public class AppRunner {
         return runner;
     }
 
-    /** The app's singletons outlive a test in the same JVM: Retrofit is built anew for this server, the bus and database are new ones. */
+    /**
+     * The app's singletons outlive a test in the same JVM: Retrofit is built anew for this server, the bus and database
+     * are new ones, and the services that keep the first Context they were given are made anew for this test's app.
+     */
     public static void freshApp() throws Exception {
         RestApiStorage.destroy();
-        Field bus = Observer.class.getDeclaredField("observer");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field database = DBFactory.class.getDeclaredField("manager");
-        database.setAccessible(true);
-        database.set(null, null);
+        forget(Observer.class, "observer");
+        forget(DBFactory.class, "manager");
+        forget(ProductService.class, "me");
+        forget(CategoryService.class, "instance");
+    }
+
+    private static void forget(Class<?> singleton, String field) throws Exception {
+        Field instance = singleton.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
@@ -179,7 +193,24 @@ public class AppRunner {
         }
     }
 
+    /** Destroys every screen, so no handler of this test outlives it, then stops the server. */
     public void stop() throws IOException {
+        destroyAllBut(null);
         server.shutdown();
+    }
+
+    /** Destroys every activity still alive but the kept one, as the system does with finished or left screens. */
+    public static void destroyAllBut(Activity kept) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.runOnMainSync(() -> {
+            for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STOPPED}) {
+                for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                    if (activity == kept) continue;
+                    if (stage == Stage.RESUMED) system.callActivityOnPause(activity);
+                    if (stage != Stage.STOPPED) system.callActivityOnStop(activity);
+                    system.callActivityOnDestroy(activity);
+                }
+            }
+        });
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -12,17 +11,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,10 +33,6 @@ import org.robolectric.shadows.ShadowWebView;
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
 import ru.cylalio.app.activity.main.MainActivity;
-import ru.cylalio.app.core.Observer;
-import ru.cylalio.app.core.network.RestApiStorage;
-import ru.cylalio.app.core.service.CategoryService;
-import ru.cylalio.app.core.service.ProductService;
 
 /** What the account tests share: the signed-in main screen, its profile tab, list rows, and the shop seen from another device. */
 final class Screens {
@@ -53,54 +43,28 @@ final class Screens {
     }
 
     /**
-     * Signs in as the buyer on the sign-in screen and waits until the main screen stays. Retrofit, the bus and the
-     * services that keep the first Context they were given are made anew for this test's app and server; finished
-     * screens are destroyed, as the system does (the sign-in screen's handler would otherwise open the main screen
+     * Signs in as the buyer on the sign-in screen and waits until the main screen stays. Finished screens are
+     * destroyed, as the system does (the sign-in screen's handler would otherwise open the main screen
      * again on the next currency answer).
      */
     static AppRunner signedIn() throws Exception {
         // A spinner's selection then goes through its layout and reports the chosen row's view, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        RestApiStorage.destroy();
-        forget(Observer.class, "observer");
-        forget(ProductService.class, "me");
-        forget(CategoryService.class, "instance");
         AppRunner app = AppRunner.startSignedIn();
         Activity seen = null;
         for (int i = 0; i < 10 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
             seen = app.activity;
-            destroyAllBut(app.activity);
+            AppRunner.destroyAllBut(app.activity);
             app.settle();
         }
         assertTrue(app.activity instanceof MainActivity);
         return app;
     }
 
-    private static void forget(Class<?> singleton, String field) throws Exception {
-        Field instance = singleton.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Destroys every screen, so no handler of this test outlives it, then stops the server. */
+    /** Stops the app and its server. */
     static void stop(AppRunner app) throws Exception {
-        destroyAllBut(null);
         if (app != null) app.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private static void destroyAllBut(Activity kept) {
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.runOnMainSync(() -> {
-            for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STOPPED}) {
-                for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
-                    if (activity == kept) continue;
-                    if (stage == Stage.RESUMED) system.callActivityOnPause(activity);
-                    if (stage != Stage.STOPPED) system.callActivityOnStop(activity);
-                    system.callActivityOnDestroy(activity);
-                }
-            }
-        });
     }
 
     /** The profile tab's entries, in the order it lists them. */

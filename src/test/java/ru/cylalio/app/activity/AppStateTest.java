@@ -10,11 +10,14 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.AppState;
 import ru.cylalio.app.FragmentState;
 import ru.cylalio.app.R;
@@ -26,6 +29,16 @@ import ru.cylalio.app.fragment.SignInFragment;
 public class AppStateTest {
 
     private static final String PAYMENT_URL = "http://localhost/payment/42";
+
+    @Before
+    public void freshApp() throws Exception {
+        AppRunner.freshApp();
+    }
+
+    @After
+    public void destroyScreens() {
+        AppRunner.destroyAllBut(null);
+    }
 
     @Test
     public void paramsReachTheAppStateParamMethodBeforeTheFragmentIsShown() {

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.activity.main.MainActivity;
 import ru.cylalio.app.core.storage.Configs;
 import ru.cylalio.stubserver.ShopServer;
@@ -32,7 +33,8 @@ public class SplashActivityTest {
 
     /** The version check reads the replacement server's store page, which lists the installed version: no update is offered. */
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        AppRunner.freshApp();
         server = ShopServer.startForApp();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
@@ -12,24 +11,15 @@ import org.robolectric.shadows.ShadowToast;
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
 import ru.cylalio.app.activity.AuthActivity;
-import ru.cylalio.app.core.Observer;
-import ru.cylalio.app.core.network.RestApiStorage;
 import ru.cylalio.stubserver.ShopServer;
 
-/**
- * The app from its start, cut loose from earlier tests in the same JVM: Retrofit is built anew against this test's
- * server, and the bus is a new one, without the handlers of earlier tests' activities (they are never destroyed).
- */
+/** The app from its start, as a new user or as the signed-in buyer. */
 final class FreshStart {
 
     private FreshStart() {
     }
 
     static AppRunner start() throws Exception {
-        RestApiStorage.destroy();
-        Field bus = Observer.class.getDeclaredField("observer");
-        bus.setAccessible(true);
-        bus.set(null, null);
         AppRunner app = AppRunner.start();
         reach(app, AuthActivity.class);
         return app;

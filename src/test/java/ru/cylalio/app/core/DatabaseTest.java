@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.core.db.CartDao;
 import ru.cylalio.app.core.db.CategoryDao;
 import ru.cylalio.app.core.db.CurrencyDao;
@@ -34,7 +35,8 @@ public class DatabaseTest {
     private final ObjectMapper mapper = new ObjectMapper();
 
     @Before
-    public void emptyTables() {
+    public void emptyTables() throws Exception {
+        AppRunner.freshApp();
         DBFactory.initManager(RuntimeEnvironment.getApplication());
         DBFactory.getManager().clearCartProductsTable();
         DBFactory.getManager().clearWishListProductsTable();

@@ -12,10 +12,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.core.otto.AbstractOttoHandler;
 import ru.cylalio.app.core.otto.Subscribe;
 
@@ -26,6 +28,11 @@ public class ObserverTest {
     private final List<String> calls = new ArrayList<>();
     private final List<Thread> threads = new ArrayList<>();
     private final OttoHandler handler = new OttoHandler();
+
+    @Before
+    public void freshApp() throws Exception {
+        AppRunner.freshApp();
+    }
 
     @After
     public void unregister() {

@@ -42,7 +42,7 @@ public class OverviewRulesTest {
                 && app.activity.findViewById(R.id.viewPager2).getVisibility() == View.GONE);
 
         // the shop cannot be reached: the banner slots hide, the rails that hear of it show their placeholder
-        app.stop();
+        app.server.shutdown();
         Home.pullToRefresh(app);
         Home.until(app, () -> app.activity.findViewById(R.id.rvInStockItemsPlaceholder).isShown()
                 && app.activity.findViewById(R.id.rvPopularItemsPlaceholder).isShown()

@@ -57,7 +57,7 @@ public class PromotionsTest {
     @Test
     public void withNoActionsToShowPromotionsOfferTheCatalogue() throws Exception {
         app = Home.signedIn();
-        app.stop();
+        app.server.shutdown();
         AppState.me().setState(new AppState.AppStateEvent(app.activity, FragmentState.ACTIONS));
         Home.reach(app, ActionsFragment.class);
         Home.until(app, () -> app.activity.findViewById(R.id.banners_empty).isShown());

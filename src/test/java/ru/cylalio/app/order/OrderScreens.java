@@ -2,8 +2,6 @@ package ru.cylalio.app.order;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -58,24 +55,18 @@ final class OrderScreens {
     }
 
     /**
-     * Signs in as the buyer on the sign-in screen and waits for the main screen. The finished sign-in screen is then
-     * destroyed, as the system does with a finished activity (the runner leaves it alive, and its handlers would
-     * start the main screen again on every category answer).
+     * Signs in as the buyer on the sign-in screen and waits for the main screen. The finished screens are then
+     * destroyed, as the system does with a finished activity (the runner leaves them alive, and the sign-in screen's
+     * handlers would start the main screen again on every category answer).
      */
     static AppRunner signedIn() throws Exception {
         AppRunner app = AppRunner.start();
-        Activity signIn = app.activity;
         app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
         app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
         app.click(R.id.btn_login);
         for (int i = 0; i < 10 && !(app.activity instanceof MainActivity); i++) app.settle();
         assertTrue(app.activity instanceof MainActivity);
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.runOnMainSync(() -> {
-            system.callActivityOnPause(signIn);
-            system.callActivityOnStop(signIn);
-            system.callActivityOnDestroy(signIn);
-        });
+        AppRunner.destroyAllBut(app.activity);
         return app;
     }
 
