@@ -1,5 +1,6 @@
 package ru.cylalio.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import androidx.test.runner.lifecycle.Stage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.cylalio.app.activity.main.MainActivity;
 import ru.cylalio.app.core.Observer;
 import ru.cylalio.app.core.db.DBFactory;
 import ru.cylalio.app.core.network.RestApiStorage;
@@ -113,6 +115,22 @@ public class AppRunner {
         app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
         app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
         app.click(R.id.btn_login);
+        return app;
+    }
+
+    /**
+     * Signs in and waits until the main screen stays. Finished screens are destroyed, as the system does (the sign-in
+     * screen's handler would otherwise open the main screen again on the next currency answer).
+     */
+    public static AppRunner startOnMainScreen() throws Exception {
+        AppRunner app = startSignedIn();
+        Activity seen = null;
+        for (int i = 0; i < 10 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
+            seen = app.activity;
+            destroyAllBut(app.activity);
+            app.settle();
+        }
+        assertTrue(app.activity instanceof MainActivity);
         return app;
     }
 

@@ -3,7 +3,6 @@ package ru.cylalio.app.account;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -43,25 +42,16 @@ final class Screens {
     }
 
     /**
-     * Signs in as the buyer on the sign-in screen and waits until the main screen stays. Finished screens are
-     * destroyed, as the system does (the sign-in screen's handler would otherwise open the main screen
-     * again on the next currency answer).
+     * Signs in as the buyer and waits until the main screen stays, with the spinners these screens use selecting as on
+     * a device.
      */
     static AppRunner signedIn() throws Exception {
         // A spinner's selection then goes through its layout and reports the chosen row's view, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        AppRunner app = AppRunner.startSignedIn();
-        Activity seen = null;
-        for (int i = 0; i < 10 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
-            seen = app.activity;
-            AppRunner.destroyAllBut(app.activity);
-            app.settle();
-        }
-        assertTrue(app.activity instanceof MainActivity);
-        return app;
+        return AppRunner.startOnMainScreen();
     }
 
-    /** Stops the app and its server. */
+    /** Stops the app and its server, and spinners select as Robolectric's own again. */
     static void stop(AppRunner app) throws Exception {
         if (app != null) app.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");

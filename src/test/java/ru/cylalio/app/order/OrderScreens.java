@@ -54,20 +54,9 @@ final class OrderScreens {
     private OrderScreens() {
     }
 
-    /**
-     * Signs in as the buyer on the sign-in screen and waits for the main screen. The finished screens are then
-     * destroyed, as the system does with a finished activity (the runner leaves them alive, and the sign-in screen's
-     * handlers would start the main screen again on every category answer).
-     */
+    /** Signs in as the buyer and waits until the main screen stays. */
     static AppRunner signedIn() throws Exception {
-        AppRunner app = AppRunner.start();
-        app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
-        app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
-        app.click(R.id.btn_login);
-        for (int i = 0; i < 10 && !(app.activity instanceof MainActivity); i++) app.settle();
-        assertTrue(app.activity instanceof MainActivity);
-        AppRunner.destroyAllBut(app.activity);
-        return app;
+        return AppRunner.startOnMainScreen();
     }
 
     /** Puts a product line into the buyer's cart, as the product screen's "add to cart" does. */
