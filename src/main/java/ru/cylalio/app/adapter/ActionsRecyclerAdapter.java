@@ -81,6 +81,7 @@ public class ActionsRecyclerAdapter extends RecyclerView.Adapter<ActionsRecycler
 
    public void clear() {
       actions.clear();
+      notifyDataSetChanged();
    }
 
    public boolean isEmpty() {

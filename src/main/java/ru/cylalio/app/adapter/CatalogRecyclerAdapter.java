@@ -138,10 +138,14 @@ public class CatalogRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (holder instanceof ViewHolderItemCategory) {
             ViewHolderItemCategory vh = (ViewHolderItemCategory) holder;
 
-            // Category rows index colors and img without a length check, so both arrays need at
-            // least as many entries as there are categories. img has nine.
-            vh.cardView.setCardBackgroundColor(ContextCompat.getColor(vh.layout.getContext(), colors[position]));
-            vh.img.setImageResource(img[position]);
+            // As for menu rows, the color and picture are applied only when the arrays have an
+            // entry for this position. img has nine.
+            if(colors.length > position) {
+                vh.cardView.setCardBackgroundColor(ContextCompat.getColor(vh.layout.getContext(), colors[position]));
+            }
+            if(img.length > position) {
+                vh.img.setImageResource(img[position]);
+            }
 
             Category category = getDrawerCategory(position);
             vh.bindContent(category);

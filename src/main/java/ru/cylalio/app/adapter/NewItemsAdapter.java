@@ -124,17 +124,23 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ImageViewPagerAdapter imageViewPagerAdapter = new ImageViewPagerAdapter(images);
             imageViewPagerAdapter.setImageClickListener(position1 -> onClickListener.onClickProduct(product));
+            // A recycled holder still carries the listeners of its earlier binds.
+            holders.viewPager.clearOnPageChangeListeners();
             holders.viewPager.setAdapter(imageViewPagerAdapter);
             holders.tabLayout.setupWithViewPager(holders.viewPager, true);
 
-            // Wrap around when the pager settles on the first or last page
+            // Wrap around when a drag past the first or last page settles back on it
             holders.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                // The page a drag started on, or -1 once the pages have moved.
+                private int dragStart = -1;
 
-                // With 3 pages, settling on page 0 jumps to page 2 and settling on page 2 jumps to
-                // page 0, without animation. With a single page it stays on page 0.
+                // With 3 pages, dragging back past page 0 jumps to page 2 and dragging on past
+                // page 2 jumps to page 0, without animation. With a single page it stays on page 0.
                 @Override
                 public void onPageScrollStateChanged(int arg0) {
-                    if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                    if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+                        dragStart = holders.viewPager.getCurrentItem();
+                    } else if (arg0 == ViewPager.SCROLL_STATE_IDLE && holders.viewPager.getCurrentItem() == dragStart) {
                         if (holders.viewPager.getCurrentItem() == 0) {
                             holders.viewPager.setCurrentItem(imageViewPagerAdapter.getCount() - 1, false);
                         } else if (holders.viewPager.getCurrentItem() == imageViewPagerAdapter.getCount() - 1) {
@@ -145,6 +151,7 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    if (arg2 != 0) dragStart = -1;
                 }
 
                 @Override
@@ -164,6 +171,8 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // A null or zero discount collapses the badge to zero width instead of hiding it.
             if (product.getDiscount() != null && product.getDiscount() != 0) {
+                // Undoes the zero width a reused holder may carry from an undiscounted product.
+                holders.discountPercent.setMaxWidth(Integer.MAX_VALUE);
                 holders.discountPercent.setLayoutParams(params);
                 holders.discountPercent.setText("-" + product.getDiscount() + "%");
             } else {

@@ -45,16 +45,18 @@ class NewsViewPagerAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view: View = if (!isTop) {
-            inflater.inflate(R.layout.item_top_view_pager, container, false)
-        } else {
             inflater.inflate(R.layout.item_view_pager, container, false)
+        } else {
+            inflater.inflate(R.layout.item_top_view_pager, container, false)
         }
 
         val imageView: ImageView = view.findViewById(ru.cylalio.app.searchbar.R.id.imageView)
 
+        // The item is fixed when the page is built, so a click opens the news the page shows
+        // even after setList.
+        val news = images[position]
         view.setOnClickListener {
-            // Indexes the list when the page is clicked, not when it was built.
-            listener(images[position])
+            listener(news)
         }
 
 

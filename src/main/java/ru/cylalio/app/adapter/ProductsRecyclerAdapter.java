@@ -121,23 +121,30 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 			categoryRecyclerInterface.onProductSelected(holder.itemView, p);
 		});
 
+		// A recycled holder still carries the listeners of its earlier binds.
+		holder.viewPager.clearOnPageChangeListeners();
 		holder.viewPager.setAdapter(imageViewPagerAdapter);
 		holder.tabLayout.setupWithViewPager(holder.viewPager,true);
 
 		holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			// The page a drag started on, or -1 once the pages have moved.
+			private int dragStart = -1;
+
 			@Override
 			public void onPageSelected(int i) {
 			}
 
 			@Override
 			public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
-
+				if (positionOffsetPixels != 0) dragStart = -1;
 			}
 
 			@Override
 			public void onPageScrollStateChanged(int i) {
-				// When scrolling settles on an edge page, jump to the opposite edge
-				if(i == ViewPager.SCROLL_STATE_IDLE){
+				// When a drag past an edge page settles back on it, jump to the opposite edge
+				if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+					dragStart = holder.viewPager.getCurrentItem();
+				} else if(i == ViewPager.SCROLL_STATE_IDLE && holder.viewPager.getCurrentItem() == dragStart){
 					// With a single image, count - 1 is 0, so this only reselects the current
 					// page.
 					int index = holder.viewPager.getCurrentItem();
@@ -158,6 +165,8 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 		if (p.getDiscount() == null || p.getDiscount() == 0) {
 			holder.productPriceDiscountPercent.setWidth(0);
 		} else {
+			// Undoes the zero width a recycled holder may carry from an undiscounted product.
+			holder.productPriceDiscountPercent.setMaxWidth(Integer.MAX_VALUE);
 			holder.productPriceDiscountPercent.setLayoutParams(params);
 			holder.productPriceDiscountPercent.setText("-" + holder.product.getDiscount() + "%");
 		}
@@ -196,18 +205,21 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 		String options = "";
 		if (p.isNewGood()) {
 			options += "Новинка" + "; ";
+			holder.isNew.setVisibility(View.VISIBLE);
 		} else {
 			holder.isNew.setVisibility(View.GONE);
 		}
 
 		if (p.isInStock()) {
 			options += "На складе" + "; ";
+			holder.isInStock.setVisibility(View.VISIBLE);
 		} else {
 			holder.isInStock.setVisibility(View.GONE);
 		}
 
 		if (p.isSellOut()) {
 			options += "Распродажа" + "; ";
+			holder.isSellOut.setVisibility(View.VISIBLE);
 		} else {
 			holder.isSellOut.setVisibility(View.GONE);
 		}

@@ -28,7 +28,7 @@ import ru.cylalio.app.core.util.Utils;
 
 /**
  * Adapter for product cards. spanCountTwo picks between list_item_products with ViewHolder and
- * item_item with CustomViewHolder2.
+ * item_item with CustomViewHolder2; each holder kind is bound to its own views.
  */
 public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
@@ -96,6 +96,11 @@ public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final Product p = getItem(position);
+        // Holders created while spanCountTwo is set show item_item and bind its own views.
+        if (viewHolder instanceof CustomViewHolder2) {
+            ((CustomViewHolder2) viewHolder).bind(p);
+            return;
+        }
         ViewHolder holder = (ViewHolder) viewHolder;
         // The product is bound before anything else, so the click listener reports the product now
         // shown.
@@ -124,6 +129,8 @@ public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.
         if (p.getDiscount() == null || p.getDiscount() == 0) {
             holder.productPriceDiscountPercent.setWidth(0);
         } else {
+            // Undoes the zero width a recycled holder may carry from an undiscounted product.
+            holder.productPriceDiscountPercent.setMaxWidth(Integer.MAX_VALUE);
             holder.productPriceDiscountPercent.setLayoutParams(params);
             holder.productPriceDiscountPercent.setText("-" + holder.product.getDiscount() + "%");
         }
@@ -153,18 +160,21 @@ public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.
         String options = "";
         if (p.isNewGood()) {
             options += "Новинка" + "; ";
+            holder.isNew.setVisibility(View.VISIBLE);
         } else {
             holder.isNew.setVisibility(View.GONE);
         }
 
         if (p.isInStock()) {
             options += "На складе" + "; ";
+            holder.isInStock.setVisibility(View.VISIBLE);
         } else {
             holder.isInStock.setVisibility(View.GONE);
         }
 
         if (p.isSellOut()) {
             options += "Распродажа" + "; ";
+            holder.isSellOut.setVisibility(View.VISIBLE);
         } else {
             holder.isSellOut.setVisibility(View.GONE);
         }
@@ -262,6 +272,39 @@ public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.
         }
 
         private void unBind() {
+        }
+
+        void bind(Product p) {
+            product = p;
+            title.setText(p.getFrontName());
+            ArrayList<String> images = new ArrayList<>();
+            images.add(p.getMainImage());
+            for (int i = 0; i < p.getImages().size(); i++) {
+                images.add(p.getImages().get(i).getImage());
+            }
+            ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(images);
+            adapter.setImageClickListener(pos -> categoryRecyclerInterface.onProductSelected(itemView, p));
+            viewPager.setAdapter(adapter);
+            tabLayout.setupWithViewPager(viewPager, true);
+
+            String currency = StorageUtils.me(context).getCurrencyName();
+            if (p.getDiscount() == null || p.getDiscount() == 0) {
+                discountPercent.setVisibility(View.GONE);
+            } else {
+                discountPercent.setVisibility(View.VISIBLE);
+                discountPercent.setText("-" + p.getDiscount() + "%");
+            }
+            Double oldPrice = p.getOldPrice();
+            if (oldPrice == null || oldPrice == 0) {
+                discountPrice.setVisibility(View.GONE);
+                price.setText(Utils.formatPrice(p.getTotalPrice()) + " " + currency);
+                price.setPaintFlags(price.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            } else {
+                discountPrice.setVisibility(View.VISIBLE);
+                price.setText(Utils.formatPrice(oldPrice) + " " + currency);
+                price.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
+                discountPrice.setText(Utils.formatPrice(p.getTotalPrice()) + " " + currency);
+            }
         }
     }
 

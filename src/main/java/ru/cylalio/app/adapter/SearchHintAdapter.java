@@ -156,7 +156,7 @@ public class SearchHintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             webView.getSettings().setJavaScriptEnabled(false);
             webView.setWebViewClient(new WebViewClient());
             // The label is HTML markup and is loaded as-is with the stated MIME type and charset.
-            webView.loadData(hintItem.getLabel(), "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, hintItem.getLabel(), "text/html", "utf-8", null);
         }
     }
 }

@@ -59,7 +59,8 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void updateData(List<Product> productList) {
-        this.productList.clear();
+        // The list held now may be the one passed in again, whose items must stay.
+        if (this.productList != productList) this.productList.clear();
         this.productList = productList;
         notifyDataSetChanged();
     }
@@ -126,19 +127,26 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             final ImageViewPagerAdapter imageViewPagerAdapter = new ImageViewPagerAdapter(image);
             imageViewPagerAdapter.setImageClickListener(view -> onClickListener.onClickProduct(product));
+            // A recycled holder still carries the listeners of its earlier binds.
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.setAdapter(imageViewPagerAdapter);
             holder.tabLayout.setupWithViewPager(holder.viewPager, true);
             // wrap around when scrolling past the first or last image
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                // The page a drag started on, or -1 once the pages have moved.
+                private int dragStart = -1;
+
                 @Override
                 public void onPageSelected(int position) {
                 }
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // Example with 4 pages: stopping on page 3 jumps to page 0, and stopping on
-                    // page 0 jumps to page 3. Neither jump animates.
-                    if (state == ViewPager.SCROLL_STATE_IDLE) {
+                    // Example with 4 pages: dragging on past page 3 jumps to page 0, and dragging
+                    // back past page 0 jumps to page 3. Neither jump animates.
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                        dragStart = holder.viewPager.getCurrentItem();
+                    } else if (state == ViewPager.SCROLL_STATE_IDLE && holder.viewPager.getCurrentItem() == dragStart) {
                         final int item = holder.viewPager.getCurrentItem();
                         if (item == 0) {
                             holder.viewPager.setCurrentItem(imageViewPagerAdapter.getCount() - 1, false);
@@ -150,6 +158,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                    if (positionOffsetPixels != 0) dragStart = -1;
                 }
             });
 
@@ -167,6 +176,8 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (product.getDiscount() == null || product.getDiscount() == 0) {
                 holder.discountPercent.setWidth(0);
             } else {
+                // Undoes the zero width a recycled row may carry from an undiscounted product.
+                holder.discountPercent.setMaxWidth(Integer.MAX_VALUE);
                 holder.discountPercent.setLayoutParams(et);
                 holder.discountPercent.setText("-" + product.getDiscount() + "%");
             }
@@ -178,10 +189,12 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // recycled row is cleared. With an old price, the old price is struck through and the
             // total goes to discountPrice.
             if (oldPrice == null || oldPrice == 0) {
+                holder.discountPrice.setVisibility(View.GONE);
                 holder.price.setText(Utils.formatPrice(product.getTotalPrice()) + " " + priceCurrency);
                 holder.price.setPaintFlags(holder.price.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             } else {
                 holder.price.setVisibility(View.VISIBLE);
+                holder.discountPrice.setVisibility(View.VISIBLE);
                 holder.price.setText(Utils.formatPrice(product.getOldPrice()) + " " + priceCurrency);
                 // This replaces all paint flags on the view with exactly these two.
                 holder.price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -84,17 +84,23 @@ public class ServicesItemAdapter extends RecyclerView.Adapter<ServicesItemAdapte
             // locale grouping and one decimal, e.g. "12.5" gives "12.5%".
             String commissionName = String.format("%,.1f", Double.parseDouble(commission.getPercent())) + '%';
             checkBox.setText(commission.getName() + " " + commissionName);
+            // A recycled row still holds its earlier listener, which must not hear the state set
+            // below.
+            checkBox.setOnCheckedChangeListener(null);
             // Active and disabled means checked and locked. Active only means checked. Disabled
-            // only means locked. Neither means enabled.
+            // only means locked and unchecked. Neither means enabled and unchecked.
             if (commission.getDisabled().equals("1") && commission.getActive().equals("1")) {
                 checkBox.setEnabled(false);
                 checkBox.setChecked(true);
             } else if (commission.getActive().equals("1")) {
+                checkBox.setEnabled(true);
                 checkBox.setChecked(true);
             } else if (commission.getDisabled().equals("1")) {
                 checkBox.setEnabled(false);
+                checkBox.setChecked(false);
             } else {
                 checkBox.setEnabled(true);
+                checkBox.setChecked(false);
             }
             // Set after the state calls above, so those setChecked calls don't go through this new
             // listener. The position is read when the change happens.

@@ -53,10 +53,11 @@ class TopBannerAdapter(private val context: Context,
 
         val imageView = itemView.findViewById<View>(R.id.imageView) as ImageView
 
-        // The position is fixed when the page is created. A click reads that index from whatever
-        // list is current.
+        // The action is fixed when the page is created, so a click opens the action the page
+        // shows even after setList.
+        val action = images[position]
         itemView.setOnClickListener {
-            listener(images[position])
+            listener(action)
         }
         Glide
                 .with(container)

@@ -138,6 +138,7 @@ public class WishListRecyclerAdapter extends RecyclerView.Adapter<WishListRecycl
             // paint flags a recycled holder had.
             holder.tvProductOldPrice.setVisibility(View.VISIBLE);
             holder.tvProductTotalPrice.setVisibility(View.GONE);
+            holder.tvProductOldPricePercent.setText("");
 
             holder.tvProductOldPrice.setText(Utils.formatPrice(holder.wishListProduct.getTotalPrice()) + " " + currencyName);
             holder.tvProductOldPrice.setPaintFlags(holder.tvProductOldPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));

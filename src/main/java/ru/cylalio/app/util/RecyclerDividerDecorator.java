@@ -33,9 +33,9 @@ public class RecyclerDividerDecorator extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Each item is inset horizontally on both sides, but no vertical space is reserved for the
-        // divider.
-        outRect.set(marginHorizontal, 0, marginHorizontal, 0);
+        // Each item is inset horizontally on both sides, and the divider's height is reserved
+        // below it.
+        outRect.set(marginHorizontal, 0, marginHorizontal, mDivider.getIntrinsicHeight());
     }
 
     @Override
@@ -53,8 +53,7 @@ public class RecyclerDividerDecorator extends RecyclerView.ItemDecoration {
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            // With no vertical offset reserved, the divider lies under the top of the next item;
-            // onDraw paints before the children do.
+            // The divider fills the space reserved below the item, which no item covers.
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + mDivider.getIntrinsicHeight();
 
