@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +53,24 @@ public class WishListTest {
 
         app.click("Платье вечернее «Аврора»");
         Screens.reach(app, ProductDetailsHolderFragment.class);
+    }
+
+    /** A row recycled between a discounted wish (Ромашка) and one without (Аврора) shows a discount only with its own. */
+    @Test
+    public void recycledRowShowsOnlyItsOwnDiscount() throws Exception {
+        Screens.wishElsewhere(app, site, 1);
+        Screens.wishElsewhere(app, site, 3);
+        Screens.openProfileTab(app);
+        Screens.openEntry(app, "Избранные товары");
+        Screens.showing(app, "Платье летнее «Ромашка»");
+        Screens.showing(app, "Платье вечернее «Аврора»");
+        RecyclerView list = app.view(R.id.wishlist_recycler);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        for (int position : new int[] {0, 1, 0}) {
+            list.getAdapter().bindViewHolder(row, position);
+            boolean discounted = row.itemView.findViewById(R.id.wishlist_product_total_price).getVisibility() == View.VISIBLE;
+            assertEquals(discounted, ((TextView) row.itemView.findViewById(R.id.wishlist_product_old_price_percent)).length() > 0);
+        }
     }
 
     @Test

@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +24,13 @@ import org.robolectric.annotation.Config;
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
 import ru.cylalio.app.activity.main.MainActivity;
+import ru.cylalio.app.adapter.CatalogRecyclerAdapter;
+import ru.cylalio.app.core.model.category.Category;
 import ru.cylalio.app.fragment.ActionsFragment;
 import ru.cylalio.app.fragment.CatalogFragment;
 import ru.cylalio.app.fragment.CategoryFragment;
 import ru.cylalio.app.fragment.CollectionsFragment;
+import ru.cylalio.app.util.RecyclerDividerDecorator;
 
 /** The catalogue tab: root categories and the fixed items, the category tree, back up the tree. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +114,25 @@ public class BrowseCatalogueTest {
 
         app.click("Коллекции");
         assertTrue(Screens.current(app) instanceof CollectionsFragment);
+    }
+
+    /** The grid shows categories past the nine it has colours and pictures for; a divided list keeps room for its divider. */
+    @Test
+    public void moreCategoriesThanColoursAreShown() throws Exception {
+        RecyclerView grid = Screens.current(app).requireView().findViewById(R.id.recycler);
+        CatalogRecyclerAdapter adapter = (CatalogRecyclerAdapter) grid.getAdapter();
+        List<Category> ten = new ArrayList<>();
+        for (long id = 1; id <= 10; id++) ten.add(new Category(id, "Раздел " + id, true));
+        Integer[] nineColours = new Integer[9];
+        Arrays.fill(nineColours, R.color.news);
+        adapter.addCategoryList(ten, nineColours);
+        adapter.notifyDataSetChanged();
+        app.settle();
+        RecyclerView.ViewHolder tenth = Screens.rebound(grid, 9);
+        assertEquals("Раздел 10", ((TextView) tenth.itemView.findViewById(R.id.drawer_list_item_text)).getText().toString());
+
+        Rect room = new Rect();
+        new RecyclerDividerDecorator(main, android.R.drawable.divider_horizontal_dark).getItemOffsets(room, tenth.itemView, grid, new RecyclerView.State());
+        assertTrue(room.bottom > 0);
     }
 }

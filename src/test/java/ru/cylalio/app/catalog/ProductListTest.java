@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -155,6 +159,33 @@ public class ProductListTest {
         Screens.row(list, 0).performClick();
         app.settle();
         assertTrue(Screens.current(app) instanceof ProductDetailsHolderFragment);
+    }
+
+    /** In each view mode a card recycled from other products shows the last one's badge, labels and pictures. */
+    @Test
+    public void recycledCardsShowTheirOwnProduct() throws Exception {
+        Collection autumn = new Collection();
+        autumn.setId(2L);
+        for (int mode = 0; mode < 3; mode++) {
+            StorageUtils.me(main).saveViewType(mode, main);
+            Screens.openList(app, new Category(), "", "", autumn);
+            RecyclerView list = Screens.products(app);
+            int wind = Screens.position(list, "Ветер");
+            // Мегаполис is out of stock, Классика has no discount, Ветер has both and seven pictures
+            View card = Screens.rebound(list, Screens.position(list, "Мегаполис"), Screens.position(list, "Классика"), wind).itemView;
+            assertTrue(Screens.width(card.findViewById(R.id.product_price_discount_percent)) > 0);
+            View inStock = card.findViewById(R.id.product_is_in_stock);
+            if (inStock != null) assertEquals(View.VISIBLE, inStock.getVisibility());
+            ViewPager pager = card.findViewById(R.id.viewpager);
+            if (pager != null) Screens.swipesThroughSevenPictures(pager);
+
+            if (mode == 1) {
+                ((ProductsRecyclerAdapter2) list.getAdapter()).setSpanCountTwo(true);
+                View twoColumns = Screens.rebound(list, wind).itemView;
+                assertEquals("Ветер", ((TextView) twoColumns.findViewById(R.id.product_item_name)).getText().toString());
+                assertEquals(View.VISIBLE, twoColumns.findViewById(R.id.product_item_discount).getVisibility());
+            }
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ru.cylalio.app.catalog;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +10,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +69,51 @@ final class Screens {
             if (name != null) names.add(name.getText().toString());
         }
         return names;
+    }
+
+    /** The position of the first row whose product name holds this text. */
+    static int position(RecyclerView list, String name) {
+        List<String> names = names(list);
+        for (int i = 0; i < names.size(); i++) if (names.get(i).contains(name)) return i;
+        throw new AssertionError("no row " + name + " in " + names);
+    }
+
+    /** One holder of the list's adapter bound to the rows at these positions in turn, as scrolling recycles a row. */
+    static RecyclerView.ViewHolder rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** A user's swipe: a drag from the shown picture that settles on page to; the page the pager then rests on. */
+    static int swipe(ViewPager pager, int to) throws Exception {
+        Method state = ViewPager.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(pager, ViewPager.SCROLL_STATE_DRAGGING);
+        pager.setCurrentItem(to, false);
+        state.invoke(pager, ViewPager.SCROLL_STATE_IDLE);
+        return pager.getCurrentItem();
+    }
+
+    /**
+     * The pictures of a card bound to a seven-picture product after five-picture ones: each picture can be reached,
+     * and only a drag past the last one wraps to the first.
+     */
+    static void swipesThroughSevenPictures(ViewPager pager) throws Exception {
+        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals("the last picture stays", 6, swipe(pager, 6));
+        pager.setCurrentItem(4, false);
+        assertEquals("no earlier product's listener moves the pager", 4, swipe(pager, 4));
+        assertEquals(6, swipe(pager, 6));
+        assertEquals("a drag past the last picture wraps", 0, swipe(pager, 6));
+    }
+
+    /** The width a badge takes when laid out as it wants. */
+    static int width(View badge) {
+        badge.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return badge.getMeasuredWidth();
     }
 
     /** The row of this position as laid out on screen. */

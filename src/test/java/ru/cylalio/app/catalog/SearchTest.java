@@ -3,12 +3,15 @@ package ru.cylalio.app.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -20,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
 import ru.cylalio.app.activity.main.MainActivity;
+import ru.cylalio.app.adapter.SearchItemsAdapter;
 import ru.cylalio.app.core.MessageType;
 import ru.cylalio.app.core.Observer;
+import ru.cylalio.app.core.model.product.Product;
 import ru.cylalio.app.core.otto.AbstractOttoHandler;
 import ru.cylalio.app.core.otto.Subscribe;
 import ru.cylalio.app.fragment.ProductDetailsHolderFragment;
@@ -102,5 +107,26 @@ public class SearchTest {
         type("зонтик");
         assertEquals("Результаты поиска (0)", count());
         assertTrue(app.view(R.id.emptyContainer).isShown());
+    }
+
+    /** A result row recycled from an earlier search shows the new product's prices, badge and pictures. */
+    @Test
+    public void recycledResultShowsItsOwnProduct() throws Exception {
+        type("пальто");
+        RecyclerView results = app.view(R.id.rvSearchResult);
+        RecyclerView.ViewHolder row = Screens.rebound(results, Screens.position(results, "Мегаполис"), Screens.position(results, "Классика"));
+        type("куртка");
+        results.getAdapter().bindViewHolder(row, Screens.position(results, "Ветер"));
+        // Ветер is discounted: its old price is struck through beside the price now
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.product_item_discount).getVisibility());
+        assertTrue(Screens.width(row.itemView.findViewById(R.id.product_price_discount_percent)) > 0);
+        Screens.swipesThroughSevenPictures(row.itemView.findViewById(R.id.viewpager));
+
+        // the same list given again keeps its products
+        SearchItemsAdapter adapter = new SearchItemsAdapter((FragmentActivity) app.activity, null);
+        List<Product> found = new ArrayList<>(Arrays.asList(new Product(), new Product()));
+        adapter.updateData(found);
+        adapter.updateData(found);
+        assertEquals(2, adapter.getItemCount());
     }
 }

@@ -5,10 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +27,8 @@ import org.robolectric.annotation.Config;
 
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
+import ru.cylalio.app.adapter.NewsViewPagerAdapter;
+import ru.cylalio.app.core.model.NewsResponse;
 import ru.cylalio.app.fragment.NewsDetailFragment;
 
 /** News: a news page of the overview opens its story. */
@@ -47,5 +58,22 @@ public class NewsTest {
         assertEquals("Открытие склада", ((TextView) story.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("<b>Новый склад в Москве</b>", shadowOf((WebView) story.findViewById(R.id.webviewTitle)).getLastLoadData().data);
         assertTrue(shadowOf((WebView) story.findViewById(R.id.webviewContent)).getLastLoadData().data.contains("Мы открыли новый склад"));
+    }
+
+    /** A news page opens the news it shows, also after the list has changed. */
+    @Test
+    public void aNewsPageKeepsItsStoryWhenTheListChanges() throws Exception {
+        app = AppRunner.start();
+        NewsResponse[] news = new ObjectMapper().readValue("[{\"id\":\"1\"},{\"id\":\"2\"}]", NewsResponse[].class);
+        List<NewsResponse> opened = new ArrayList<>();
+        NewsViewPagerAdapter pages = new NewsViewPagerAdapter(app.activity, new ArrayList<>(), false, item -> {
+            opened.add(item);
+            return Unit.INSTANCE;
+        });
+        pages.setList(new ArrayList<>(Arrays.asList(news)));
+        View second = (View) pages.instantiateItem(new FrameLayout(app.activity), 1);
+        pages.setList(new ArrayList<>(Arrays.asList(news[0])));
+        second.performClick();
+        assertEquals(Arrays.asList(news[1]), opened);
     }
 }

@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +28,9 @@ import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.AppState;
 import ru.cylalio.app.FragmentState;
 import ru.cylalio.app.R;
+import ru.cylalio.app.adapter.ActionsRecyclerAdapter;
+import ru.cylalio.app.adapter.TopBannerAdapter;
+import ru.cylalio.app.core.model.Action;
 import ru.cylalio.app.fragment.ActionsFragment;
 import ru.cylalio.app.fragment.CatalogFragment;
 import ru.cylalio.app.fragment.CategoryFragment;
@@ -65,5 +77,34 @@ public class PromotionsTest {
 
         app.view(R.id.banners_empty_action).performClick();
         Home.reach(app, CatalogFragment.class);
+    }
+
+    /** A cleared action list leaves the rows at once; a banner page opens the action it shows after the banners change. */
+    @Test
+    public void clearedActionsAndChangedBannersKeepToWhatIsShown() throws Exception {
+        app = AppRunner.start();
+        Action[] actions = new ObjectMapper().readValue(
+                "[{\"title\":\"a\",\"endless\":1},{\"title\":\"b\",\"endless\":1},{\"title\":\"c\",\"endless\":1}]", Action[].class);
+        ActionsRecyclerAdapter adapter = new ActionsRecyclerAdapter(app.activity, action -> { });
+        RecyclerView list = new RecyclerView(app.activity);
+        list.setLayoutManager(new LinearLayoutManager(app.activity));
+        list.setAdapter(adapter);
+        adapter.addActions(Arrays.asList(actions));
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 200);
+        adapter.clear();
+        list.scrollBy(0, 1000);
+        assertEquals(0, list.getChildCount());
+
+        List<Action> opened = new ArrayList<>();
+        TopBannerAdapter banners = new TopBannerAdapter(app.activity, action -> {
+            opened.add(action);
+            return Unit.INSTANCE;
+        });
+        banners.setList(new ArrayList<>(Arrays.asList(actions)));
+        View third = (View) banners.instantiateItem(new FrameLayout(app.activity), 2);
+        banners.setList(new ArrayList<>(Arrays.asList(actions[0])));
+        third.performClick();
+        assertEquals(Arrays.asList(actions[2]), opened);
     }
 }

@@ -1,8 +1,15 @@
 package ru.cylalio.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -15,6 +22,8 @@ import org.robolectric.annotation.Config;
 
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
+import ru.cylalio.app.adapter.ServicesItemAdapter;
+import ru.cylalio.app.core.model.commision.Commission;
 import ru.cylalio.app.fragment.DashboardFragment;
 import ru.cylalio.app.fragment.OrderCreateFragment;
 import ru.cylalio.app.fragment.OrderCreateSuccessDialogFragment;
@@ -63,6 +72,28 @@ public class CreateOrderTest {
         JSONObject order = OrderScreens.orders(app, elsewhere).getJSONObject(0);
         assertEquals("A-1001", order.getString("code"));
         assertEquals(4800 + 400 - 100, order.getDouble("sum"), 0.001);
+    }
+
+    /** A services row rebound to another commission takes that one's checked and locked state, and reports no change. */
+    @Test
+    public void recycledServiceRowTakesItsCommissionsState() throws Exception {
+        app = AppRunner.start();
+        List<String> reported = new ArrayList<>();
+        ServicesItemAdapter adapter = new ServicesItemAdapter(app.activity, (position, on) -> reported.add(position + " " + on));
+        adapter.refreshItems(Arrays.asList(new Commission("0", "0", "1", "Страхование груза", "2", "1", "1"),
+                new Commission("1", "0", "2", "Проверка на брак", "1.5", "2", "1"),
+                new Commission("0", "1", "4", "Фотоотчёт", "0.5", "4", "0")));
+        ServicesItemAdapter.ViewHolderProduct row = adapter.onCreateViewHolder(new FrameLayout(app.activity), 0);
+        CheckBox box = row.itemView.findViewById(R.id.chb);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertTrue(box.isChecked());
+        assertTrue(reported.isEmpty());
+        adapter.onBindViewHolder(row, 2);
+        assertFalse(box.isChecked());
+        assertFalse(box.isEnabled());
+        adapter.onBindViewHolder(row, 1);
+        assertTrue(box.isEnabled());
     }
 
     private String field(int wrapper) {
