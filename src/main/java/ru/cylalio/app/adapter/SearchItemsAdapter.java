@@ -273,9 +273,10 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Empties the list in place without notifying, so the view changes only on a later notify.
+     * Empties the list in place and notifies, so the view drops the rows at once.
      */
     public void clear() {
         productList.clear();
+        notifyDataSetChanged();
     }
 }

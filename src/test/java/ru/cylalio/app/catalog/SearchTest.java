@@ -122,6 +122,12 @@ public class SearchTest {
         assertTrue(Screens.width(row.itemView.findViewById(R.id.product_price_discount_percent)) > 0);
         Screens.swipesThroughSevenPictures(row.itemView.findViewById(R.id.viewpager));
 
+        // cleared results leave the list at once, so a scroll binds none of them
+        type("носки");
+        ((SearchItemsAdapter) results.getAdapter()).clear();
+        results.scrollBy(0, 3000);
+        assertEquals(0, results.getChildCount());
+
         // the same list given again keeps its products
         SearchItemsAdapter adapter = new SearchItemsAdapter((FragmentActivity) app.activity, null);
         List<Product> found = new ArrayList<>(Arrays.asList(new Product(), new Product()));
