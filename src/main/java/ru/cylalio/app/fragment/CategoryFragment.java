@@ -468,7 +468,8 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
                         1, filterParameters, sortOptions);
             }
         } else {
-            // Search uses the current searchPage, not page 1.
+            // A reload starts the search over from page 1; the scroll listener asks for later pages.
+            searchPage = 1;
             ProductService.me(requireContext()).searchByKeyword(searchQuery, sortOptions, searchPage);
         }
     }
@@ -791,8 +792,13 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
                             return;
                         }
 
+                        if (leadersProducts) {
+                            getLeadersProducts(current_page);
+                            return;
+                        }
+
                         final ProductService productService = ProductService.me(requireContext());
-                        final long id = category.getId() != null ? category.getId() : 0L;
+                        final long id = category != null && category.getId() != null ? category.getId() : 0L;
                         productService.getFromCategory(id, DEFAULT_PRODUCT_COUNT,
                                 current_page, filterParameters, sortOptions, isTabCategory(), false);
                     } else {
@@ -1194,7 +1200,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
                         }
 
                         final ProductService productService = ProductService.me(requireContext());
-                        final long id = category.getId() != null ? category.getId() : 0L;
+                        final long id = category != null && category.getId() != null ? category.getId() : 0L;
                         productService.getFromCategory(id, DEFAULT_PRODUCT_COUNT,
                                 1, filterParameters, sortOptions, isTabCategory(), false);
                     } else {
@@ -1280,6 +1286,8 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
             firstTimeSort = false;
             if (productListDto.isShouldBeCleared()) {
                 productsRecyclerAdapter.clear();
+                productsAdapter.clear();
+                newItemsAdapter.clear();
             }
 
             // LinkedHashSet drops duplicates by Product equality while keeping server order, e.g.
@@ -1423,9 +1431,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
             // "category_id".
             if (!isTabCategory()) {
                 openDialogFragment(CategoryFragment.this.filterOptions);
-            }
-
-            if (getArguments() != null && CategoryFragment.this.filterOptions.getCategoryId() == getArguments().getLong("category_id", 0)) {
+            } else if (getArguments() != null && CategoryFragment.this.filterOptions.getCategoryId() == getArguments().getLong("category_id", 0)) {
                 openDialogFragment(CategoryFragment.this.filterOptions);
             }
         }

@@ -1,11 +1,15 @@
 package ru.cylalio.app.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,6 +28,7 @@ import ru.cylalio.app.core.model.Collection;
 import ru.cylalio.app.core.model.category.Category;
 import ru.cylalio.app.core.util.StorageUtils;
 import ru.cylalio.app.dialog.FilterDialogFragment;
+import ru.cylalio.app.fragment.CategoryFragment;
 import ru.cylalio.app.dialog.SelectColorDialogFragment;
 import ru.cylalio.app.view.RangeSeekBar;
 
@@ -84,6 +89,28 @@ public class FilterSortTest {
         assertEquals(Arrays.asList("Сарафан «Бриз»", "Платье летнее «Ромашка»", "Платье-футляр «Офис»", "Платье вечернее «Аврора»",
                 "Куртка демисезонная «Ветер»", "Пальто оверсайз «Мегаполис»", "Пальто шерстяное «Классика»"),
                 Screens.names(Screens.products(app)));
+    }
+
+    @Test
+    public void aNewSortDuringASearchStartsFromItsFirstPage() throws Exception {
+        Screens.openList(app, new Category(), "носки", "", new Collection());
+        RecyclerView list = Screens.products(app);
+        assertEquals(20, Screens.names(list).size());
+        list.scrollToPosition(19);
+        app.settle();
+        assertEquals(36, Screens.names(list).size());
+
+        sortBy(3);
+        assertEquals(20, Screens.names(Screens.products(app)).size());
+    }
+
+    @Test
+    public void theFilterOfAListGivenACategoryArgumentOpens() throws Exception {
+        Bundle args = new Bundle();
+        args.putLong("category_id", 1L);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, CategoryFragment.getInstance(args)).commitNow();
+        app.settle();
+        assertNotNull(openFilter());
     }
 
     @Test

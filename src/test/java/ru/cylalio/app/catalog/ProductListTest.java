@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -170,5 +175,47 @@ public class ProductListTest {
         assertEquals(52, both.size());
         assertEquals(firstPage, both.subList(0, 50));
         assertEquals(52, new HashSet<>(both).size());
+
+        // the leaders list pages on through the popular products it shows
+        Screens.openList(app, new Category(), "", "popularProducts", new Collection());
+        Screens.products(app).scrollToPosition(49);
+        app.settle();
+        List<String> popular = Screens.names(Screens.products(app));
+        AppState.me().setState(new AppState.AppStateEvent(main, FragmentState.LEADERS_CATEGORY,
+                new Category(), "", "leadersProducts", "", new Collection()));
+        app.settle();
+        Screens.products(app).scrollToPosition(49);
+        app.settle();
+        assertEquals(popular, Screens.names(Screens.products(app)));
+    }
+
+    @Test
+    public void pullToRefreshStartsTheListModeOverFromTheFirstPage() throws Exception {
+        StorageUtils.me(main).saveViewType(1, main);
+        Screens.openList(app, new Category(), "", "", new Collection());
+        RecyclerView list = Screens.products(app);
+        list.scrollToPosition(49);
+        app.settle();
+        assertEquals(52, Screens.names(list).size());
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.view(R.id.swipe_refresh_layout))).onRefresh();
+        app.settle();
+        assertEquals(50, Screens.names(Screens.products(app)).size());
+    }
+
+    @Test
+    public void aWishAddedOnAListWithoutCategoryReloadsIt() throws Exception {
+        Screens.openList(app, null, "", "", new Collection());
+        RecyclerView list = Screens.products(app);
+        assertEquals("Классика", Screens.names(list).get(2));
+        Fragment screen = Screens.current(app);
+        Screens.row(list, 2).findViewById(R.id.iv_heart).performClick();
+        app.settle();
+        AddToWishBottomSheet wish = Screens.shown(screen.getChildFragmentManager(), AddToWishBottomSheet.class);
+        Screens.click(app, wish.requireView().findViewById(R.id.layoutCart));
+        ImageView heart = Screens.row(Screens.products(app), 2).findViewById(R.id.iv_heart);
+        assertEquals(R.drawable.ic_heart_selected, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 }
