@@ -693,12 +693,13 @@ public class ProductDetailsFragment extends AppFragment {
 
                     if (isInWishList) {
                         isInWishList = false;
-                        wishlistButton.setBackgroundResource(R.drawable.wish_list_pressed);
+                        wishlistButton.setBackgroundResource(R.drawable.wish_list);
                         WishListService.me().removeProduct(productId);
                     } else {
                         isInWishList = true;
-                        wishlistButton.setBackgroundResource(R.drawable.wish_list);
-                        WishListService.me().addProduct(productId, selectedProductColor.getId(), selectedProductSize.getId());
+                        wishlistButton.setBackgroundResource(R.drawable.wish_list_pressed);
+                        WishListService.me().addProduct(productId, selectedProductColor != null ? selectedProductColor.getId() : null,
+                                selectedProductSize != null ? selectedProductSize.getId() : null);
                     }
                 }
             }
@@ -780,17 +781,18 @@ public class ProductDetailsFragment extends AppFragment {
                             if (isInWishList) {
                                 isInWishList = false;
                                 if (productDetailWishCallback != null) {
-                                    productDetailWishCallback.wishCallback(true);
+                                    productDetailWishCallback.wishCallback(false);
                                 }
-                                wishlistButton.setBackgroundResource(R.drawable.wish_list_pressed);
+                                wishlistButton.setBackgroundResource(R.drawable.wish_list);
                                 WishListService.me().removeProduct(productId);
                             } else {
                                 isInWishList = true;
-                                wishlistButton.setBackgroundResource(R.drawable.wish_list);
+                                wishlistButton.setBackgroundResource(R.drawable.wish_list_pressed);
                                 if (productDetailWishCallback != null) {
-                                    productDetailWishCallback.wishCallback(false);
+                                    productDetailWishCallback.wishCallback(true);
                                 }
-                                WishListService.me().addProduct(productId, selectedProductColor.getId(), selectedProductSize.getId());
+                                WishListService.me().addProduct(productId, selectedProductColor != null ? selectedProductColor.getId() : null,
+                                        selectedProductSize != null ? selectedProductSize.getId() : null);
                             }
                         }
                     }

@@ -106,7 +106,7 @@ public class ProductDetailsHolderFragment extends AppFragment {
         fragment.setProductDetailWishCallback(new ProductDetailsFragment.ProductDetailWishCallback() {
             @Override
             public void wishCallback(boolean isSelected) {
-                if (isSelected) favImageView.setImageResource(R.drawable.ic_heart_unselected);
+                if (isSelected) favImageView.setImageResource(R.drawable.ic_heart_selected);
                 else favImageView.setImageResource(R.drawable.ic_favorite_border_white_24dp);
             }
         });
