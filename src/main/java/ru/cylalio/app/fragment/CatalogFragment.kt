@@ -110,8 +110,8 @@ class CatalogFragment : MainAppFragment() {
         super.onPause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         Observer.getInstance().unregister(ottoHandler)
     }
 
@@ -419,7 +419,13 @@ class CatalogFragment : MainAppFragment() {
 
         @Subscribe(MessageType.RETROFIT_ERROR)
         fun retrofitError(t: Throwable?) {
+            // showProgress shows the spinner; it stays only if the categories are still loading.
+            val categoriesLoading = isLoading
             showProgress(false)
+            if (!categoriesLoading) {
+                isLoading = false
+                requireView().findViewById<ConstraintLayout>(R.id.progress).visibility = View.GONE
+            }
         }
 
         @Subscribe(MessageType.PRODUCT_SEARCH_HINT_SUCCESS)

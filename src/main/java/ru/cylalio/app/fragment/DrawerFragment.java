@@ -643,9 +643,17 @@ public class DrawerFragment extends Fragment {
 
         @Subscribe(MessageType.PROFILE_DETAILS_SUCCESS)
         public void getProfileDetailsSuccess(User user) {
+            // showProgress turns the spinner on; it stays on only if categories were still loading.
+            final boolean categoriesLoading = drawerLoading;
             showProgress(false);
             drawerRecyclerAdapter.updateUser(user);
             drawerRecyclerAdapter.notifyDataSetChanged();
+            if (!categoriesLoading) {
+                drawerLoading = false;
+                if (drawerProgress != null) {
+                    drawerProgress.setVisibility(View.GONE);
+                }
+            }
         }
 
         @Subscribe(MessageType.CHAT_NOTIFICATION_UPDATE)
@@ -660,7 +668,14 @@ public class DrawerFragment extends Fragment {
 
         @Subscribe(MessageType.RETROFIT_ERROR)
         public void retrofitError(Throwable error) {
+            final boolean categoriesLoading = drawerLoading;
             showProgress(false);
+            if (!categoriesLoading) {
+                drawerLoading = false;
+                if (drawerProgress != null) {
+                    drawerProgress.setVisibility(View.GONE);
+                }
+            }
         }
     }
 }
