@@ -60,10 +60,10 @@ class NewsDetailFragment : AppFragment() {
             // The title is plain text. title2 and content are HTML, rendered by the two web views.
             requireView().findViewById<TextView>(R.id.tvTitle).text = actions.title
             val webviewTitle: WebView = requireView().findViewById(R.id.webviewTitle)
-            webviewTitle.loadData(actions.title2, "text/html", "UTF-8")
+            webviewTitle.loadData(actions.title2, "text/html; charset=utf-8", "UTF-8")
 
             val webview: WebView = requireView().findViewById(R.id.webviewContent)
-            webview.loadData(actions.content, "text/html", "UTF-8")
+            webview.loadData(actions.content, "text/html; charset=utf-8", "UTF-8")
         }
 
         @Subscribe(MessageType.BANNER_NEWS_DETAIL_ERROR)

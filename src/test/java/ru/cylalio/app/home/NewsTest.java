@@ -46,6 +46,8 @@ public class NewsTest {
         Home.until(app, () -> ((TextView) story.findViewById(R.id.tvTitle)).getText().length() > 0);
         assertEquals("Открытие склада", ((TextView) story.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("<b>Новый склад в Москве</b>", shadowOf((WebView) story.findViewById(R.id.webviewTitle)).getLastLoadData().data);
+        // the Cyrillic HTML is read as UTF-8
+        assertEquals("text/html; charset=utf-8", shadowOf((WebView) story.findViewById(R.id.webviewContent)).getLastLoadData().mimeType);
         assertTrue(shadowOf((WebView) story.findViewById(R.id.webviewContent)).getLastLoadData().data.contains("Мы открыли новый склад"));
     }
 }

@@ -73,6 +73,7 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 	private var newsPage = 1
 	private val newsList = ArrayList<NewsResponse>()
 	private var isScrolling = true
+	private var sliderTimer: Timer? = null
 
 	// The lazy adapters are built on first use in decorate, after the view exists. Each receives
 	// the fragment so that clicks come back here.
@@ -140,6 +141,13 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 		setupHeadTablayout()
 		setupAutoTablayoutScrolling()
 		initAllTextViewClickListener()
+	}
+
+	// The slide timer belongs to this view; a recreated view starts its own in decorate.
+	override fun onDestroyView()
+	{
+		sliderTimer?.cancel()
+		super.onDestroyView()
 	}
 
 	private fun initAllTextViewClickListener()
@@ -340,7 +348,9 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 
 		// The first slide change comes 1000 ms after setup, then one every 2000 ms. The task runs
 		// on the Timer's own thread, not the UI thread.
-		Timer().scheduleAtFixedRate(SliderTimer(requireView().findViewById<LoopingViewPager>(R.id.viewPager2), topBannerAdapter), 1000, 2000)
+		sliderTimer = Timer().apply {
+			scheduleAtFixedRate(SliderTimer(requireView().findViewById<LoopingViewPager>(R.id.viewPager2), topBannerAdapter), 1000, 2000)
+		}
 	}
 
 	// Two-column vertical grid. For each position, the callback returns its span: 1 for half
