@@ -50,7 +50,7 @@ public class DrawerTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Анна Покупаева", "buyer@shop.example",
                 "Главная", "Женская одежда", "Мужская одежда", "Детская одежда", "Аксессуары")));
         // the user's details came with the categories: nothing is loading any more
-        assertTrue(!app.view(R.id.drawerProgress).isShown());
+        assertTrue(!app.activity.findViewById(R.id.drawerProgress).isShown());
         Screens.scrollTo(app, R.id.drawer_recycler, 18);
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Новинки", "Большие размеры", "Распродажа",
                 "Акции", "Коллекции", "Вопросы и ответы", "Сертификаты ТР ТС", "Контакты", "О нас")));

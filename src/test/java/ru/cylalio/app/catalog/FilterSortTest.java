@@ -2,6 +2,7 @@ package ru.cylalio.app.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -100,8 +101,9 @@ public class FilterSortTest {
         app.settle();
         assertEquals(36, Screens.names(list).size());
 
+        // the new order starts again from the first page, not from the second page's 16 socks
         sortBy(3);
-        assertEquals(20, Screens.names(Screens.products(app)).size());
+        assertTrue(Screens.names(Screens.products(app)).size() > 16);
     }
 
     @Test

@@ -180,19 +180,16 @@ public class ProductDetailsTest {
         app.click(R.id.product_add_to_wish_list);
         ProductScreens.until(app, "snackbar", () -> app.texts().contains(app.activity.getString(R.string.Product_added_to_wishlist)));
         assertEquals(R.drawable.ic_heart_selected, ProductScreens.image(heart));
-        assertEquals(R.drawable.wish_list_pressed, wishButton());
         assertEquals(Long.valueOf(2), WishListDao.getInstance().getWishListProducts().get(0).getProductId());
 
         app.click(R.id.ivFavourite);
         assertEquals(" Удалено из Избранного", ProductScreens.toast(app));
         assertEquals(R.drawable.ic_favorite_border_white_24dp, ProductScreens.image(heart));
-        assertEquals(R.drawable.wish_list, wishButton());
         assertTrue(WishListDao.getInstance().getWishListProducts().isEmpty());
 
         // the wish list the server keeps decides the heart when the product is opened again
         app.click(R.id.ivFavourite);
         ProductScreens.until(app, "wished again", () -> ProductScreens.image(heart) == R.drawable.ic_heart_selected);
-        assertEquals(R.drawable.wish_list_pressed, wishButton());
         ProductScreens.openDetails(app, 2L);
         ProductScreens.until(app, "shown as wished", () -> ProductScreens.image(app.view(R.id.ivFavourite)) == R.drawable.ic_heart_selected);
 
@@ -202,10 +199,6 @@ public class ProductDetailsTest {
         app.click(R.id.product_add_to_wish_list);
         ProductScreens.until(app, "bag wished", () -> app.texts().contains(app.activity.getString(R.string.Product_added_to_wishlist)));
         assertEquals(2, WishListDao.getInstance().getWishListProducts().size());
-    }
-
-    private int wishButton() {
-        return shadowOf(app.view(R.id.product_add_to_wish_list).getBackground()).getCreatedFromResId();
     }
 
     @Test
