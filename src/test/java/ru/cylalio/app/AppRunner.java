@@ -200,6 +200,17 @@ public class AppRunner {
         }
     }
 
+    /** Rebuilds the current screen as the system does on rotation: from its saved state, in a new activity. */
+    public void recreate() throws Exception {
+        Activity old = activity;
+        old.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity now : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (now != old && now.getClass() == old.getClass()) activity = now;
+        }
+        settle();
+    }
+
     /** Draws the current screen into a PNG file. */
     public void savePng(File file) throws IOException {
         View root = activity.getWindow().getDecorView();

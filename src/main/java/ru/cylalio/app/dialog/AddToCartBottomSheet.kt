@@ -29,7 +29,7 @@ import ru.cylalio.app.util.setOnSingleClickListener
 
 /**
  * setProduct must be called before the view is created, because both spinner setups in
- * onViewCreated read product.
+ * onViewCreated read product. The system rebuilds the sheet without it, and then it closes.
  */
 class AddToCartBottomSheet : BottomSheetDialogFragment() {
 
@@ -44,6 +44,10 @@ class AddToCartBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::product.isInitialized) {
+            dismiss()
+            return
+        }
         // Registered here and unregistered in onDestroyView, so cart results reach the sheet only
         // while its view exists; the handlers call requireView.
         Observer.getInstance().register(ottoHandler)

@@ -37,7 +37,8 @@ class AddToWishBottomSheet(private val done: () -> Unit = {}) : BottomSheetDialo
     private var selectedProductColor: ProductColor? = null
     private var selectedProductSize: ProductSize? = null
     // Must be set through setProduct before the view is created, because onViewCreated reads its
-    // sizes and colors to fill the spinners.
+    // sizes and colors to fill the spinners. The system rebuilds the sheet without it, and then it
+    // closes.
     private lateinit var product: Product
 
     private val ottoHandler = OttoHandler()
@@ -64,6 +65,10 @@ class AddToWishBottomSheet(private val done: () -> Unit = {}) : BottomSheetDialo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::product.isInitialized) {
+            dismiss()
+            return
+        }
 
         // Registered here and unregistered in onDestroyView, so result events reach the handler
         // only while the view exists.

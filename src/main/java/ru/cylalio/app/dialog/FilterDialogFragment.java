@@ -126,6 +126,11 @@ public class FilterDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The system rebuilds the dialog without its listener and options, and then it closes.
+        if (filterDialogInterface == null) {
+            dismiss();
+            return null;
+        }
         View v = inflater.inflate(R.layout.dialog_filters, container, false);
         prepareFilterRecycler(v);
 

@@ -89,6 +89,11 @@ public class ProductImagesDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // The system rebuilds the dialog without its images, and then it closes.
+        if (images == null) {
+            dismiss();
+            return null;
+        }
         View v = inflater.inflate(R.layout.dialog_product_detail_images, container, false);
         imagesPager = (ViewPager) v.findViewById(R.id.dialog_product_detail_images_pager);
 

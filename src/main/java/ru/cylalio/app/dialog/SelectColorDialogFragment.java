@@ -38,6 +38,8 @@ public class SelectColorDialogFragment extends DialogFragment {
     List<ProductColor> selectedColors = new ArrayList<>();
     List<ProductColor> colors;
     SelectColorDialogListener selectColorDialogListener;
+    public SelectColorDialogFragment(){
+    }
     public SelectColorDialogFragment(List<ProductColor> colors,SelectColorDialogListener selectColorDialogListener){
         this.colors = colors;
         this.selectColorDialogListener = selectColorDialogListener;
@@ -58,6 +60,11 @@ public class SelectColorDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The system rebuilds the dialog without its colors and listener, and then it closes.
+        if (selectColorDialogListener == null) {
+            dismiss();
+            return null;
+        }
         View v = inflater.inflate(R.layout.dialog_select_color,container,false);
         recyclerView = v.findViewById(R.id.rv_select_color);
         clean = v.findViewById(R.id.tv_clean);

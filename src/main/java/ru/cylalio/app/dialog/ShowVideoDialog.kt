@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import ru.cylalio.app.R
 
-class ShowVideoDialog(val videoURL: String) : DialogFragment() {
+class ShowVideoDialog(val videoURL: String = "") : DialogFragment() {
 
     var exoPlayer: SimpleExoPlayer? = null
 
@@ -36,6 +36,11 @@ class ShowVideoDialog(val videoURL: String) : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
+        // The system rebuilds the dialog without its address, and then it closes.
+        if (videoURL.isEmpty()) {
+            dismiss()
+            return null
+        }
         val view = inflater.inflate(R.layout.dialog_show_video, container, false)
         // Any failure while building the player is swallowed. The view is still returned, and
         // exoPlayer may stay null.
@@ -65,5 +70,12 @@ class ShowVideoDialog(val videoURL: String) : DialogFragment() {
             exoPlayer!!.playWhenReady = false
         }
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        // The player made with the view goes with it.
+        exoPlayer?.release()
+        exoPlayer = null
+        super.onDestroyView()
     }
 }

@@ -24,7 +24,8 @@ public class SizeChartDialogFragment extends DialogFragment {
 
     /**
      * The details are kept in a plain field rather than in the arguments bundle. onCreateView
-     * dereferences the field, so it must be set through this factory.
+     * dereferences the field, so it must be set through this factory; the system rebuilds the
+     * dialog without it, and then it closes.
      */
     public static SizeChartDialogFragment newInstance(CategoryDetails categoryDetails) {
 
@@ -61,6 +62,10 @@ public class SizeChartDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (categoryDetails == null) {
+            dismiss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.size_chart_dialog, container, false);
         WebView webView = rootView.findViewById(R.id.webViewSizeChart);
         rootView

@@ -56,7 +56,8 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
     private View dialogProgress;
 
     /**
-     * An id of 0 means nothing is selected; save checks both ids against 0.
+     * An id of 0 means nothing is selected, or the product's one size; the cart keeps its own id
+     * for a 0.
      */
     private long selectedColor;
     private long selectedSize;
@@ -69,7 +70,7 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
     private int selectedQuantity = 1;
 
     /**
-     * Upper bound for the quantity list and for the cart quantity that gets displayed.
+     * Upper bound for the quantity list.
      */
     private static final int QUANTITY_MAX = 15;
     private Spinner quantitySpinner;
@@ -139,10 +140,10 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
 
                     if (itemSizesSpinner != null) {
 
-                        // Saving requires a size, a color and a nonzero quantity; otherwise the
-                        // dialog just closes. When a product has no colors, selectedColor stays 0
-                        // and this branch is never taken.
-                        if (selectedSize != 0 && selectedColor != 0 && selectedQuantity != 0) {
+                        // Saving requires the loaded product and a nonzero quantity; otherwise the
+                        // dialog just closes. A product without colors, or with its one size, sends
+                        // an id of 0.
+                        if (product != null && selectedQuantity != 0) {
 
                             updateProductInCart(product.getId(), selectedQuantity, product.getTotalPrice());
                         } else {
@@ -207,10 +208,14 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
 
         setProgressActive(true);
 
-        // With no product id no request is sent, and the progress view stays on.
+        // With no product id no request is sent, and the dialog closes: the system rebuilds it
+        // without its cart item.
         if (cartProduct != null && cartProduct.getProductId() != null) {
 
             ProductService.me(requireContext()).get(cartProduct.getProductId());
+        } else {
+
+            dismiss();
         }
     }
 
@@ -266,15 +271,12 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
                 // adapter and the listener.
                 updateSizeSpinner(product);
             }
-            // A negative quantity becomes 0, which later blocks saving. A value above 15 leaves
-            // selectedQuantity and its text unchanged, e.g. 20 keeps the default 1.
+            // A negative quantity becomes 0, which later blocks saving.
             int quantity = cartProduct.getQuantity().intValue();
             if (quantity < 0) quantity  = 0;
-            if (quantity <= QUANTITY_MAX){
-                selectedQuantity = quantity;
-                String suffix = selectedQuantity == 1 ? " линейка": " линейки";
-                quantityTextView.setText(new StringBuilder().append(selectedQuantity).append(suffix).toString());
-            }
+            selectedQuantity = quantity;
+            String suffix = selectedQuantity == 1 ? " линейка": " линейки";
+            quantityTextView.setText(new StringBuilder().append(selectedQuantity).append(suffix).toString());
 
             updateSizeSpinner(product);
         }

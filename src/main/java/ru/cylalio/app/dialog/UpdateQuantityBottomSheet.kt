@@ -14,9 +14,9 @@ import ru.cylalio.app.R
 
 /**
  * Bottom sheet for picking a quantity. Tapping ready passes the value to the listener and closes
- * the sheet.
+ * the sheet. The system rebuilds it without a listener, and then it closes.
  */
-class UpdateQuantityBottomSheet(private val updateQuantityBottomSheetListener: UpdateQuantityBottomSheetListener) :
+class UpdateQuantityBottomSheet(private val updateQuantityBottomSheetListener: UpdateQuantityBottomSheetListener? = null) :
     BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -24,6 +24,10 @@ class UpdateQuantityBottomSheet(private val updateQuantityBottomSheetListener: U
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (updateQuantityBottomSheetListener == null) {
+            dismiss()
+            return
+        }
         view.findViewById<TextView>(R.id.back).setOnClickListener {
             this.dismiss()
         }
@@ -45,8 +49,9 @@ class UpdateQuantityBottomSheet(private val updateQuantityBottomSheetListener: U
                 .setText((view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt() + 1).toString())
         }
         view.findViewById<LinearLayout>(R.id.minus_container).setOnClickListener {
-            // Minus does nothing on an empty field, since there is no number to lower.
-            if (view.findViewById<EditText>(R.id.et_quantity).text.isNullOrEmpty())
+            // Minus does nothing on an empty field, since there is no number to lower, nor below 1.
+            if (view.findViewById<EditText>(R.id.et_quantity).text.isNullOrEmpty()
+                || view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt() <= 1)
                 return@setOnClickListener
             else view.findViewById<EditText>(R.id.et_quantity)
                 .setText((view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt() - 1).toString())

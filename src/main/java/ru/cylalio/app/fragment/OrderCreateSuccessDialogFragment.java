@@ -25,8 +25,8 @@ public class OrderCreateSuccessDialogFragment extends DialogFragment
 {
 	private Order order;
 	/**
-	 * The order is kept only in a field, not in arguments. It must be non-null by onCreateView,
-	 * which reads its code.
+	 * The order is kept only in a field, not in arguments. onCreateView reads its code; the system
+	 * rebuilds the dialog without it, and then it closes.
 	 */
 	public static OrderCreateSuccessDialogFragment newInstance ( Order order )
 	{
@@ -59,6 +59,11 @@ public class OrderCreateSuccessDialogFragment extends DialogFragment
 	@Override
 	public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
+		if ( this.order == null )
+		{
+			dismiss();
+			return null;
+		}
 		View           view           = inflater.inflate( R.layout.dialog_order_create_success, container, false );
 		Button         okButton       = ( Button ) view.findViewById( R.id.order_create_success_ok );
 		TextView       title          = ( TextView ) view.findViewById( R.id.order_create_success_title );

@@ -1,6 +1,8 @@
 package ru.cylalio.app.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -100,6 +102,17 @@ public class FilterSortTest {
         filter = openFilter();
         Screens.click(app, filter.requireView().findViewById(R.id.filter_btn_cancel));
         assertEquals(7, Screens.names(Screens.products(app)).size());
+    }
+
+    @Test
+    public void theFilterAndItsColoursRebuiltWithoutTheirListCloses() throws Exception {
+        Screens.openList(app, WOMEN, "", "", new Collection());
+        FilterDialogFragment filter = openFilter();
+        Screens.click(app, filter.requireView().findViewById(R.id.first_color_container));
+        assertNotNull(Screens.shown(filter.getChildFragmentManager(), SelectColorDialogFragment.class));
+
+        app.recreate();
+        assertNull(Screens.shown(app, FilterDialogFragment.class));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package ru.cylalio.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -63,6 +65,20 @@ public class CreateOrderTest {
         JSONObject order = OrderScreens.orders(app, elsewhere).getJSONObject(0);
         assertEquals("A-1001", order.getString("code"));
         assertEquals(4800 + 400 - 100, order.getDouble("sum"), 0.001);
+    }
+
+    @Test
+    public void theThanksRebuiltWithoutItsOrderCloses() throws Exception {
+        app = OrderScreens.signedIn();
+        OrderScreens.addToCart(app, 1, 1, 42, 1);
+        OrderScreens.openCart(app);
+        app.click(R.id.cart_order);
+        OrderScreens.until(app, () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+        app.click(R.id.order_create_finish);
+        assertNotNull(OrderScreens.dialog(app, OrderCreateSuccessDialogFragment.class));
+
+        app.recreate();
+        assertNull(OrderScreens.dialog(app, OrderCreateSuccessDialogFragment.class));
     }
 
     private String field(int wrapper) {

@@ -39,6 +39,10 @@ public class UpdateCartItemTest {
         app = OrderScreens.signedIn();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.openCart(app);
+        return showOnFirstLine();
+    }
+
+    private UpdateCartItemDialogFragment showOnFirstLine() throws Exception {
         UpdateCartItemDialogFragment.newInstance(CartDao.getInstance().getCartProducts().get(0))
                 .show(((FragmentActivity) app.activity).getSupportFragmentManager(), "update");
         app.settle();
@@ -76,6 +80,43 @@ public class UpdateCartItemTest {
         assertEquals(size, OrderScreens.text(line, R.id.cart_product_size_val));
         assertEquals("2", OrderScreens.text(line, R.id.tv_count_val));
         assertEquals("9 600 руб", OrderScreens.text(app, R.id.cart_total_sum_val));
+    }
+
+    @Test
+    public void keepsTheLinesOfALongLineSavesAOneSizeProductAndMinusStopsAtOne() throws Exception {
+        app = OrderScreens.signedIn();
+        OrderScreens.addToCart(app, 15, 2, 0, 20);
+        OrderScreens.openCart(app);
+        View content = showOnFirstLine().requireView();
+        assertEquals("20 линейки", OrderScreens.text(content, R.id.tv_update_cart_item_quantity));
+        Spinner colours = content.findViewById(R.id.dialog_update_cart_item_color_spin);
+        colours.setSelection(1);
+        app.settle();
+        String colour = ((ProductColor) colours.getSelectedItem()).getName();
+
+        OrderScreens.click(app, content.findViewById(R.id.dialog_update_cart_item_save_btn));
+        assertNull(OrderScreens.dialog(app, UpdateCartItemDialogFragment.class));
+        View line = OrderScreens.row(app, R.id.cart_recycler, 0);
+        assertEquals(colour, OrderScreens.text(line, R.id.cart_product_color_val));
+        assertEquals("20", OrderScreens.text(line, R.id.tv_count_val));
+
+        content = showOnFirstLine().requireView();
+        OrderScreens.click(app, content.findViewById(R.id.quantity_container));
+        View sheet = OrderScreens.dialog(app, UpdateQuantityBottomSheet.class).requireView();
+        OrderScreens.click(app, sheet.findViewById(R.id.plus_container));
+        OrderScreens.click(app, sheet.findViewById(R.id.minus_container));
+        OrderScreens.click(app, sheet.findViewById(R.id.ready));
+        assertEquals("1 линейка", OrderScreens.text(content, R.id.tv_update_cart_item_quantity));
+    }
+
+    @Test
+    public void theDialogAndItsSheetRebuiltWithoutTheirLineClose() throws Exception {
+        UpdateCartItemDialogFragment dialog = openOnFirstLine();
+        OrderScreens.click(app, dialog.requireView().findViewById(R.id.quantity_container));
+
+        app.recreate();
+        assertNull(OrderScreens.dialog(app, UpdateCartItemDialogFragment.class));
+        assertNull(OrderScreens.dialog(app, UpdateQuantityBottomSheet.class));
     }
 
     @Test

@@ -69,6 +69,13 @@ public class AddToCartSheetTest {
     }
 
     @Test
+    public void aSheetRebuiltWithoutItsProductCloses() throws Exception {
+        openSheet();
+        app.recreate();
+        assertNull(ProductScreens.dialog(app, AddToCartBottomSheet.class));
+    }
+
+    @Test
     public void showsTheErrorAndStaysOpenWhenTheShopCannotBeReached() throws Exception {
         AddToCartBottomSheet sheet = openSheet();
         app.server.shutdown();

@@ -69,6 +69,13 @@ public class AddToWishSheetTest {
     }
 
     @Test
+    public void aSheetRebuiltWithoutItsProductCloses() throws Exception {
+        openSheet();
+        app.recreate();
+        assertNull(ProductScreens.dialog(app, AddToWishBottomSheet.class));
+    }
+
+    @Test
     public void showsTheErrorAndStaysOpenWhenTheShopCannotBeReached() throws Exception {
         AddToWishBottomSheet sheet = openSheet();
         app.server.shutdown();

@@ -232,6 +232,30 @@ public class ProductDetailsTest {
         assertNull(ProductScreens.dialog(app, SizeChartDialogFragment.class));
     }
 
+    @Test
+    public void videoPhotosAndSizeChartRebuiltWithoutTheirDataClose() throws Exception {
+        ProductScreens.openDetails(app, 3L);
+        app.click(R.id.iv_play);
+        assertNotNull(ProductScreens.dialog(app, ShowVideoDialog.class));
+        app.recreate();
+        assertNull(ProductScreens.dialog(app, ShowVideoDialog.class));
+
+        ProductScreens.openDetails(app, 3L);
+        ViewPager pager = app.view(R.id.product_images_view_pager);
+        pager.setCurrentItem(1, false);
+        app.settle();
+        ProductScreens.click(app, shownPage(pager));
+        assertNotNull(ProductScreens.dialog(app, ProductImagesDialogFragment.class));
+        app.recreate();
+        assertNull(ProductScreens.dialog(app, ProductImagesDialogFragment.class));
+
+        ProductScreens.openDetails(app, 3L);
+        app.click(R.id.size_chart);
+        assertNotNull(ProductScreens.dialog(app, SizeChartDialogFragment.class));
+        app.recreate();
+        assertNull(ProductScreens.dialog(app, SizeChartDialogFragment.class));
+    }
+
     /** The page the pager shows now. */
     private static View shownPage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
