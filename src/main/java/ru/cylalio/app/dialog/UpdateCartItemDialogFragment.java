@@ -244,6 +244,10 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
                 CartColorTextSpinnerAdapter productColorTextSpinnerAdapter = new CartColorTextSpinnerAdapter(getActivity(), productColors);
 
                 itemColorsSpinner.setAdapter(productColorTextSpinnerAdapter);
+                // The line's own color is chosen first, so saving keeps it unless it is changed.
+                for (int i = 0; i < productColors.size(); i++) {
+                    if (productColors.get(i).getId().equals(cartProduct.getColorId())) itemColorsSpinner.setSelection(i);
+                }
 
                 itemColorsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -305,10 +309,13 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
                 CartSizeSpinnerAdapter productSizeSpinnerAdapter = new CartSizeSpinnerAdapter(getActivity(), productSizesFiltered);
 
                 itemSizesSpinner.setAdapter(productSizeSpinnerAdapter);
+                // The line's own size is chosen first, so saving keeps it unless it is changed.
+                for (int i = 0; i < productSizesFiltered.size(); i++) {
+                    if (productSizesFiltered.get(i).getId().equals(cartProduct.getSizeId())) itemSizesSpinner.setSelection(i);
+                }
 
                 // A Spinner reports its initial position through this listener after the adapter
-                // is set, so selectedSize normally becomes the first size's id without any user
-                // action.
+                // is set, so selectedSize becomes the line's size id without any user action.
                 itemSizesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

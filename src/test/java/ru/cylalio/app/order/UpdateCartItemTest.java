@@ -83,7 +83,7 @@ public class UpdateCartItemTest {
     }
 
     @Test
-    public void keepsTheLinesOfALongLineSavesAOneSizeProductAndMinusStopsAtOne() throws Exception {
+    public void keepsTheLinesAndColourOfALineSavesAOneSizeProductAndMinusStopsAtOne() throws Exception {
         app = OrderScreens.signedIn();
         OrderScreens.addToCart(app, 15, 2, 0, 20);
         OrderScreens.openCart(app);
@@ -100,6 +100,7 @@ public class UpdateCartItemTest {
         assertEquals(colour, OrderScreens.text(line, R.id.cart_product_color_val));
         assertEquals("20", OrderScreens.text(line, R.id.tv_count_val));
 
+        // the line's colour stays when only the lines change, and minus stops at one line
         content = showOnFirstLine().requireView();
         OrderScreens.click(app, content.findViewById(R.id.quantity_container));
         View sheet = OrderScreens.dialog(app, UpdateQuantityBottomSheet.class).requireView();
@@ -107,6 +108,10 @@ public class UpdateCartItemTest {
         OrderScreens.click(app, sheet.findViewById(R.id.minus_container));
         OrderScreens.click(app, sheet.findViewById(R.id.ready));
         assertEquals("1 линейка", OrderScreens.text(content, R.id.tv_update_cart_item_quantity));
+        OrderScreens.click(app, content.findViewById(R.id.dialog_update_cart_item_save_btn));
+        line = OrderScreens.row(app, R.id.cart_recycler, 0);
+        assertEquals(colour, OrderScreens.text(line, R.id.cart_product_color_val));
+        assertEquals("1", OrderScreens.text(line, R.id.tv_count_val));
     }
 
     @Test
