@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import ru.cylalio.app.R;
 import ru.cylalio.app.activity.main.MainActivity;
@@ -246,7 +247,7 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
                 itemColorsSpinner.setAdapter(productColorTextSpinnerAdapter);
                 // The line's own color is chosen first, so saving keeps it unless it is changed.
                 for (int i = 0; i < productColors.size(); i++) {
-                    if (productColors.get(i).getId().equals(cartProduct.getColorId())) itemColorsSpinner.setSelection(i);
+                    if (Objects.equals(productColors.get(i).getName(), cartProduct.getColorName())) itemColorsSpinner.setSelection(i);
                 }
 
                 itemColorsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -311,7 +312,7 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
                 itemSizesSpinner.setAdapter(productSizeSpinnerAdapter);
                 // The line's own size is chosen first, so saving keeps it unless it is changed.
                 for (int i = 0; i < productSizesFiltered.size(); i++) {
-                    if (productSizesFiltered.get(i).getId().equals(cartProduct.getSizeId())) itemSizesSpinner.setSelection(i);
+                    if (Objects.equals(productSizesFiltered.get(i).getName(), cartProduct.getSizeName())) itemSizesSpinner.setSelection(i);
                 }
 
                 // A Spinner reports its initial position through this listener after the adapter
