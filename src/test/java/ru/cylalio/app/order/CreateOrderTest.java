@@ -2,6 +2,8 @@ package ru.cylalio.app.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -94,6 +96,20 @@ public class CreateOrderTest {
         assertFalse(box.isEnabled());
         adapter.onBindViewHolder(row, 1);
         assertTrue(box.isEnabled());
+    }
+
+    @Test
+    public void theThanksRebuiltWithoutItsOrderCloses() throws Exception {
+        app = OrderScreens.signedIn();
+        OrderScreens.addToCart(app, 1, 1, 42, 1);
+        OrderScreens.openCart(app);
+        app.click(R.id.cart_order);
+        OrderScreens.until(app, () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+        app.click(R.id.order_create_finish);
+        assertNotNull(OrderScreens.dialog(app, OrderCreateSuccessDialogFragment.class));
+
+        app.recreate();
+        assertNull(OrderScreens.dialog(app, OrderCreateSuccessDialogFragment.class));
     }
 
     private String field(int wrapper) {
