@@ -12,12 +12,12 @@ import ru.cylalio.app.core.network.socket.WebSocketConverterFactory
 object WebSocketBuilder {
 
     /**
-     * BODY logs the headers and bodies of everything sent through this client, including the
-     * socket handshake.
+     * NONE keeps the headers and bodies sent through this client, the socket handshake's token
+     * included, out of the device log.
      */
     private fun provideHttpLoggingInterceptor(): HttpLoggingInterceptor {
         val logging = HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY)
+                .setLevel(HttpLoggingInterceptor.Level.NONE)
         return logging
     }
 

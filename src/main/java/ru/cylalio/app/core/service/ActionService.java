@@ -35,9 +35,12 @@ public class ActionService implements IActionService {
 
                         if (actions == null || actions.size() == 0) {
                             Observer.getInstance().send(MessageType.ACTIONS_ERROR, "Ошибка при получении акций");
+                            return;
                         }
 
                         Observer.getInstance().send(MessageType.ACTIONS_SUCCESS, actions);
+                    } else {
+                        Observer.getInstance().send(MessageType.ACTIONS_ERROR, "Не удалось получить акции");
                     }
 
                 } catch (Exception e) {

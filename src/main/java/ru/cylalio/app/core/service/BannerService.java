@@ -44,8 +44,7 @@ public class BannerService implements IBannerService {
                 try {
                     Call<RestResponse<List<List<Action>>>> call = c;
                     Response<RestResponse<List<List<Action>>>> response = call.execute();
-                    // Retrofit gives a null body for non-2xx responses, and in that case neither
-                    // message type is sent.
+                    // Retrofit gives a null body for non-2xx responses, which is sent as errorType.
                     RestResponse<List<List<Action>>> restResponse = response.body();
                     if (restResponse != null) {
                         // Null data makes data.get(0) throw NullPointerException, which the catch
@@ -59,6 +58,9 @@ public class BannerService implements IBannerService {
                         }
                         Observer.getInstance()
                             .send(successType, banners);
+                    } else {
+                        Observer.getInstance()
+                            .send(errorType, "Не удалось получить акции");
                     }
                 } catch (Exception ex) {
                     Observer.getInstance()
@@ -86,9 +88,13 @@ public class BannerService implements IBannerService {
                         if (banners == null || banners.size() == 0) {
                             Observer.getInstance()
                                     .send(errorType, "Ошибка при получении акций");
+                            return;
                         }
                         Observer.getInstance()
                                 .send(successType, banners);
+                    } else {
+                        Observer.getInstance()
+                                .send(errorType, "Не удалось получить акции");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -150,7 +156,7 @@ public class BannerService implements IBannerService {
     public void getNewsBanners(int page) {
         ApiBanner api = RestApiStorage.me().getApiBanner();
         executeNewsCall(api.getNews(page, Configs.me().getToken()), MessageType.BANNER_NEWS_SUCCESS,
-                MessageType.BANNER_NEWS_SUCCESS);
+                MessageType.BANNER_NEWS_ERROR);
 
     }
 
@@ -171,9 +177,13 @@ public class BannerService implements IBannerService {
                         if (newsResponse == null) {
                             Observer.getInstance()
                                     .send(MessageType.BANNER_NEWS_DETAIL_ERROR, "Ошибка при получении акций");
+                            return;
                         }
                         Observer.getInstance()
                                 .send(MessageType.BANNER_NEWS_DETAIL_SUCCESS, newsResponse);
+                    } else {
+                        Observer.getInstance()
+                                .send(MessageType.BANNER_NEWS_DETAIL_ERROR, "Не удалось получить акции");
                     }
                 } catch (Exception ex) {
                     Observer.getInstance()

@@ -89,6 +89,9 @@ public class CartService implements ICartService {
                         CartDao.getInstance().save(cartProducts);
                         Observer.getInstance()
                                 .send(MessageType.CART_GET_SUCCESS, restResponse.getData());
+                    } else {
+                        Observer.getInstance()
+                                .send(MessageType.CART_GET_ERROR, "Ошибка при получении корзины");
                     }
                 } catch (Exception ex) {
                     Utils.handleException(ex);
@@ -110,7 +113,7 @@ public class CartService implements ICartService {
                     Long currCityId = cityId != null ? cityId :
                             Configs.me().getLong(Configs.ConfigParameters.USER_CITY_ID);
                     Call<RestResponse<CartTotal>> call = api.getUserCartTotal(currCityId,
-                            paymentCompanyId, 8L, Configs.me().getToken());
+                            paymentCompanyId, paymentType, Configs.me().getToken());
                     Response<RestResponse<CartTotal>> response = call.execute();
                     RestResponse<CartTotal> restResponse = response.body();
                     // Details are required, so a response with data but no details counts as an
@@ -157,6 +160,9 @@ public class CartService implements ICartService {
                         CartDao.getInstance().save(cartProducts);
                         Observer.getInstance()
                                 .send(MessageType.CART_SEND_SUCCESS, restResponse.getData());
+                    } else {
+                        Observer.getInstance()
+                                .send(MessageType.CART_SEND_ERROR, "Ошибка при отправке корзины");
                     }
                 } catch (Exception ex) {
                     Utils.handleException(ex);
@@ -177,7 +183,7 @@ public class CartService implements ICartService {
                     List<CartProduct> list = new ArrayList<>();
                     // These setters change the caller's CartProduct object itself, not a copy.
                     cartProduct.setCartId(1L);
-                    long totalPrice = cartProduct.getTotalPrice() *
+                    long totalPrice = cartProduct.getPrice() *
                             cartProduct.getNumberInLine() *
                             cartProduct.getQuantity();
                     cartProduct.setTotalPrice(totalPrice);
@@ -200,6 +206,9 @@ public class CartService implements ICartService {
                         CartDao.getInstance().save(cartProducts);
                         Observer.getInstance()
                                 .send(MessageType.CART_SEND_SUCCESS, restResponse.getData());
+                    } else {
+                        Observer.getInstance()
+                                .send(MessageType.CART_SEND_ERROR, "Ошибка при отправке корзины");
                     }
                 } catch (Exception ex) {
                     Utils.handleException(ex);
@@ -244,6 +253,9 @@ public class CartService implements ICartService {
                         CartDao.getInstance().save(cartProducts);
                         Observer.getInstance()
                                 .send(MessageType.CART_SEND_SUCCESS, restResponse.getData());
+                    } else {
+                        Observer.getInstance()
+                                .send(MessageType.CART_SEND_ERROR, "Ошибка при отправке корзины");
                     }
                 } catch (Exception ex) {
                     Utils.handleException(ex);
@@ -280,6 +292,9 @@ public class CartService implements ICartService {
                         CartDao.getInstance().save(cartProducts);
                         Observer.getInstance()
                                 .send(MessageType.CART_DELETE_PRODUCT_SUCCESS, restResponse.getData());
+                    } else {
+                        Observer.getInstance()
+                                .send(MessageType.CART_DELETE_PRODUCT_ERROR, "Ошибка при удалении товара");
                     }
                 } catch (Exception ex) {
                     Utils.handleException(ex);

@@ -71,6 +71,8 @@ public class CategoryService implements ICategoryService {
                             return;
                         }
                         Observer.getInstance().send(MessageType.CATEGORY_DETAILS_SUCCESS, details);
+                    } else {
+                        Observer.getInstance().send(MessageType.CATEGORY_DETAILS_ERROR, "Ошибка при получении информации о категории");
                     }
                 } catch (Exception e) {
                     Observer.getInstance().send(MessageType.CATEGORY_DETAILS_ERROR, "Ошибка при получении информации о категории");
@@ -98,12 +100,12 @@ public class CategoryService implements ICategoryService {
                         getFromNetwork();
                     } catch (Exception e1) {
                         Utils.handleException(e1);
-                        Log.e("CategoryService", e1.getMessage());
+                        Log.e("CategoryService", String.valueOf(e1.getMessage()));
                         Observer.getInstance().send(MessageType.CATEGORY_ERROR, "Ошибка при получении категорий");
                     }
                 } catch (Exception e) {
                     Utils.handleException(e);
-                    Log.e("CategoryService", e.getMessage());
+                    Log.e("CategoryService", String.valueOf(e.getMessage()));
                     Observer.getInstance().send(MessageType.CATEGORY_ERROR, "Ошибка при получении категорий");
                 }
             }
@@ -113,7 +115,7 @@ public class CategoryService implements ICategoryService {
 
     /**
      * Callers must handle exceptions. The payload is a list of lists and only the first inner list
-     * is used, so an empty outer list throws. A null body sends nothing.
+     * is used, so an empty outer list throws. A null body sends CATEGORY_ERROR.
      */
     private void getFromNetwork() throws Exception {
         Response<RestResponse<List<List<Category>>>> response = RestApiStorage.me().getApiCategory()
@@ -151,6 +153,8 @@ public class CategoryService implements ICategoryService {
                 Log.e("CategoryService", "categories is empty or null");
                 Observer.getInstance().send(MessageType.CATEGORY_ERROR, "Ошибка при получении категорий");
             }
+        } else {
+            Observer.getInstance().send(MessageType.CATEGORY_ERROR, "Ошибка при получении категорий");
         }
     }
 

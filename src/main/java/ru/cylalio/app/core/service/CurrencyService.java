@@ -104,6 +104,8 @@ public class CurrencyService implements ICurrencyService {
                         Currency currency = CurrencyDao.getInstance().getById(userCurrencyRestResponse.getData().getUserCurrency());
                         StorageUtils.me(context).saveUserCurrency(currency, context);
                         Observer.getInstance().send(MessageType.CURRENCY_USER_SUCCESS, currency);
+                    } else {
+                        Observer.getInstance().send(MessageType.CURRENCY_USER_ERROR, "Ошибка при получении валюты пользователя");
                     }
 
                 } catch (Exception e) {

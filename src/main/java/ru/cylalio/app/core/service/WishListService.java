@@ -113,6 +113,8 @@ public class WishListService implements IWishLIstService {
                         WishListDao.getInstance().save(products);
                         Observer.getInstance().send(MessageType.WISHLIST_ADD_PRODUCT_SUCCESS, response.getData());
                         Observer.getInstance().send(MessageType.WISHLIST_PRODUCT_COUNT, products);
+                    } else {
+                        Observer.getInstance().send(MessageType.WISHLIST_ADD_PRODUCT_ERROR, "Ошибка при добавлении товара в отложенный список");
                     }
                 } catch (Exception ex) {
                     Utils.handleException(ex);

@@ -169,7 +169,7 @@ public class Product {
     private List<ProductVariant> variants;
 
     /**
-     * Persisted. getCountWishList unboxes it to int.
+     * Persisted. getCountWishList gives 0 when it is null.
      */
     @JsonProperty("count_wish_list")
     @DatabaseField(columnName = "count_wish_list")
@@ -513,10 +513,10 @@ public class Product {
     }
 
     /**
-     * Unboxing throws NullPointerException if countWishList was never set or was null in the JSON.
+     * 0 if countWishList was never set or was null in the JSON.
      */
     public int getCountWishList() {
-        return countWishList;
+        return countWishList != null ? countWishList : 0;
     }
 
     /**

@@ -4,9 +4,7 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.GET;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
 
 import ru.cylalio.app.core.RestResponse;
 import ru.cylalio.app.core.model.auth.LoginDto;
@@ -21,8 +19,9 @@ public interface ApiAuth {
                                         @Field("Profile[phone]") String phone, @Field("RegistrationForm[password]") String password,
                                         @Field("RegistrationForm[verifyPassword]") String retypePassword);
 
-    @GET("/api-login")
-    Call<RestResponse<LoginDto>> signIn(@Query("login") String login, @Query("pas") String password);
+    @FormUrlEncoded
+    @POST("/api-login")
+    Call<RestResponse<LoginDto>> signIn(@Field("login") String login, @Field("pas") String password);
 
     @POST("/api-recovery")
     Call<RestResponse<PasswordRecoveryDto>> resetPassword(@Body PasswordRecoveryDto passwordRecoveryDto);
