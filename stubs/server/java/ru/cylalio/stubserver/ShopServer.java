@@ -45,6 +45,7 @@ public final class ShopServer {
     private ChatRelay chat;
     private final Placeholders placeholders = new Placeholders();
     private String base;
+    private volatile String failing;
 
     private ShopServer() {
     }
@@ -102,6 +103,11 @@ public final class ShopServer {
         return shop.mails(email);
     }
 
+    /** Test code only: every request whose path starts with this (null: none) answers 500, as a failing server does. */
+    public void fail(String pathPrefix) {
+        failing = pathPrefix;
+    }
+
     /** How many requests the server has received so far. */
     public int requests() {
         return web.getRequestCount();
@@ -127,6 +133,7 @@ public final class ShopServer {
         Map<String, String> q = new HashMap<>();
         for (String name : url.queryParameterNames()) q.put(name, url.queryParameter(name));
         String body = request.getBody().readUtf8();
+        if (failing != null && path.startsWith(failing)) return new MockResponse().setResponseCode(500);
         Shop.Reply reply;
         try {
             reply = route(method, path, q, body);
@@ -167,7 +174,7 @@ public final class ShopServer {
             }
         }
         switch (method + " /" + head) {
-            case "GET /api-login": return shop.signIn(q.get("login"), q.get("pas"));
+            case "POST /api-login": return shop.signIn(form(body).get("login"), form(body).get("pas"));
             case "POST /api-recovery": return shop.recoverPassword(json(body));
             case "GET /api-profile": return shop.profile(key);
             case "POST /api-profile": return shop.updateProfile(key, json(body));

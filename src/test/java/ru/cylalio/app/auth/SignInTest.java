@@ -13,8 +13,10 @@ import android.widget.EditText;
 import java.io.IOException;
 import java.net.InetAddress;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -108,7 +110,8 @@ public class SignInTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/api-profile")) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
-                try (Response shop = client.newCall(new Request.Builder().url(app.server.url() + request.getPath().substring(1)).build()).execute()) {
+                RequestBody body = request.getBodySize() > 0 ? RequestBody.create(MediaType.parse(request.getHeader("Content-Type")), request.getBody().readByteArray()) : null;
+                try (Response shop = client.newCall(new Request.Builder().url(app.server.url() + request.getPath().substring(1)).method(request.getMethod(), body).build()).execute()) {
                     return new MockResponse().setResponseCode(shop.code()).setBody(shop.body().string());
                 } catch (IOException e) {
                     throw new IllegalStateException(e);

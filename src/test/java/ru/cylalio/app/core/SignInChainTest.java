@@ -107,6 +107,21 @@ public class SignInChainTest {
         assertEquals("[Неверный логин или пароль]", errors.toString());
     }
 
+    /** Answers with an error status (so no body) still reach the waiting screens: menu, category details, user's currency. */
+    @Test
+    public void errorStatusesAreToldToTheWaitingScreens() throws Exception {
+        server.fail("/api/");
+        AuthService.me().signin(ShopServer.BUYER_EMAIL, ShopServer.BUYER_PASSWORD);
+        waitFor(() -> errors.size() == 1);
+        CategoryService.me(context).getDetails(1L);
+        waitFor(() -> errors.size() == 2);
+        CurrencyService.me().getAllAndUpdateUserCurrency(context);
+        waitFor(() -> errors.size() == 3);
+
+        assertEquals("[Ошибка при получении категорий, Ошибка при получении информации о категории, "
+                + "Ошибка при получении валюты пользователя]", errors.toString());
+    }
+
     /** The category list that came from the server rather than from the local table: it holds the children. */
     private List<Category> serverMenu() {
         for (List<Category> list : categoryLists) {
@@ -160,7 +175,8 @@ public class SignInChainTest {
             currency = userCurrency;
         }
 
-        @Subscribe({MessageType.SIGN_UP_ERROR, MessageType.SIGN_IN_ERROR, MessageType.CATEGORY_ERROR, MessageType.CURRENCY_USER_ERROR})
+        @Subscribe({MessageType.SIGN_UP_ERROR, MessageType.SIGN_IN_ERROR, MessageType.CATEGORY_ERROR, MessageType.CATEGORY_DETAILS_ERROR,
+                MessageType.CURRENCY_USER_ERROR})
         public void error(String message) {
             errors.add(message);
         }

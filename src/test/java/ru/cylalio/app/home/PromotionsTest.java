@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.AppState;
@@ -65,5 +66,15 @@ public class PromotionsTest {
 
         app.view(R.id.banners_empty_action).performClick();
         Home.reach(app, CatalogFragment.class);
+    }
+
+    @Test
+    public void anErrorStatusForTheActionsShowsTheEmptyView() throws Exception {
+        app = Home.signedIn();
+        app.server.fail("/api/action");
+        AppState.me().setState(new AppState.AppStateEvent(app.activity, FragmentState.ACTIONS));
+        Home.reach(app, ActionsFragment.class);
+        Home.until(app, () -> app.activity.findViewById(R.id.banners_empty).isShown());
+        assertEquals("Не удалось получить акции", ShadowToast.getTextOfLatestToast());
     }
 }

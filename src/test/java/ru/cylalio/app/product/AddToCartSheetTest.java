@@ -80,4 +80,14 @@ public class AddToCartSheetTest {
         assertEquals(View.INVISIBLE, sheet.requireView().findViewById(R.id.addToCartProgress).getVisibility());
         assertTrue(CartDao.getInstance().getCartProducts().isEmpty());
     }
+
+    @Test
+    public void showsTheErrorWhenTheShopAnswersWithAnErrorStatus() throws Exception {
+        AddToCartBottomSheet sheet = openSheet();
+        app.server.fail("/api-cart");
+
+        ProductScreens.click(app, sheet.requireView().findViewById(R.id.layoutCart));
+        assertEquals("Ошибка при отправке корзины", ProductScreens.toast(app));
+        assertEquals(View.VISIBLE, sheet.requireView().findViewById(R.id.addToCartImage).getVisibility());
+    }
 }

@@ -80,4 +80,14 @@ public class AddToWishSheetTest {
         assertEquals(View.INVISIBLE, sheet.requireView().findViewById(R.id.addToCartProgress).getVisibility());
         assertTrue(WishListDao.getInstance().getWishListProducts().isEmpty());
     }
+
+    @Test
+    public void showsTheErrorWhenTheShopAnswersWithAnErrorStatus() throws Exception {
+        AddToWishBottomSheet sheet = openSheet();
+        app.server.fail("/api-wish");
+
+        ProductScreens.click(app, sheet.requireView().findViewById(R.id.layoutCart));
+        assertEquals("Ошибка при добавлении товара в отложенный список", ProductScreens.toast(app));
+        assertEquals(View.VISIBLE, sheet.requireView().findViewById(R.id.addToCartImage).getVisibility());
+    }
 }
