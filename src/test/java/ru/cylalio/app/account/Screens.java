@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -154,7 +155,7 @@ final class Screens {
         byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
         String md5 = String.format("%032x", new BigInteger(1, digest));
         JSONObject reply = call(app, new Request.Builder()
-                .url(app.server.url() + "api-login?login=" + email + "&pas=" + md5).build());
+                .url(app.server.url() + "api-login").post(new FormBody.Builder().add("login", email).add("pas", md5).build()).build());
         return reply.isNull("data") ? null : reply.getJSONObject("data").getString("key");
     }
 

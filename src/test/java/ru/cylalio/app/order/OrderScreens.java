@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -199,7 +200,8 @@ final class OrderScreens {
     static String otherDevice(AppRunner app) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(ShopServer.BUYER_PASSWORD.getBytes(StandardCharsets.UTF_8));
         String md5 = String.format("%032x", new BigInteger(1, digest));
-        return call(new Request.Builder().url(app.server.url() + "api-login?login=" + ShopServer.BUYER_EMAIL + "&pas=" + md5).build())
+        return call(new Request.Builder().url(app.server.url() + "api-login")
+                .post(new FormBody.Builder().add("login", ShopServer.BUYER_EMAIL).add("pas", md5).build()).build())
                 .getJSONObject("data").getString("key");
     }
 
