@@ -45,6 +45,15 @@ public class HomeTest {
         if (app != null) app.stop();
     }
 
+    /** The shop answers the banners with an error status: the top banner slider is hidden, not left empty. */
+    @Test
+    public void anErrorStatusForTheBannersHidesTheirSlider() throws Exception {
+        app = AppRunner.start();
+        app.server.fail("/api/banner");
+        Home.signIn(app);
+        Home.until(app, () -> app.activity.findViewById(R.id.viewPager2).getVisibility() == View.GONE);
+    }
+
     @Test
     public void overviewFillsItsSectionsAndLeadsToTheirProducts() throws Exception {
         app = Home.signedIn();
