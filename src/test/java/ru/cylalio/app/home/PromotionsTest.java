@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.AppState;
@@ -106,5 +107,15 @@ public class PromotionsTest {
         banners.setList(new ArrayList<>(Arrays.asList(actions[0])));
         third.performClick();
         assertEquals(Arrays.asList(actions[2]), opened);
+    }
+
+    @Test
+    public void anErrorStatusForTheActionsShowsTheEmptyView() throws Exception {
+        app = Home.signedIn();
+        app.server.fail("/api/action");
+        AppState.me().setState(new AppState.AppStateEvent(app.activity, FragmentState.ACTIONS));
+        Home.reach(app, ActionsFragment.class);
+        Home.until(app, () -> app.activity.findViewById(R.id.banners_empty).isShown());
+        assertEquals("Не удалось получить акции", ShadowToast.getTextOfLatestToast());
     }
 }
