@@ -62,6 +62,20 @@ public class NewsTest {
         assertTrue(shadowOf((WebView) story.findViewById(R.id.webviewContent)).getLastLoadData().data.contains("Мы открыли новый склад"));
     }
 
+    /** Reaching the last news asks for the next page; that it is empty hides nothing shown. */
+    @Test
+    public void theEndOfTheNewsHidesNoSection() throws Exception {
+        app = Home.signedIn();
+        ViewPager news = app.view(R.id.rvNews);
+        for (int page = 2; page <= 3; page++) {
+            int requests = app.server.requests();
+            news.setCurrentItem(news.getAdapter().getCount() - 1);
+            Home.until(app, () -> app.server.requests() > requests);
+            app.settle();
+        }
+        assertTrue(app.activity.findViewById(R.id.bottomBannerSlider).isShown());
+    }
+
     /** A news page opens the news it shows, also after the list has changed. */
     @Test
     public void aNewsPageKeepsItsStoryWhenTheListChanges() throws Exception {

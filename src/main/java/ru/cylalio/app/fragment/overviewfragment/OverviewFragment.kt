@@ -676,7 +676,8 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 		@Subscribe(value = MessageType.BANNER_NEWS_ERROR)
 		fun getNewsBannersError(message: String)
 		{
-			requireView().findViewById<RecyclerView>(R.id.bottomBannerSlider).showIf(false)
+			// A later page that fails or is empty only ends the news; what is shown stays.
+			if (newsPage == 1) requireView().findViewById<RecyclerView>(R.id.bottomBannerSlider).showIf(false)
 			requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 		}
 
