@@ -468,8 +468,10 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
                         1, filterParameters, sortOptions);
             }
         } else {
-            // A reload starts the search over from page 1; the scroll listener asks for later pages.
+            // A reload starts the search over from page 1; the scroll listener asks for later pages
+            // once it has come, not while the emptied list still loads.
             searchPage = 1;
+            isLaoding = true;
             ProductService.me(requireContext()).searchByKeyword(searchQuery, sortOptions, searchPage);
         }
     }
