@@ -103,7 +103,10 @@ public class CartFragment extends MainAppFragment {
 
         @Subscribe(MessageType.CART_DELETE_PRODUCT_ERROR)
         public void deleteProductFromCartError(String error) {
-
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
         }
 
         @Subscribe(MessageType.CART_SEND_SUCCESS)
@@ -303,7 +306,7 @@ public class CartFragment extends MainAppFragment {
             }
 
             // The loader is shown after the delete request is sent. CART_DELETE_PRODUCT_SUCCESS
-            // closes it.
+            // or CART_DELETE_PRODUCT_ERROR closes it.
             private void deleteItemFromCart(long id, boolean onlyCoupons) {
                 CartService.me().deleteProduct(id);
                 progressDialog.show();

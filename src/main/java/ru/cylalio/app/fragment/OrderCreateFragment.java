@@ -315,6 +315,10 @@ public class OrderCreateFragment extends AppFragment {
                         Toast.makeText(context, "Выберите город", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    if (null == selectedPayment) {
+                        Toast.makeText(context, "Выберите способ оплаты", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     progressDialog.show();
                     // When an order is already held, only its payment receipt is fetched, so
                     // pressing finish again does not place a second order.

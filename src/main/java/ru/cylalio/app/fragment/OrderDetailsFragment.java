@@ -58,10 +58,10 @@ public class OrderDetailsFragment extends AppFragment
 	private TextView                       tvErrorMessage;
 	
 	/**
-	 * The dialog is static, so all instances share it. init() replaces it each time a view is
-	 * created, and the static getPaymentReceipt uses the latest one.
+	 * init() replaces the dialog each time a view is created, and getPaymentReceipt uses the
+	 * latest one.
 	 */
-	private static ProgressDialog  progressDialog;
+	private        ProgressDialog  progressDialog;
 	private        Long            orderId;
 	/**
 	 * Counts retries after receipt errors. It is never reset, so a fragment makes at most three
@@ -69,7 +69,7 @@ public class OrderDetailsFragment extends AppFragment
 	 */
 	private        int             paymentAttemptsNumber = 0;
 	
-	private static void getPaymentReceipt(Long orderId)
+	private void getPaymentReceipt(Long orderId)
 	{
 		progressDialog.show();
 		OrderService.me().getPaymentReceipt( orderId );

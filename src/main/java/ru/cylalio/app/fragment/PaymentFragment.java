@@ -89,8 +89,11 @@ public class PaymentFragment extends AppFragment {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				// Any failed request leaves the screen, including requests for a page's
-				// sub-resources, and then shows a toast.
+				// Only a failed page leaves the screen and shows a toast; a failed sub-resource of
+				// the page is ignored.
+				if (!request.isForMainFrame()) {
+					return;
+				}
 				getActivity().onBackPressed();
 				Toast.makeText(context, "Возникла ошибка при загрузке страницы оплаты", Toast.LENGTH_SHORT).show();
 			}
@@ -98,16 +101,17 @@ public class PaymentFragment extends AppFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// These are case-insensitive substring checks, so "SBRF/OK" inside a longer URL
-				// also matches. Both outcomes open PAYMENT_RESULT with a matching message.
-				// Returning true for every URL means the WebView never follows a navigation
-				// itself.
+				// also matches. Both outcomes open PAYMENT_RESULT with a matching message and are
+				// not loaded; the WebView follows every other navigation itself.
 				if(url.toLowerCase().contains("sbrf/ok")){
 					AppState.me().setState(new AppState.AppStateEvent(getActivity(), FragmentState.PAYMENT_RESULT, "Заказ успешно оплачен. Спасибо!"));
+					return true;
 				}
 				if(url.toLowerCase().contains("sbrf/no")) {
 					AppState.me().setState(new AppState.AppStateEvent(getActivity(), FragmentState.PAYMENT_RESULT, "Не удалось оплатить заказ. Вы можете перейти в список заказов и попытаться ещё раз."));
+					return true;
 				}
-				return true;
+				return false;
 			}
 		});
 

@@ -166,8 +166,8 @@ public class SignInFragment extends AppFragment {
             return;
         }
 
-        // Stays disabled through the whole chain. Only a sign-in error or a network error
-        // re-enables it.
+        // Stays disabled through the whole chain. Only a sign-in, category, currency or network
+        // error re-enables it.
         btnLogin.setEnabled(false);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
@@ -245,11 +245,13 @@ public class SignInFragment extends AppFragment {
         }
 
         /**
-         * A category failure only shows a toast. No currency request or navigation follows, and
-         * the login button stays disabled.
+         * A category failure shows a toast and re-enables the login button. No currency request or
+         * navigation follows.
          */
         @Subscribe(MessageType.CATEGORY_ERROR)
         public void getCategoriesError(String errorMessage) {
+            onLoginSuccess();
+            progressDialog.dismiss();
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
         }
 
@@ -268,7 +270,10 @@ public class SignInFragment extends AppFragment {
 
         @Subscribe(MessageType.CURRENCY_USER_ERROR)
         public void getUserCurrencyError(String errorMessage) {
-
+            // Re-enables the login button so the user can try again.
+            onLoginSuccess();
+            progressDialog.dismiss();
+            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
         }
 
         @Subscribe(MessageType.RETROFIT_ERROR)

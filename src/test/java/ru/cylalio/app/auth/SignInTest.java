@@ -46,6 +46,7 @@ public class SignInTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private AppRunner app;
     private MockWebServer line;
+    private volatile String dropped;
 
     @Before
     public void startApp() throws Exception {
@@ -99,15 +100,16 @@ public class SignInTest {
         assertTrue(app.view(R.id.btn_login).isEnabled());
     }
 
-    /** The login succeeds but the line drops when the app asks for the profile: the sign-in screen must hear of it. */
-    @Test
-    public void profileFailureAfterLoginEndsTheWait() throws Exception {
+    /** From here on, the line to the shop drops whenever the app asks for a path starting with this one. */
+    private void dropTheLineAt(String path) throws Exception {
+        dropped = path;
+        if (line != null) return;
         OkHttpClient client = new OkHttpClient();
         line = new MockWebServer();
         line.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/api-profile")) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                if (request.getPath().startsWith(dropped)) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
                 try (Response shop = client.newCall(new Request.Builder().url(app.server.url() + request.getPath().substring(1)).build()).execute()) {
                     return new MockResponse().setResponseCode(shop.code()).setBody(shop.body().string());
                 } catch (IOException e) {
@@ -118,14 +120,39 @@ public class SignInTest {
         line.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("cylalio.api.url", "http://127.0.0.1:" + line.getPort() + "/");
         RestApiStorage.destroy();
+    }
 
+    private void signIn() throws Exception {
         app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
         app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
         app.click(R.id.btn_login);
+    }
+
+    /** The login succeeds but the line drops when the app asks for the profile: the sign-in screen must hear of it. */
+    @Test
+    public void profileFailureAfterLoginEndsTheWait() throws Exception {
+        dropTheLineAt("/api-profile");
+        signIn();
 
         assertEquals("Ошибка при получении профиля", FreshStart.toast(app));
         assertTrue(app.activity instanceof AuthActivity);
         assertTrue(app.view(R.id.btn_login).isEnabled());
         assertTrue(!StorageUtils.me(context).isLoggedIn(context));
+    }
+
+    /** The login succeeds but the line drops when the app asks for the categories, then, tried again, for the currency. */
+    @Test
+    public void categoryOrCurrencyFailureAfterLoginEndsTheWait() throws Exception {
+        dropTheLineAt("/api/menu");
+        signIn();
+        assertEquals("Ошибка при получении категорий", FreshStart.toast(app));
+        assertTrue(app.view(R.id.btn_login).isEnabled());
+
+        ShadowToast.reset();
+        dropTheLineAt("/api-user-currency");
+        signIn();
+        assertEquals("Ошибка при получении валюты пользователя", FreshStart.toast(app));
+        assertTrue(app.activity instanceof AuthActivity);
+        assertTrue(app.view(R.id.btn_login).isEnabled());
     }
 }

@@ -1,8 +1,10 @@
 package ru.cylalio.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +97,21 @@ public class CartRulesTest {
 
         app.click(R.id.cart_empty_action);
         assertTrue(OrderScreens.current(app) instanceof CatalogFragment);
+    }
+
+    @Test
+    public void aDeleteThatFailsClosesTheLoaderAndSaysSo() throws Exception {
+        app = OrderScreens.signedIn();
+        OrderScreens.addToCart(app, 1, 1, 42, 1);
+        OrderScreens.openCart(app);
+        app.server.shutdown();
+
+        OrderScreens.click(app, OrderScreens.row(app, R.id.cart_recycler, 0).findViewById(R.id.cart_product_delete));
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Ошибка при удалении товара", ShadowToast.getTextOfLatestToast());
     }
 
     private void answer(int button) throws Exception {

@@ -1,11 +1,18 @@
 package ru.cylalio.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +62,31 @@ public class PayOrderTest {
     private void browse(String url) throws Exception {
         web().getWebViewClient().shouldOverrideUrlLoading(web(), url);
         app.settle();
+    }
+
+    /** A request the page makes for one of its parts (a picture, a style sheet), not for a page. */
+    private static WebResourceRequest part(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void thePageGoesOnToTheBankAndOutlivesFailedParts() throws Exception {
+        openPaymentPage();
+        WebViewClient client = web().getWebViewClient();
+
+        client.onReceivedError(web(), part(app.server.url() + "payment/logo.png"), null);
+        client.onReceivedError(web(), part(app.server.url() + "payment/style.css"), null);
+        app.settle();
+
+        assertTrue(OrderScreens.current(app) instanceof PaymentFragment);
+        assertFalse(client.shouldOverrideUrlLoading(web(), app.server.url() + "payment/pay?order=1001"));
     }
 
     @Test

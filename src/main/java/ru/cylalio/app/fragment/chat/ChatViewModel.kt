@@ -25,7 +25,8 @@ import ru.cylalio.app.model.response.SendMessageResponse
  */
 class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
     /**
-     * Every subscription goes into this one container. The container is created on first use.
+     * Every subscription goes into this one container. The container is created on first use and
+     * disposed when the view model is cleared.
      */
     private val disposable: CompositeDisposable by lazy {
         CompositeDisposable()
@@ -304,6 +305,11 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
      */
     fun startListener(messageSent : () -> Unit) {
         observeEventStream(messageSent)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposable.dispose()
     }
 
 }

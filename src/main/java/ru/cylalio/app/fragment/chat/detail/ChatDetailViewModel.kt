@@ -28,7 +28,8 @@ class ChatDetailViewModel(
 ) : ViewModel() {
 
     /**
-     * Every subscription in this class is added to this container.
+     * Every subscription in this class is added to this container. It is disposed when the view
+     * model is cleared.
      */
     private val disposable: CompositeDisposable by lazy { CompositeDisposable() }
 
@@ -269,5 +270,8 @@ class ChatDetailViewModel(
         )
     }
 
-
+    override fun onCleared() {
+        super.onCleared()
+        disposable.dispose()
+    }
 }
