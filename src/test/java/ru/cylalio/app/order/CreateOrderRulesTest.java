@@ -7,6 +7,18 @@ import android.widget.Spinner;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.net.InetAddress;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
 import ru.cylalio.app.core.model.order.Payment;
+import ru.cylalio.app.core.network.RestApiStorage;
 import ru.cylalio.app.core.util.Utils;
 import ru.cylalio.app.fragment.OrderCreateFragment;
 
@@ -26,15 +39,22 @@ import ru.cylalio.app.fragment.OrderCreateFragment;
 public class CreateOrderRulesTest {
 
     private AppRunner app;
+    private MockWebServer line;
 
     @After
     public void stop() throws Exception {
+        if (line != null) line.shutdown();
         if (app != null) app.stop();
     }
 
     private void openForm() throws Exception {
+        openForm(false);
+    }
+
+    private void openForm(boolean noPaymentMethods) throws Exception {
         app = OrderScreens.signedIn();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
+        if (noPaymentMethods) offerNoPaymentMethods();
         OrderScreens.openCart(app);
         app.click(R.id.cart_order);
         OrderScreens.until(app, () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
@@ -58,6 +78,42 @@ public class CreateOrderRulesTest {
         assertTrue(OrderScreens.current(app) instanceof OrderCreateFragment);
         assertEquals(0, OrderScreens.orders(app, elsewhere).length());
         assertEquals(1, OrderScreens.cartLines(app, elsewhere).size());
+    }
+
+    /** The shop, as the app sees it from here on, offers no payment method for the cart. */
+    private void offerNoPaymentMethods() throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        line = new MockWebServer();
+        line.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try (Response shop = client.newCall(new Request.Builder().url(app.server.url() + request.getPath().substring(1)).build()).execute()) {
+                    String body = shop.body().string();
+                    if (request.getPath().startsWith("/api-cart-total")) {
+                        JSONObject total = new JSONObject(body);
+                        total.getJSONObject("data").getJSONObject("CartTotal").put("paymentCompanies", new JSONArray());
+                        body = total.toString();
+                    }
+                    return new MockResponse().setResponseCode(shop.code()).setBody(body);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        line.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("cylalio.api.url", "http://127.0.0.1:" + line.getPort() + "/");
+        RestApiStorage.destroy();
+    }
+
+    @Test
+    public void refusesAnOrderWithoutAPaymentMethod() throws Exception {
+        openForm(true);
+
+        app.click(R.id.order_create_finish);
+
+        assertEquals("Выберите способ оплаты", ShadowToast.getTextOfLatestToast());
+        assertTrue(OrderScreens.current(app) instanceof OrderCreateFragment);
+        assertEquals(0, OrderScreens.orders(app, OrderScreens.otherDevice(app)).length());
     }
 
     @Test
