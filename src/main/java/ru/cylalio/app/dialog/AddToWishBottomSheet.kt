@@ -59,10 +59,6 @@ class AddToWishBottomSheet(private val done: () -> Unit = {}) : BottomSheetDialo
         super.onDestroyView()
     }
 
-    fun setWishLiistDoneListener(wishListDoneListener: WishListDoneListener) {
-        this.wishListDoneListener = wishListDoneListener
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (!::product.isInitialized) {
@@ -80,7 +76,7 @@ class AddToWishBottomSheet(private val done: () -> Unit = {}) : BottomSheetDialo
         view.addToCartText.text = "Добавить в отложенные"
         layoutCart.setOnSingleClickListener {
             // Add the selected variant to the wish list
-            postProductToCart()
+            postProductToWishList()
         }
     }
 
@@ -125,7 +121,7 @@ class AddToWishBottomSheet(private val done: () -> Unit = {}) : BottomSheetDialo
         }
     }
 
-    private fun postProductToCart() {
+    private fun postProductToWishList() {
         // Both a color and a size are required. Otherwise nothing is sent and a toast is shown.
         if (selectedProductColor != null && selectedProductSize != null) {
             // The icon is swapped for a progress indicator until a result event restores it.

@@ -29,10 +29,10 @@ public class SizeChartDialogFragment extends DialogFragment {
      */
     public static SizeChartDialogFragment newInstance(CategoryDetails categoryDetails) {
 
-        SizeChartDialogFragment SizeChartDialogFragment = new SizeChartDialogFragment();
-        SizeChartDialogFragment.categoryDetails = categoryDetails;
+        SizeChartDialogFragment sizeChartDialogFragment = new SizeChartDialogFragment();
+        sizeChartDialogFragment.categoryDetails = categoryDetails;
 
-        return SizeChartDialogFragment;
+        return sizeChartDialogFragment;
     }
 
     @Override

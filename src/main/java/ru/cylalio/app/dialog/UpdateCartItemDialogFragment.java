@@ -173,7 +173,7 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 new UpdateQuantityBottomSheet(new UpdateQuantityBottomSheet.UpdateQuantityBottomSheetListener() {
                     @Override
-                    public void readry(int quantity) {
+                    public void ready(int quantity) {
                         selectedQuantity = quantity;
                         // 1 gets the singular form and every other value gets the same plural
                         // form.
@@ -402,7 +402,7 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
         }
 
         @Subscribe(MessageType.PRODUCT_ERROR)
-        public void getScreeningsError(String errorMessage) {
+        public void getProductError(String errorMessage) {
 
             setProgressActive(false);
 

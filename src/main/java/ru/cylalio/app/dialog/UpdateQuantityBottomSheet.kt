@@ -34,8 +34,8 @@ class UpdateQuantityBottomSheet(private val updateQuantityBottomSheetListener: U
         view.findViewById<TextView>(R.id.ready).setOnClickListener {
             // An empty field is reported as 1 instead of being parsed.
             if (view.findViewById<EditText>(R.id.et_quantity).text.isNullOrEmpty())
-                updateQuantityBottomSheetListener.readry(1)
-            else updateQuantityBottomSheetListener.readry(
+                updateQuantityBottomSheetListener.ready(1)
+            else updateQuantityBottomSheetListener.ready(
                 view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt()
             )
             this.dismiss()
@@ -62,6 +62,6 @@ class UpdateQuantityBottomSheet(private val updateQuantityBottomSheetListener: U
         /**
          * Receives the quantity chosen when ready is tapped.
          */
-        fun readry(quantity: Int)
+        fun ready(quantity: Int)
     }
 }

@@ -1159,7 +1159,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
             final AddToWishBottomSheet sheet = new AddToWishBottomSheet();
 
             sheet.setProduct(product);
-            sheet.setWishLiistDoneListener(new AddToWishBottomSheet.WishListDoneListener(){
+            sheet.setWishListDoneListener(new AddToWishBottomSheet.WishListDoneListener(){
                 @Override
                 public void done() {
                     loadMoreProgress.setVisibility(View.VISIBLE);
@@ -1236,7 +1236,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
             final AddToWishBottomSheet sheet = new AddToWishBottomSheet();
 
             sheet.setProduct(product);
-            sheet.setWishLiistDoneListener(new AddToWishBottomSheet.WishListDoneListener() {
+            sheet.setWishListDoneListener(new AddToWishBottomSheet.WishListDoneListener() {
                 @Override
                 public void done() {
                     // Marked wished locally after the sheet finishes; no reload follows.
