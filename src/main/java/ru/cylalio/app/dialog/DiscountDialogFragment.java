@@ -76,9 +76,9 @@ public class DiscountDialogFragment extends DialogFragment {
                 container, false);
 
         progressLayout = view.findViewById(R.id.discount_code_progress);
-        discountCodeInput = (TextInputLayout) view.findViewById(R.id.discount_code_input_wrapper);
+        discountCodeInput = view.findViewById(R.id.discount_code_input_wrapper);
 
-        Button confirmBtn = (Button) view.findViewById(R.id.discount_code_confirm);
+        Button confirmBtn = view.findViewById(R.id.discount_code_confirm);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

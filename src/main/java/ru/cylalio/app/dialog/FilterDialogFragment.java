@@ -47,7 +47,7 @@ public class FilterDialogFragment extends DialogFragment {
      * Shared by every instance. Only Cancel clears it, and a repeated key replaces the earlier
      * value.
      */
-    public static Map<String, String> filterParams = new HashMap<>(); //key - id, values - splited by "-" and joined
+    public static Map<String, String> filterParams = new HashMap<>(); //key - id, values - split by "-" and joined
     public static int selectedColorPositionId = -1;
 
     private List<ProductColor> selectedColors = new ArrayList<>();
@@ -134,7 +134,7 @@ public class FilterDialogFragment extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_filters, container, false);
         prepareFilterRecycler(v);
 
-        Button filterBtnApply = (Button) v.findViewById(R.id.filter_btn_apply);
+        Button filterBtnApply = v.findViewById(R.id.filter_btn_apply);
         filterBtnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class FilterDialogFragment extends DialogFragment {
             }
         });
 
-        Button filterBtnCancel = (Button) v.findViewById(R.id.filter_btn_cancel);
+        Button filterBtnCancel = v.findViewById(R.id.filter_btn_cancel);
         filterBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,17 +167,16 @@ public class FilterDialogFragment extends DialogFragment {
         viewFilters = new ArrayList<>();
         // List order defines the view type: index i is what gets saved in storage and passed to
         // viewFilterSelected, and it indexes both image arrays.
-        viewFilters.add((LinearLayout) v.findViewById(R.id.first_view_container));
-        viewFilters.add((LinearLayout) v.findViewById(R.id.second_view_container));
-        viewFilters.add((LinearLayout) v.findViewById(R.id.third_view_container));
+        viewFilters.add(v.findViewById(R.id.first_view_container));
+        viewFilters.add(v.findViewById(R.id.second_view_container));
+        viewFilters.add(v.findViewById(R.id.third_view_container));
 
         viewFilterIVs = new ArrayList<>();
-        viewFilterIVs.add((ImageView) v.findViewById(R.id.iv_first_mode));
-        viewFilterIVs.add((ImageView) v.findViewById(R.id.iv_second_mode));
-        viewFilterIVs.add((ImageView) v.findViewById(R.id.iv_third_mode));
+        viewFilterIVs.add(v.findViewById(R.id.iv_first_mode));
+        viewFilterIVs.add(v.findViewById(R.id.iv_second_mode));
+        viewFilterIVs.add(v.findViewById(R.id.iv_third_mode));
 
         for (int i = 0; i < viewFilters.size(); i++) {
-            int selectedViewType = StorageUtils.me(requireContext()).getViewType();
             final int finalI = i;
             viewFilters.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -210,7 +209,7 @@ public class FilterDialogFragment extends DialogFragment {
     }
 
     private void prepareFilterRecycler(View v) {
-        filterRecycler = (RecyclerView) v.findViewById(R.id.filter_recycler);
+        filterRecycler = v.findViewById(R.id.filter_recycler);
         filterRecycler.addItemDecoration(new RecyclerMarginDecorator(getActivity(), RecyclerMarginDecorator.ORIENTATION.VERTICAL));
         filterRecycler.setItemAnimator(new DefaultItemAnimator());
         filterRecycler.setHasFixedSize(true);

@@ -95,7 +95,7 @@ public class ProductImagesDialogFragment extends DialogFragment {
             return null;
         }
         View v = inflater.inflate(R.layout.dialog_product_detail_images, container, false);
-        imagesPager = (ViewPager) v.findViewById(R.id.dialog_product_detail_images_pager);
+        imagesPager = v.findViewById(R.id.dialog_product_detail_images_pager);
 
         ProductImagesPagerAdapter pagerAdapter = new ProductImagesPagerAdapter(getActivity(),
                 images);
@@ -109,7 +109,7 @@ public class ProductImagesDialogFragment extends DialogFragment {
             imagesPager.setCurrentItem(0);
         }
 
-        ImageView imageLeft = (ImageView) v.findViewById(R.id.dialog_product_detail_images_left);
+        ImageView imageLeft = v.findViewById(R.id.dialog_product_detail_images_left);
         imageLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class ProductImagesDialogFragment extends DialogFragment {
             }
         });
 
-        ImageView imageRight = (ImageView) v.findViewById(R.id.dialog_product_detail_images_right);
+        ImageView imageRight = v.findViewById(R.id.dialog_product_detail_images_right);
         imageRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class ProductImagesDialogFragment extends DialogFragment {
             }
         });
 
-        Button pagerClose = (Button) v.findViewById(R.id.pager_close);
+        Button pagerClose = v.findViewById(R.id.pager_close);
         pagerClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -178,15 +178,14 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
                         // 1 gets the singular form and every other value gets the same plural
                         // form.
                         String suffix = selectedQuantity == 1 ? " линейка": " линейки";
-                        String quantityText = String.valueOf(quantity);
-                        quantityTextView.setText(new StringBuilder().append(quantityText).append(suffix).toString());
+                        quantityTextView.setText(quantity + suffix);
                     }
                 }).show(getChildFragmentManager(), UpdateCartItemDialogFragment.class.getName());
             }
         });
 
         // Progress stays visible until PRODUCT_SUCCESS or PRODUCT_ERROR arrives.
-        getProductDetail(UpdateCartItemDialogFragment.this.cartProduct);
+        getProductDetail(cartProduct);
 
 
         return root;
@@ -281,7 +280,7 @@ public class UpdateCartItemDialogFragment extends DialogFragment {
             if (quantity < 0) quantity  = 0;
             selectedQuantity = quantity;
             String suffix = selectedQuantity == 1 ? " линейка": " линейки";
-            quantityTextView.setText(new StringBuilder().append(selectedQuantity).append(suffix).toString());
+            quantityTextView.setText(selectedQuantity + suffix);
 
             updateSizeSpinner(product);
         }
