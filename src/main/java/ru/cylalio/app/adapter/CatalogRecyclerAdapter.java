@@ -54,7 +54,7 @@ public class CatalogRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             R.drawable.big_size,
             R.drawable.sales,
             R.drawable.discount,
-            R.drawable.collectoins
+            R.drawable.collections
     };
 
     private int chatNotificationCount = 0;
