@@ -61,7 +61,7 @@ public class DrawerSubmenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             viewHolder.letter.setVisibility(View.INVISIBLE);
         }
         if (position == 0) {
-            viewHolder.letter.setTextColor(holder.itemView.getResources().getColor(R.color.bntTextColor));
+            viewHolder.letter.setTextColor(holder.itemView.getResources().getColor(R.color.btnTextColor));
         }
         // A root category, or one whose children lookup returns null, gets no submenu arrow. The
         // click listener uses the same test to pick its callback.
@@ -69,7 +69,7 @@ public class DrawerSubmenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             viewHolder.subMenuIndicator.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.subMenuIndicator.setVisibility(View.VISIBLE);
-            viewHolder.letter.setTextColor(holder.itemView.getResources().getColor(R.color.bntTextColor));
+            viewHolder.letter.setTextColor(holder.itemView.getResources().getColor(R.color.btnTextColor));
         }
     }
 
