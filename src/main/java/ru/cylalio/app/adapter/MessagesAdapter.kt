@@ -166,7 +166,7 @@ class MessagesAdapter(private val selectingMessage: (ChatHistory) -> Unit) :
         @SuppressLint("SetTextI18n")
         fun bind(item: ChatHistory, position: Int) {
             item.let {
-                itemView1.findViewById<TextView>(R.id.tv_answear_author).run {
+                itemView1.findViewById<TextView>(R.id.tv_answer_author).run {
                     text = it.message
 
 

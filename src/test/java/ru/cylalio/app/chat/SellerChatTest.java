@@ -80,7 +80,7 @@ public class SellerChatTest {
         app.click(R.id.iv_send);
         assertEquals("Есть ли размер 44?", seller.next("MESSAGE_SENT").getAsJsonObject("data").get("message").getAsString());
         assertEquals("", app.<TextView>view(R.id.et_message).getText().toString());
-        assertEquals("tv_answear_author", ChatScreens.messageView(app, "Есть ли размер 44?"));
+        assertEquals("tv_answer_author", ChatScreens.messageView(app, "Есть ли размер 44?"));
 
         seller.say(BUYER, "Да, есть");
         ChatScreens.waitForText(app, "Да, есть");
