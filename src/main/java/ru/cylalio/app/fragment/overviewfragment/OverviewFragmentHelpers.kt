@@ -21,7 +21,7 @@ internal fun createPopularItemsAdapter(fragment: OverviewFragment) = PopularItem
 
 internal fun hotItemClickListener(fragment: OverviewFragment) = HotItemsActionListener(fragment)
 internal fun leadersItemClickListener(fragment: OverviewFragment) = LeadersProductListener(fragment)
-internal fun inStockShowAllListener(fragment: OverviewFragment) = InitAllTextViewClickListener(fragment)
+internal fun inStockShowAllListener(fragment: OverviewFragment) = InStockShowAllTextListener(fragment)
 internal val headTabTouchListener: View.OnTouchListener = TabLayoutTouchBlocker
 
 internal fun newItemsSpanCallBack(adapter: NewItemsAdapter) = NewItemsViewTypeCallBack(adapter)

@@ -10,7 +10,7 @@ import ru.cylalio.app.core.model.category.Category
  * Sends the same PRODUCT_CATEGORY event as InStockClickAllListener, with "inStockProducts" and an
  * empty Category and Collection.
  */
-class InitAllClickAllListener(private val fragment: OverviewFragment): NewItemsAdapter.OnClickAllListener {
+class InStockTextClickAllListener(private val fragment: OverviewFragment): NewItemsAdapter.OnClickAllListener {
     override fun onClickAll() {
         AppState.me().setState(AppState.AppStateEvent(fragment.activity,
                 FragmentState.PRODUCT_CATEGORY,
