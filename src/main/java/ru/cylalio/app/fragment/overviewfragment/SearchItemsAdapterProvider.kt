@@ -11,11 +11,9 @@ internal class SearchItemsAdapterProvider(private val fragment: OverviewFragment
      * Each call builds a new adapter with its own ClickAllListener.
      */
     override fun invoke(): NewItemsAdapter {
-        // The cast throws ClassCastException unless OverviewFragment implements
-        // NewItemsAdapter.OnClickListener.
         return NewItemsAdapter(
             fragment.activity,
-            fragment as NewItemsAdapter.OnClickListener,
+            fragment,
             ClickAllListener(this)
         )
     }

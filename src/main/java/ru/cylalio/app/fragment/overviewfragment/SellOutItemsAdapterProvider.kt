@@ -14,11 +14,9 @@ internal class SellOutItemsAdapterProvider(private val fragment: OverviewFragmen
      * Each call builds a new adapter, so adapters from separate calls share no state.
      */
     override fun invoke(): NewItemsAdapter {
-        // The cast throws ClassCastException unless OverviewFragment implements
-        // NewItemsAdapter.OnClickListener.
         return NewItemsAdapter(
             fragment.activity,
-            fragment as NewItemsAdapter.OnClickListener,
+            fragment,
             ClickAllListener(this)
         )
     }
