@@ -136,7 +136,7 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 		super.onViewCreated(view, savedInstanceState)
 		decorate()
 		setListeners()
-		ottoHandler.let(this::setOttoHandler);
+		setOttoHandler(ottoHandler)
 		getData()
 		setupHeadTablayout()
 		setupAutoTablayoutScrolling()
@@ -296,7 +296,6 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 		requireView().findViewById<ViewPager>(R.id.rvNews).setOnPageChangeListener(object : ViewPager.OnPageChangeListener{
 			override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int)
 			{
-				val scrollPos = position.toString()
 			}
 
 			// Paging for news: with 10 items loaded, selecting index 9 asks for the next page.
@@ -353,8 +352,8 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 		}
 	}
 
-	// Two-column vertical grid. For each position, the callback returns its span: 1 for half
-	// width, 2 for a full row.
+	// Two-column vertical grid. For each position, the callback returns its view type; a footer
+	// takes the full row, any other item half of it.
 	private fun getGridLayoutManager(callBack: (position: Int) -> Int) = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false).apply {
 		spanSizeLookup = gridSpanSizeLookup(callBack)
 	}
@@ -613,7 +612,7 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 		{
 			// The hot, limited and bottom banner results also stop the refresh spinner. Whichever
 			// response comes first clears it.
-			hotItemsAdapter?.setList(actions)
+			hotItemsAdapter.setList(actions)
 			requireView().findViewById<RecyclerView>(R.id.rvHotBanners).showIf(true)
 			requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 		}
@@ -628,7 +627,7 @@ class OverviewFragment : MainAppFragment(), NewItemsAdapter.OnClickListener
 		@Subscribe(value = MessageType.BANNER_LIMITED_SUCCESS)
 		fun getLimitedBannersSuccess(actions: ArrayList<Action>)
 		{
-			limitedBannerAdapter?.setList(actions)
+			limitedBannerAdapter.setList(actions)
 			requireView().findViewById<RecyclerView>(R.id.limitedBannerSlider).showIf(true)
 			requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 		}
