@@ -130,7 +130,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
     private Parcelable recyclerState;
     private List<ProductColor> selectedColors = new ArrayList<>();
     private int searchPage = 1;
-    private boolean isLaoding = false;
+    private boolean isLoading = false;
     private boolean isLastSearchPage = false;
 
     /**
@@ -192,10 +192,6 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
      * Decorate screen.
      */
     private void decorate() {
-        if (searchQuery != null || newProducts || popularProducts || withVideoProducts || sellOutProducts
-                || ratingProducts || inStockProducts || leadersProducts || collection != null && collection.getId() != null) {
-        }
-
         if (filterParameters != null && filterParameters.contains("size-50-70")) {
             toolbar.setTitle("Большие размеры");
         }
@@ -471,7 +467,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
             // A reload starts the search over from page 1; the scroll listener asks for later pages
             // once it has come, not while the emptied list still loads.
             searchPage = 1;
-            isLaoding = true;
+            isLoading = true;
             ProductService.me(requireContext()).searchByKeyword(searchQuery, sortOptions, searchPage);
         }
     }
@@ -480,12 +476,6 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
         toolbar.setTitle(getString(R.string.label_new_products));
         final ProductService productService = ProductService.me(requireContext());
         productService.getNew(DEFAULT_PRODUCT_COUNT, page, filterParameters, sortOptions);
-    }
-
-    private void getProductsWithVideo(int page) {
-        toolbar.setTitle(getString(R.string.products_with_video));
-        final ProductService productService = ProductService.me(requireContext());
-        productService.getWithVideo(DEFAULT_PRODUCT_COUNT, page, filterParameters, sortOptions);
     }
 
     private void getSellOutProducts(int page) {
@@ -693,7 +683,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    if (!isLaoding && !isLastSearchPage) {
+                    if (!isLoading && !isLastSearchPage) {
 
                         int firstVisiblePosition = productsRecyclerLayoutManager.findFirstVisibleItemPosition();
                         int totalItemCount = productsRecyclerLayoutManager.getItemCount();
@@ -701,7 +691,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
                         // Search paging fires only when three things hold: the last item is
                         // visible, the list is scrolled off its first item, and a search is
                         // active. A result that fits on one screen therefore never requests page
-                        // 2. isLaoding blocks repeat requests until searchProductsSuccess clears
+                        // 2. isLoading blocks repeat requests until searchProductsSuccess clears
                         // it, and isLastSearchPage stops paging after any search error.
                         if (productsRecyclerLayoutManager.findLastVisibleItemPosition() == totalItemCount - 1 && firstVisiblePosition != 0 && searchQuery != null) {
 
@@ -712,7 +702,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
                             ProductService productService = ProductService.me(requireContext());
                             productService.searchByKeyword(searchQuery, sortOptions, searchPage);
 
-                            isLaoding = true;
+                            isLoading = true;
                             loadMoreProgress.setVisibility(View.VISIBLE);
                         }
 
@@ -1370,7 +1360,7 @@ public class CategoryFragment extends AppFragment implements ProductsRecyclerAda
             loadMoreProgress.setVisibility(View.GONE);
             firstLoadProgress.setVisibility(View.GONE);
 
-            isLaoding = false;
+            isLoading = false;
         }
 
         @Subscribe(MessageType.PRODUCT_SEARCH_ERROR)

@@ -52,7 +52,7 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
      * Keeps the scroll listener from requesting another page while one is pending. The success
      * handler clears it.
      */
-    private var isLaoding = false
+    private var isLoading = false
     /**
      * Set only by the text watcher; scroll paging reuses it, so the next page uses the last typed
      * text.
@@ -80,7 +80,7 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
         ProductService.me(requireContext()).search(query, 30, searchPage)
         showIf(requireView().findViewById<ConstraintLayout>(R.id.progressContainerSearch), true)
         isLastSearchPage = false
-        isLaoding = true
+        isLoading = true
     }
 
     private fun setListeners() {
@@ -97,7 +97,7 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
                     // Example: with 30 results, lastIndex is 29; when item 29 shows and item 0 is
                     // off screen, searchPage becomes 2. If the list fits on one screen, item 0
                     // stays visible and no page is requested.
-                    if (!isLaoding && !isLastSearchPage) {
+                    if (!isLoading && !isLastSearchPage) {
                         if (productsRecyclerLayoutManager != null) {
                             val firstVisibleItemIndex =
                                 productsRecyclerLayoutManager?.findFirstVisibleItemPosition()
@@ -114,7 +114,7 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
                                             30,
                                             searchPage
                                         )
-                                        isLaoding = true
+                                        isLoading = true
                                         showIf(
                                             requireView().findViewById<ConstraintLayout>(R.id.progressContainerSearch),
                                             true
@@ -137,7 +137,7 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
                 // results.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     searchQuery = s.toString()
-                    if (searchQuery!!.length >= 3) {
+                    if (searchQuery.length >= 3) {
                         searchPage = 1
                         ProductService.me(requireContext()).search(
                             searchQuery,
@@ -148,7 +148,7 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
                             requireView().findViewById<ConstraintLayout>(R.id.progressContainerSearch),
                             true
                         )
-                        isLaoding = true
+                        isLoading = true
                         isLastSearchPage = false
                     }
                 }
@@ -253,7 +253,7 @@ class SearchFragment : MainAppFragment(), SearchItemsAdapter.OnClickListener {
             )
             showIf(requireView().findViewById<ConstraintLayout>(R.id.emptyContainer), false)
             showIf(requireView().findViewById<TextView>(R.id.tv_search_count), true)
-            isLaoding = false
+            isLoading = false
         }
 
         /**
