@@ -112,7 +112,7 @@ public class CollectionsFragment extends AppFragment {
             public void onCollectionSelected(View itemView, Collection collection) {
                 // The fade reenter transition is set only when the SDK level is strictly above 21,
                 // so not on level 21 itself.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     setReenterTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
                 }
                 // Opens the product category screen for the chosen collection, with an empty
