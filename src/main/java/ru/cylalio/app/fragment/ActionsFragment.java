@@ -196,10 +196,10 @@ public class ActionsFragment extends AppFragment {
         }
 
         @Subscribe(MessageType.ACTIONS_ERROR)
-        public void getActionsError(String throwable) {
+        public void getActionsError(String message) {
             if (progressDialog != null)
                 progressDialog.cancel();
-            Toast.makeText(context, throwable, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             emptyContent.setVisibility(View.VISIBLE);
             actionsRecycler.setVisibility(View.INVISIBLE);
         }
@@ -208,10 +208,10 @@ public class ActionsFragment extends AppFragment {
          * Handled like ACTIONS_ERROR: show the message and the empty view.
          */
         @Subscribe(MessageType.RETROFIT_ERROR)
-        public void retrofitError(String throwable) {
+        public void retrofitError(String message) {
             if (progressDialog != null)
                 progressDialog.cancel();
-            Toast.makeText(context, throwable, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             emptyContent.setVisibility(View.VISIBLE);
             actionsRecycler.setVisibility(View.INVISIBLE);
         }
