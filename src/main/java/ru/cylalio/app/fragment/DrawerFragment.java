@@ -93,12 +93,12 @@ public class DrawerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.fragment_drawer, container, false);
-        drawerSubmenuLayout = (LinearLayout) layout.findViewById(R.id.drawer_submenu_layout);
-        drawerSubmenuTitle = (TextView) layout.findViewById(R.id.drawer_submenu_title);
-        drawerProgress = (ProgressBar) layout.findViewById(R.id.drawerProgress);
+        drawerSubmenuLayout = layout.findViewById(R.id.drawer_submenu_layout);
+        drawerSubmenuTitle = layout.findViewById(R.id.drawer_submenu_title);
+        drawerProgress = layout.findViewById(R.id.drawerProgress);
         parentView = layout.findViewById(R.id.parentView);
         noConnectionView = layout.findViewById(R.id.noConnectionView);
-        retryBtn = (Button) layout.findViewById(R.id.drawer_retry_btn);
+        retryBtn = layout.findViewById(R.id.drawer_retry_btn);
         prepareDrawerRecycler(layout);
         // Shows the spinner (or the offline view) until a category event arrives. No loading is
         // started here.
@@ -107,7 +107,7 @@ public class DrawerFragment extends Fragment {
     }
 
     private void prepareDrawerRecycler(View view) {
-        drawerRecycler = (RecyclerView) view.findViewById(R.id.drawer_recycler);
+        drawerRecycler = view.findViewById(R.id.drawer_recycler);
         drawerRecyclerAdapter = new DrawerRecyclerAdapter(getActivity(),
                 new DrawerRecyclerAdapter.DrawerRecyclerInterface() {
 
@@ -243,7 +243,7 @@ public class DrawerFragment extends Fragment {
         drawerRecycler.setHasFixedSize(true);
         drawerRecycler.setAdapter(drawerRecyclerAdapter);
 
-        RecyclerView drawerSubmenuRecycler = (RecyclerView) view.findViewById(R.id.drawer_submenu_recycler);
+        RecyclerView drawerSubmenuRecycler = view.findViewById(R.id.drawer_submenu_recycler);
         drawerSubmenuRecyclerAdapter = new DrawerSubmenuRecyclerAdapter(new DrawerSubmenuRecyclerAdapter.DrawerSubmenuRecyclerInterface() {
             @Override
             public void onCategorySelected(View view, Category category) {
@@ -465,7 +465,7 @@ public class DrawerFragment extends Fragment {
         // The back button targets one level up. When there is no parent it returns to the main
         // list, labelled "Все категории".
         final Category currentParent = CategoryService.me(getActivity()).getParent(currentCategory);
-        Button goBackBtn = (Button) layout.findViewById(R.id.drawer_submenu_back_btn);
+        Button goBackBtn = layout.findViewById(R.id.drawer_submenu_back_btn);
         goBackBtn.setText(currentParent != null ? currentParent.getTitle() : "Все категории");
         // A new listener is attached on every call, so the 1000 ms guard starts over at each
         // level. It stops a double tap from climbing two levels during the animation.
