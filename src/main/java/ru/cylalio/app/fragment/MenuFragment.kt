@@ -43,7 +43,7 @@ class MenuFragment : MainAppFragment() {
         requireView().findViewById(R.id.toolbar)
 
     //region fragment life
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInsatanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         parentView = inflater.inflate(R.layout.fragment_menu, null)
 
         return parentView
@@ -114,7 +114,7 @@ class MenuFragment : MainAppFragment() {
                     text = bonusSum.toDouble().toString() + " баллов"
                 }
 
-                adapter.setData(getMenuItems("" + ordersCount.toInt().toString(), "" + wishCount.toInt().toString()))
+                adapter.setData(getMenuItems(ordersCount.toInt().toString(), wishCount.toInt().toString()))
             }
         } else {
             requireView().findViewById<TextView>(R.id.tv_name).text = "Войти в аккаунт"
