@@ -22,7 +22,7 @@ import ru.cylalio.app.util.showIf
 
 class NewsDetailFragment : AppFragment() {
 
-    var productId = ""
+    var newsId = ""
 
     private val ottoHandler: OttoHandler = OttoHandler()
 
@@ -30,8 +30,8 @@ class NewsDetailFragment : AppFragment() {
      * Takes the news id; the request starts once the handlers below listen (onViewCreated).
      */
     @AppStateParam
-    fun setData(productId: String) {
-        this.productId = productId
+    fun setData(newsId: String) {
+        this.newsId = newsId
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -42,7 +42,7 @@ class NewsDetailFragment : AppFragment() {
 
         // Registered only once the view exists, because both handlers call requireView().
         setOttoHandler(ottoHandler)
-        BannerService.me().getNewsById(productId)
+        BannerService.me().getNewsById(newsId)
         val webview: WebView = requireView().findViewById(R.id.webviewContent)
         val webSettings: WebSettings = webview.getSettings()
         // JavaScript is turned on in both web views, so scripts in the loaded HTML will run.
@@ -55,15 +55,14 @@ class NewsDetailFragment : AppFragment() {
 
     private inner class OttoHandler : AbstractOttoHandler() {
         @Subscribe(MessageType.BANNER_NEWS_DETAIL_SUCCESS)
-        fun getNewsBannersSuccess(actions: NewsResponse) {
-            actions.toString()
+        fun getNewsBannersSuccess(news: NewsResponse) {
             // The title is plain text. title2 and content are HTML, rendered by the two web views.
-            requireView().findViewById<TextView>(R.id.tvTitle).text = actions.title
+            requireView().findViewById<TextView>(R.id.tvTitle).text = news.title
             val webviewTitle: WebView = requireView().findViewById(R.id.webviewTitle)
-            webviewTitle.loadData(actions.title2, "text/html; charset=utf-8", "UTF-8")
+            webviewTitle.loadData(news.title2, "text/html; charset=utf-8", "UTF-8")
 
             val webview: WebView = requireView().findViewById(R.id.webviewContent)
-            webview.loadData(actions.content, "text/html; charset=utf-8", "UTF-8")
+            webview.loadData(news.content, "text/html; charset=utf-8", "UTF-8")
         }
 
         @Subscribe(MessageType.BANNER_NEWS_DETAIL_ERROR)
