@@ -102,7 +102,7 @@ public class ProductDetailsFragment extends AppFragment {
     private FloatingActionButton wishlistButton;
     private TextView productUpdatedAt, productName, productPriceDiscountPercent, productPriceDiscount, productPrice,
             productBonus, productBonusPopup, description, name, article, accessories, certificate, freeDelivery,
-            inStock, isNew, sellOut, orign, options, numberInLine, weight, sizeChart, isSellOut, isInStock;
+            inStock, isNew, sellOut, origin, options, numberInLine, weight, sizeChart, isSellOut, isInStock;
     private Spinner sizeSpinner, colorSpinner;
     private boolean isInWishList = false;
     private RatingBar ratingBar;
@@ -215,12 +215,12 @@ public class ProductDetailsFragment extends AppFragment {
         isInStock = view.findViewById(R.id.product_is_in_stock);
         isSellOut = view.findViewById(R.id.product_is_sell_out);
         sellOut = view.findViewById(R.id.sell_out);
-        orign = view.findViewById(R.id.orign);
+        origin = view.findViewById(R.id.orign);
         options = view.findViewById(R.id.options);
         sizeChart = view.findViewById(R.id.size_chart);
-        sizeSpinner = (Spinner) view.findViewById(R.id.product_size_spinner);
-        colorSpinner = (Spinner) view.findViewById(R.id.product_color_spinner);
-        productImagesRecycler = (RecyclerView) view.findViewById(R.id.product_images_recycler_view);
+        sizeSpinner = view.findViewById(R.id.product_size_spinner);
+        colorSpinner = view.findViewById(R.id.product_color_spinner);
+        productImagesRecycler = view.findViewById(R.id.product_images_recycler_view);
         addToCart = view.findViewById(R.id.product_add_to_cart_layout);
         goToChat = view.findViewById(R.id.product_go_to_chat);
         addToCartText = view.findViewById(R.id.product_add_to_cart_text);
@@ -583,7 +583,7 @@ public class ProductDetailsFragment extends AppFragment {
         // The image area takes 40% of the screen height at 160 dpi or below, and 48% above that.
         // For example, 800 px at 160 dpi gives 320, and 1920 px at 480 dpi gives 921, because the
         // int cast truncates.
-        if(metrics.densityDpi <= 160) {
+        if(metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
             controlImageLayoutParams.height = (int) (metrics.heightPixels * 0.4);
         } else {
             controlImageLayoutParams.height = (int) (metrics.heightPixels * 0.48);
@@ -862,13 +862,13 @@ public class ProductDetailsFragment extends AppFragment {
             freeDelivery.setText(Utils.convertHtmlToText(product.getFreeDelivery()));
             inStock.setText("да");
             sellOut.setText(!product.isSellOut() ? "нет" : "да");
-            String orignName = "-";
+            String originName = "-";
 
             if (product.getOrign() != null && product.getOrign().getName() != null) {
-                orignName = product.getOrign().getName();
+                originName = product.getOrign().getName();
             }
 
-            orign.setText(orignName);
+            origin.setText(originName);
 
             // ACCESSORIES
             List<ProductAccessory> accessoriesList = product.getAccessories();
@@ -920,7 +920,7 @@ public class ProductDetailsFragment extends AppFragment {
         }
 
         @Subscribe(MessageType.PRODUCT_ERROR)
-        public void getScreeningsError(String error) {
+        public void getProductError(String error) {
             productProgress.setVisibility(View.GONE);
             Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
         }
