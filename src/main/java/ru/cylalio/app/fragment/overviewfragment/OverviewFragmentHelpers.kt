@@ -21,15 +21,15 @@ internal fun createPopularItemsAdapter(fragment: OverviewFragment) = PopularItem
 
 internal fun hotItemClickListener(fragment: OverviewFragment) = HotItemsActionListener(fragment)
 internal fun leadersItemClickListener(fragment: OverviewFragment) = LeadersProductListener(fragment)
-internal fun inStockShowAllListener(fragment: OverviewFragment) = InitAllTextViewClickListener(fragment)
+internal fun inStockShowAllListener(fragment: OverviewFragment) = InStockShowAllTextListener(fragment)
 internal val headTabTouchListener: View.OnTouchListener = TabLayoutTouchBlocker
 
-internal fun newItemsSpanCallBack(adapter: NewItemsAdapter) = DecorateNewItemsViewType3(adapter)
-internal fun newItemsSpanCallBackAlt(adapter: NewItemsAdapter) = DecorateNewItemsViewType4(adapter)
-internal fun withVideoSpanCallBack(adapter: NewItemsAdapter) = DecorateNewItemsViewType5(adapter)
-internal fun sellOutSpanCallBack(adapter: NewItemsAdapter) = DecorateNewItemsViewType6(adapter)
-internal fun ratingSpanCallBack(adapter: NewItemsAdapter) = DecorateNewItemsViewType7(adapter)
-internal fun popularSpanCallBack(adapter: PopularItemsAdapter) = DecoratePopularItemsViewType8(adapter)
-internal fun inStockSpanCallBack(adapter: NewItemsAdapter) = DecorateNewItemsViewType9(adapter)
+internal fun newItemsSpanCallBack(adapter: NewItemsAdapter) = NewItemsViewTypeCallBack(adapter)
+internal fun newItemsSpanCallBackAlt(adapter: NewItemsAdapter) = NewItemsViewTypeCallBack(adapter)
+internal fun withVideoSpanCallBack(adapter: NewItemsAdapter) = NewItemsViewTypeCallBack(adapter)
+internal fun sellOutSpanCallBack(adapter: NewItemsAdapter) = NewItemsViewTypeCallBack(adapter)
+internal fun ratingSpanCallBack(adapter: NewItemsAdapter) = NewItemsViewTypeCallBack(adapter)
+internal fun popularSpanCallBack(adapter: PopularItemsAdapter) = PopularItemsViewTypeCallBack(adapter)
+internal fun inStockSpanCallBack(adapter: NewItemsAdapter) = NewItemsViewTypeCallBack(adapter)
 internal fun gridSpanSizeLookup(callBack: (Int) -> Int) = GridSpanSizeLookup(callBack)
 internal fun sliderRunnable(timer: OverviewFragment.SliderTimer) = SliderTimerRunnable(timer)
