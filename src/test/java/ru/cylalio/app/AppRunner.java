@@ -20,7 +20,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -28,6 +30,7 @@ import androidx.test.runner.lifecycle.Stage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.cylalio.app.activity.ListFragmentStackActivity;
 import ru.cylalio.app.activity.main.MainActivity;
 import ru.cylalio.app.core.Observer;
 import ru.cylalio.app.core.db.DBFactory;
@@ -112,26 +115,54 @@ public class AppRunner {
     /** Starts the app and signs in on its sign-in screen as the server's seeded buyer. */
     public static AppRunner startSignedIn() throws Exception {
         AppRunner app = start();
-        app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
-        app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
-        app.click(R.id.btn_login);
+        app.signIn();
         return app;
     }
 
-    /**
-     * Signs in and waits until the main screen stays. Finished screens are destroyed, as the system does (the sign-in
-     * screen's handler would otherwise open the main screen again on the next currency answer).
-     */
+    /** Signs in on the shown sign-in screen as the server's seeded buyer. */
+    public void signIn() throws Exception {
+        type(R.id.input_email, ShopServer.BUYER_EMAIL);
+        type(R.id.input_password, ShopServer.BUYER_PASSWORD);
+        click(R.id.btn_login);
+    }
+
+    /** Signs in and waits until the main screen stays. */
     public static AppRunner startOnMainScreen() throws Exception {
         AppRunner app = startSignedIn();
-        Activity seen = null;
-        for (int i = 0; i < 10 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
-            seen = app.activity;
-            destroyAllBut(app.activity);
-            app.settle();
-        }
-        assertTrue(app.activity instanceof MainActivity);
+        app.stayOnMainScreen();
         return app;
+    }
+
+    /** Signs in and waits until the main screen stays, with spinners selecting through their layout as on a device. */
+    public static AppRunner startOnMainScreenWithDeviceSpinners() throws Exception {
+        // A spinner's selection then goes through its layout and reports the chosen row's view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        return startOnMainScreen();
+    }
+
+    /**
+     * Waits until the main screen stays. Finished screens are destroyed, as the system does (the sign-in screen's
+     * handler would otherwise open the main screen again on the next currency answer).
+     */
+    public void stayOnMainScreen() throws Exception {
+        Activity seen = null;
+        for (int i = 0; i < 10 && (activity != seen || !(activity instanceof MainActivity)); i++) {
+            seen = activity;
+            destroyAllBut(activity);
+            settle();
+        }
+        assertTrue(activity instanceof MainActivity);
+    }
+
+    /** Lets the app settle until the condition holds (a screen may wait on the server between two settles). */
+    public void until(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) settle();
+        assertTrue(what + " on " + activity + " " + texts(), condition.getAsBoolean());
+    }
+
+    /** The fragment the current screen shows. */
+    public Fragment current() {
+        return ((ListFragmentStackActivity) activity).getCurrentFragment();
     }
 
     /** The shown view with this id on the current screen. */
@@ -222,10 +253,11 @@ public class AppRunner {
         }
     }
 
-    /** Destroys every screen, so no handler of this test outlives it, then stops the server. */
+    /** Destroys every screen, so no handler of this test outlives it, then stops the server; spinners select as Robolectric's own again. */
     public void stop() throws IOException {
         destroyAllBut(null);
         server.shutdown();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Destroys every activity still alive but the kept one, as the system does with finished or left screens. */

@@ -37,7 +37,7 @@ public class AccountEditTest {
 
     @Before
     public void openEditing() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
         Screens.openProfileTab(app);
         app.click(R.id.btn_account);
         Screens.reach(app, AccountFragment.class);
@@ -47,7 +47,7 @@ public class AccountEditTest {
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        if (app != null) app.stop();
     }
 
     @Test
@@ -104,7 +104,7 @@ public class AccountEditTest {
 
         assertEquals("Введённые значения должны совпадать",
                 app.<TextInputLayout>view(R.id.account_edit_password_new_again_wrapper).getError().toString());
-        assertTrue(Screens.current(app) instanceof AccountEditFragment);
+        assertTrue(app.current() instanceof AccountEditFragment);
         assertNotNull(site());
     }
 
@@ -116,7 +116,7 @@ public class AccountEditTest {
 
         Screens.until(app, "the shop's answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Неверный текущий пароль", ShadowToast.getTextOfLatestToast());
-        assertTrue(Screens.current(app) instanceof AccountEditFragment);
+        assertTrue(app.current() instanceof AccountEditFragment);
         assertNotNull(site());
     }
 

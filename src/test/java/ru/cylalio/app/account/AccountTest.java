@@ -27,7 +27,7 @@ public class AccountTest {
 
     @Before
     public void openAccount() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
         Screens.openProfileTab(app);
         app.click(R.id.btn_account);
         Screens.reach(app, AccountFragment.class);
@@ -36,7 +36,7 @@ public class AccountTest {
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        if (app != null) app.stop();
     }
 
     @Test

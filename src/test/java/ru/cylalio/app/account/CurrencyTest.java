@@ -32,7 +32,7 @@ public class CurrencyTest {
 
     @Before
     public void openSettings() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
         site = Screens.otherDevice(app, ShopServer.BUYER_EMAIL, ShopServer.BUYER_PASSWORD);
         Screens.openProfileTab(app);
         app.click(R.id.btn_account);
@@ -44,7 +44,7 @@ public class CurrencyTest {
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        if (app != null) app.stop();
     }
 
     @Test

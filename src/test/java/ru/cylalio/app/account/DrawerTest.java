@@ -34,7 +34,7 @@ public class DrawerTest {
 
     @Before
     public void openDrawer() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
         // the home tab's countdowns keep changing, so a screen over it never settles early
         Screens.openProfileTab(app);
         Screens.openDrawer(app);
@@ -42,7 +42,7 @@ public class DrawerTest {
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        if (app != null) app.stop();
     }
 
     @Test

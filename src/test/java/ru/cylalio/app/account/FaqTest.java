@@ -25,7 +25,7 @@ public class FaqTest {
 
     @Before
     public void openFaq() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
         Screens.openProfileTab(app);
         Screens.openEntry(app, "Вопросы и ответы");
         Screens.reach(app, FAQFragment.class);
@@ -34,7 +34,7 @@ public class FaqTest {
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        if (app != null) app.stop();
     }
 
     @Test

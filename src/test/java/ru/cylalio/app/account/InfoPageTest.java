@@ -26,12 +26,12 @@ public class InfoPageTest {
 
     @Before
     public void signIn() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
     }
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        if (app != null) app.stop();
     }
 
     @Test
@@ -46,7 +46,7 @@ public class InfoPageTest {
         WebView page = app.view(R.id.pageContent);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
 
-        Screens.until(app, "the linked article loaded", () -> Screens.current(app) instanceof PageFragment
+        Screens.until(app, "the linked article loaded", () -> app.current() instanceof PageFragment
                 && Screens.pageHtml(app).contains("Доставка транспортными компаниями."));
     }
 }

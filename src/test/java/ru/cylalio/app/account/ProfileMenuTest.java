@@ -30,13 +30,13 @@ public class ProfileMenuTest {
 
     @Before
     public void openProfileTab() throws Exception {
-        app = Screens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
         Screens.openProfileTab(app);
     }
 
     @After
     public void stop() throws Exception {
-        Screens.stop(app);
+        if (app != null) app.stop();
     }
 
     @Test

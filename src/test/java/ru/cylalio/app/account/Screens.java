@@ -1,6 +1,5 @@
 package ru.cylalio.app.account;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
-import ru.cylalio.app.activity.main.MainActivity;
 
 /** What the account tests share: the signed-in main screen, its profile tab, list rows, and the shop seen from another device. */
 final class Screens {
@@ -40,22 +38,6 @@ final class Screens {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private Screens() {
-    }
-
-    /**
-     * Signs in as the buyer and waits until the main screen stays, with the spinners these screens use selecting as on
-     * a device.
-     */
-    static AppRunner signedIn() throws Exception {
-        // A spinner's selection then goes through its layout and reports the chosen row's view, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        return AppRunner.startOnMainScreen();
-    }
-
-    /** Stops the app and its server, and spinners select as Robolectric's own again. */
-    static void stop(AppRunner app) throws Exception {
-        if (app != null) app.stop();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** The profile tab's entries, in the order it lists them. */
@@ -91,16 +73,15 @@ final class Screens {
         });
     }
 
-    /** Lets the app settle until the condition holds: a screen may wait on the server for longer than one settle. */
+    /** Lets the app settle once, then until the condition holds: a screen may wait on the server for longer than one settle. */
     static void until(AppRunner app, String what, BooleanSupplier condition) throws Exception {
         app.settle();
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) app.settle();
-        assertTrue(what + " on " + app.texts(), condition.getAsBoolean());
+        app.until(what, condition);
     }
 
     /** Waits until this screen is the one shown. */
     static void reach(AppRunner app, Class<? extends Fragment> screen) throws Exception {
-        until(app, screen.getSimpleName() + " shown", () -> screen.isInstance(current(app)) && current(app).isResumed());
+        until(app, screen.getSimpleName() + " shown", () -> screen.isInstance(app.current()) && app.current().isResumed());
     }
 
     /** Waits until the screen shows this text. */
@@ -110,13 +91,9 @@ final class Screens {
 
     /** The HTML the shown info page has loaded; empty before it has. */
     static String pageHtml(AppRunner app) {
-        WebView page = current(app).requireView().findViewById(R.id.pageContent);
+        WebView page = app.current().requireView().findViewById(R.id.pageContent);
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
         return loaded == null ? "" : loaded.data;
-    }
-
-    static Fragment current(AppRunner app) {
-        return ((MainActivity) app.activity).getCurrentFragment();
     }
 
     static void back(AppRunner app) throws Exception {

@@ -42,7 +42,7 @@ public class BrowseCatalogueTest {
 
     @Before
     public void openCatalogue() throws Exception {
-        app = Screens.startSignedIn();
+        app = AppRunner.startOnMainScreen();
         main = (MainActivity) app.activity;
         main.openCatalog();
         app.settle();
@@ -55,7 +55,7 @@ public class BrowseCatalogueTest {
 
     @Test
     public void categoryOpensItsChildrenLeafOpensItsProductsBackStepsUp() throws Exception {
-        assertTrue(Screens.current(app) instanceof CatalogFragment);
+        assertTrue(app.current() instanceof CatalogFragment);
         assertTrue(app.texts().containsAll(Arrays.asList("Женская одежда", "Мужская одежда", "Детская одежда", "Аксессуары",
                 "Новинки", "Большие размеры", "Распродажа", "Акции", "Коллекции")));
 
@@ -76,13 +76,13 @@ public class BrowseCatalogueTest {
 
         app.click("Аксессуары");
         app.click("Шарфы");
-        assertTrue(Screens.current(app) instanceof CategoryFragment);
+        assertTrue(app.current() instanceof CategoryFragment);
         assertEquals("Шарфы", Screens.title(app));
         assertEquals(Arrays.asList("Уют"), Screens.names(Screens.products(app)));
 
         main.onBackPressed();
         app.settle();
-        assertTrue(Screens.current(app) instanceof CatalogFragment);
+        assertTrue(app.current() instanceof CatalogFragment);
     }
 
     @Test
@@ -108,18 +108,18 @@ public class BrowseCatalogueTest {
         app.settle();
 
         app.click("Акции");
-        assertTrue(Screens.current(app) instanceof ActionsFragment);
+        assertTrue(app.current() instanceof ActionsFragment);
         main.onBackPressed();
         app.settle();
 
         app.click("Коллекции");
-        assertTrue(Screens.current(app) instanceof CollectionsFragment);
+        assertTrue(app.current() instanceof CollectionsFragment);
     }
 
     /** The grid shows categories past the nine it has colours and pictures for; a divided list keeps room for its divider. */
     @Test
     public void moreCategoriesThanColoursAreShown() throws Exception {
-        RecyclerView grid = Screens.current(app).requireView().findViewById(R.id.recycler);
+        RecyclerView grid = app.current().requireView().findViewById(R.id.recycler);
         CatalogRecyclerAdapter adapter = (CatalogRecyclerAdapter) grid.getAdapter();
         List<Category> ten = new ArrayList<>();
         for (long id = 1; id <= 10; id++) ten.add(new Category(id, "Раздел " + id, true));

@@ -51,7 +51,7 @@ public class FilterSortTest {
         FilterDialogFragment.selectedPrice = "";
         FilterDialogFragment.selectedSize = "";
         FilterDialogFragment.filterParams.clear();
-        app = Screens.startSignedIn();
+        app = AppRunner.startOnMainScreen();
         main = (MainActivity) app.activity;
     }
 

@@ -66,7 +66,7 @@ public class ProductActivityTest {
         assertEquals(Arrays.asList("Денвер", "Сити"), Screens.names(Screens.products(app)));
 
         open(intent().putExtra("product_id", 9L));
-        assertTrue(Screens.current(app) instanceof ProductDetailsHolderFragment);
+        assertTrue(app.current() instanceof ProductDetailsHolderFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Джинсы прямые «Денвер»"));
     }
 }

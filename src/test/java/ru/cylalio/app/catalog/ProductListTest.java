@@ -54,7 +54,7 @@ public class ProductListTest {
 
     @Before
     public void signIn() throws Exception {
-        app = Screens.startSignedIn();
+        app = AppRunner.startOnMainScreen();
         main = (MainActivity) app.activity;
     }
 
@@ -72,7 +72,7 @@ public class ProductListTest {
         Screens.openList(app, category(111, "Летние платья"), "", "", new Collection());
         RecyclerView list = Screens.products(app);
         assertEquals(Arrays.asList("Ромашка", "Бриз"), Screens.names(list));
-        Fragment screen = Screens.current(app);
+        Fragment screen = app.current();
 
         Screens.row(list, 0).findViewById(R.id.iv_cart).performClick();
         app.settle();
@@ -93,7 +93,7 @@ public class ProductListTest {
 
         Screens.row(Screens.products(app), 1).performClick();
         app.settle();
-        assertTrue(Screens.current(app) instanceof ProductDetailsHolderFragment);
+        assertTrue(app.current() instanceof ProductDetailsHolderFragment);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class ProductListTest {
         Screens.openList(app, category(111, "Летние платья"), "", "", new Collection());
         RecyclerView list = Screens.products(app);
         assertTrue(list.getAdapter() instanceof NewItemsAdapter);
-        Fragment screen = Screens.current(app);
+        Fragment screen = app.current();
         Screens.row(list, 0).findViewById(R.id.btnCart).performClick();
         app.settle();
         assertNotNull(Screens.shown(screen.getChildFragmentManager(), AddToCartBottomSheet.class));
@@ -163,7 +163,7 @@ public class ProductListTest {
         app.settle();
         Screens.row(list, 0).performClick();
         app.settle();
-        assertTrue(Screens.current(app) instanceof ProductDetailsHolderFragment);
+        assertTrue(app.current() instanceof ProductDetailsHolderFragment);
     }
 
     /** In each view mode a card recycled from other products shows the last one's badge, labels and pictures. */
@@ -241,7 +241,7 @@ public class ProductListTest {
         Screens.openList(app, null, "", "", new Collection());
         RecyclerView list = Screens.products(app);
         assertEquals("Классика", Screens.names(list).get(2));
-        Fragment screen = Screens.current(app);
+        Fragment screen = app.current();
         Screens.row(list, 2).findViewById(R.id.iv_heart).performClick();
         app.settle();
         AddToWishBottomSheet wish = Screens.shown(screen.getChildFragmentManager(), AddToWishBottomSheet.class);

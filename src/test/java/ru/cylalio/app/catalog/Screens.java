@@ -20,8 +20,6 @@ import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.AppState;
 import ru.cylalio.app.FragmentState;
 import ru.cylalio.app.R;
-import ru.cylalio.app.activity.ListFragmentStackActivity;
-import ru.cylalio.app.activity.main.MainActivity;
 import ru.cylalio.app.core.model.Collection;
 import ru.cylalio.app.core.model.category.Category;
 
@@ -29,21 +27,6 @@ import ru.cylalio.app.core.model.category.Category;
 final class Screens {
 
     private Screens() {
-    }
-
-    /** Starts the app, signs in as the buyer and waits for the main screen. */
-    static AppRunner startSignedIn() throws Exception {
-        AppRunner app = AppRunner.startSignedIn();
-        android.app.Activity seen = null;
-        for (int i = 0; i < 30 && (app.activity != seen || !(app.activity instanceof MainActivity)); i++) {
-            seen = app.activity;
-            app.settle();
-        }
-        return app;
-    }
-
-    static Fragment current(AppRunner app) {
-        return ((ListFragmentStackActivity) app.activity).getCurrentFragment();
     }
 
     /** Opens the product list as the app's screens do: PRODUCT_CATEGORY with its five arguments. */
@@ -55,7 +38,7 @@ final class Screens {
 
     /** The list the product list shows now. */
     static RecyclerView products(AppRunner app) {
-        return current(app).requireView().findViewById(R.id.category_products_recycler);
+        return app.current().requireView().findViewById(R.id.category_products_recycler);
     }
 
     /** The product names of every row of a list, in order, each row bound off screen. */
@@ -122,7 +105,7 @@ final class Screens {
     }
 
     static String title(AppRunner app) {
-        return String.valueOf(((androidx.appcompat.widget.Toolbar) current(app).requireView().findViewById(R.id.toolbar)).getTitle());
+        return String.valueOf(((androidx.appcompat.widget.Toolbar) app.current().requireView().findViewById(R.id.toolbar)).getTitle());
     }
 
     @SuppressWarnings("unchecked")

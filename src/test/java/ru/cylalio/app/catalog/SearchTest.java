@@ -47,12 +47,12 @@ public class SearchTest {
 
     @Before
     public void openSearch() throws Exception {
-        app = Screens.startSignedIn();
+        app = AppRunner.startOnMainScreen();
         MainActivity main = (MainActivity) app.activity;
         main.openCatalog();
         app.settle();
         app.click(R.id.ll_click);
-        assertTrue(Screens.current(app) instanceof SearchFragment);
+        assertTrue(app.current() instanceof SearchFragment);
         Observer.getInstance().register(searchAnswers);
     }
 
@@ -91,7 +91,7 @@ public class SearchTest {
         app.settle();
         Screens.row(results, 35).performClick();
         app.settle();
-        assertTrue(Screens.current(app) instanceof ProductDetailsHolderFragment);
+        assertTrue(app.current() instanceof ProductDetailsHolderFragment);
     }
 
     @Test

@@ -3,7 +3,6 @@ package ru.cylalio.app.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,26 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
-import ru.cylalio.app.activity.main.MainActivity;
 import ru.cylalio.app.fragment.chat.detail.ChatDetailActivity;
 
 /** Steps on the app's chat screens that AppRunner leaves to each test. */
 final class ChatScreens {
 
     private ChatScreens() {
-    }
-
-    /** The app signed in as the buyer, on its main screen. */
-    static AppRunner mainScreenAsBuyer() throws Exception {
-        AppRunner app = AppRunner.startSignedIn();
-        // sign-in may start the main screen more than once: settle until it stays
-        for (int i = 0; i < 10; i++) {
-            Activity before = app.activity;
-            app.settle();
-            if (app.activity == before && app.activity instanceof MainActivity) break;
-        }
-        assertEquals(MainActivity.class, app.activity.getClass());
-        return app;
     }
 
     /** Clicks the view, then runs the chat screen it starts, kept in a controller so that the test can pause and leave it. */

@@ -70,7 +70,7 @@ public class SellerChatTest {
     /** "Chat with seller" on a product page starts a chat with its seller; the two exchange a message each. */
     @Test
     public void buyerAndSellerExchangeMessages() throws Exception {
-        app = ChatScreens.mainScreenAsBuyer();
+        app = AppRunner.startOnMainScreen();
         ChatUser seller = user(2);
         app.click("Платье летнее «Ромашка»");
         ChatScreens.openChat(app, app.view(R.id.product_go_to_chat));
@@ -94,7 +94,7 @@ public class SellerChatTest {
      */
     @Test
     public void chatsTabCountsUnreadMessagesAndFindsChatsByName() throws Exception {
-        app = ChatScreens.mainScreenAsBuyer();
+        app = AppRunner.startOnMainScreen();
         ChatUser seller = user(2);
         ChatUser denim = user(3);
         seller.say(BUYER, "Здравствуйте!");
@@ -125,7 +125,7 @@ public class SellerChatTest {
     /** An image picked in the chat goes to the seller as a photo the server keeps; the chat shows it. */
     @Test
     public void pickedImageIsSentAsPhoto() throws Exception {
-        app = ChatScreens.mainScreenAsBuyer();
+        app = AppRunner.startOnMainScreen();
         ChatUser seller = user(2);
         seller.say(BUYER, "Пришлите фото");
         app.click(R.id.navigation_chats);
@@ -165,7 +165,7 @@ public class SellerChatTest {
     /** A long press selects a message, taps then add or drop others; delete removes the selected ones, on the server too. */
     @Test
     public void deleteRemovesTheSelectedMessages() throws Exception {
-        app = ChatScreens.mainScreenAsBuyer();
+        app = AppRunner.startOnMainScreen();
         ChatUser seller = user(2);
         seller.say(BUYER, "Первое");
         app.click(R.id.navigation_chats);

@@ -72,7 +72,7 @@ public class SupportChatTest {
 
     @Test
     public void pageEventsReachTheAppAndTheDrawerBadge() throws Exception {
-        app = ChatScreens.mainScreenAsBuyer();
+        app = AppRunner.startOnMainScreen();
         WebView page = openSupportChat();
         assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
         assertTrue(app.texts().contains("Чат с поддержкой"));
@@ -106,7 +106,7 @@ public class SupportChatTest {
     /** A support chat the user has left keeps no hold on the app: signing out later does not reach its page. */
     @Test
     public void leftSupportChatIsNotClearedOnSignOut() throws Exception {
-        app = ChatScreens.mainScreenAsBuyer();
+        app = AppRunner.startOnMainScreen();
         WebView page = openSupportChat();
         app.activity.onBackPressed();
         app.settle();

@@ -2,14 +2,12 @@ package ru.cylalio.app.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -25,8 +23,6 @@ import java.util.function.BooleanSupplier;
 
 import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.R;
-import ru.cylalio.app.activity.main.MainActivity;
-import ru.cylalio.app.fragment.AppFragment;
 import ru.cylalio.stubserver.ShopServer;
 
 /** What the home tests share: a signed-in start on the home tab, waiting on the app, and what its screens show. */
@@ -42,21 +38,11 @@ final class Home {
         return app;
     }
 
-    /**
-     * Signs in on the sign-in screen. The sign-in screen finishes its activity as it starts the main one; the runner
-     * keeps a finished activity alive, so its screens stop listening to the bus here, as a destroyed one's do.
-     */
+    /** Signs in on the sign-in screen, then waits until the main screen stays and its home tab shows the shop's items. */
     static void signIn(AppRunner app) throws Exception {
-        Activity auth = app.activity;
-        app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
-        app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
-        app.view(R.id.btn_login).performClick();
-        until(app, auth::isFinishing);
-        for (Fragment fragment : ((FragmentActivity) auth).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AppFragment) ((AppFragment) fragment).unregOtto();
-        }
-        app.settle();
-        until(app, () -> app.activity instanceof MainActivity && count(app, R.id.rvNewItems) > 1);
+        app.signIn();
+        app.stayOnMainScreen();
+        until(app, () -> count(app, R.id.rvNewItems) > 1);
     }
 
     /** The shop takes down the banners of one slot (the "visible" value the app asks for): its data, as its staff would. */
@@ -81,13 +67,9 @@ final class Home {
         }
     }
 
-    static Fragment current(AppRunner app) {
-        return ((MainActivity) app.activity).getCurrentFragment();
-    }
-
     /** Waits until the main screen shows a fragment of this type. */
     static void reach(AppRunner app, Class<? extends Fragment> screen) throws Exception {
-        until(app, () -> screen.isInstance(current(app)) && current(app).getView() != null);
+        until(app, () -> screen.isInstance(app.current()) && app.current().getView() != null);
     }
 
     /** The rows (list) or pages (pager) of the shown view with this id; 0 while it is not shown. */
@@ -105,7 +87,7 @@ final class Home {
     /** The names the shown product list gives its products (their short names), each row bound off screen. */
     static List<String> products(AppRunner app) {
         List<String> names = new ArrayList<>();
-        RecyclerView list = current(app).requireView().findViewById(R.id.category_products_recycler);
+        RecyclerView list = app.current().requireView().findViewById(R.id.category_products_recycler);
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
@@ -117,7 +99,7 @@ final class Home {
     }
 
     static String title(AppRunner app) {
-        return String.valueOf(((Toolbar) current(app).requireView().findViewById(R.id.toolbar)).getTitle());
+        return String.valueOf(((Toolbar) app.current().requireView().findViewById(R.id.toolbar)).getTitle());
     }
 
     /** The row of this position, bound off screen. */

@@ -130,7 +130,7 @@ public class HomeTest {
     private void assertList(int title) throws Exception {
         Home.reach(app, CategoryFragment.class);
         assertEquals(FragmentState.PRODUCT_CATEGORY, AppState.me().getCurrentFragmentState());
-        Toolbar toolbar = Home.current(app).requireView().findViewById(R.id.toolbar);
+        Toolbar toolbar = app.current().requireView().findViewById(R.id.toolbar);
         assertEquals(app.activity.getString(title), String.valueOf(toolbar.getTitle()));
     }
 }

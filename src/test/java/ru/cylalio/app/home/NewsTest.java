@@ -53,7 +53,7 @@ public class NewsTest {
         }
         first.performClick();
         Home.reach(app, NewsDetailFragment.class);
-        View story = Home.current(app).requireView();
+        View story = app.current().requireView();
         Home.until(app, () -> ((TextView) story.findViewById(R.id.tvTitle)).getText().length() > 0);
         assertEquals("Открытие склада", ((TextView) story.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("<b>Новый склад в Москве</b>", shadowOf((WebView) story.findViewById(R.id.webviewTitle)).getLastLoadData().data);

@@ -53,7 +53,7 @@ public class CartRulesTest {
 
     @Test
     public void minusStopsAtOneLineWithoutAnUpdate() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.openCart(app);
         Updates updates = new Updates();
@@ -69,7 +69,7 @@ public class CartRulesTest {
 
     @Test
     public void deleteRemovesTheLineOnceConfirmedAndAnEmptyCartOffersTheCatalogue() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.addToCart(app, 2, 4, 44, 2);
         OrderScreens.openCart(app);
@@ -96,12 +96,12 @@ public class CartRulesTest {
         assertEquals(0, OrderScreens.cartBadge(app));
 
         app.click(R.id.cart_empty_action);
-        assertTrue(OrderScreens.current(app) instanceof CatalogFragment);
+        assertTrue(app.current() instanceof CatalogFragment);
     }
 
     @Test
     public void aDeleteThatFailsClosesTheLoaderAndSaysSo() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.openCart(app);
         app.server.shutdown();

@@ -31,7 +31,7 @@ public class CartTest {
 
     @Test
     public void showsLinesChangesQuantityAndTakesAPromoCode() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.addToCart(app, 2, 4, 44, 2);
         OrderScreens.openCart(app);

@@ -52,12 +52,12 @@ public class CreateOrderRulesTest {
     }
 
     private void openForm(boolean noPaymentMethods) throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         if (noPaymentMethods) offerNoPaymentMethods();
         OrderScreens.openCart(app);
         app.click(R.id.cart_order);
-        OrderScreens.until(app, () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+        app.until("the order form's total", () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class CreateOrderRulesTest {
         app.click(R.id.order_create_finish);
         assertEquals("Выберите город", ShadowToast.getTextOfLatestToast());
 
-        assertTrue(OrderScreens.current(app) instanceof OrderCreateFragment);
+        assertTrue(app.current() instanceof OrderCreateFragment);
         assertEquals(0, OrderScreens.orders(app, elsewhere).length());
         assertEquals(1, OrderScreens.cartLines(app, elsewhere).size());
     }
@@ -112,7 +112,7 @@ public class CreateOrderRulesTest {
         app.click(R.id.order_create_finish);
 
         assertEquals("Выберите способ оплаты", ShadowToast.getTextOfLatestToast());
-        assertTrue(OrderScreens.current(app) instanceof OrderCreateFragment);
+        assertTrue(app.current() instanceof OrderCreateFragment);
         assertEquals(0, OrderScreens.orders(app, OrderScreens.otherDevice(app)).length());
     }
 

@@ -44,13 +44,13 @@ public class CreateOrderTest {
 
     @Test
     public void placesTheOrderFromTheCart() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.openCart(app);
         app.click(R.id.cart_order);
-        OrderScreens.until(app, () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+        app.until("the order form's total", () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
 
-        assertTrue(OrderScreens.current(app) instanceof OrderCreateFragment);
+        assertTrue(app.current() instanceof OrderCreateFragment);
         assertEquals("Покупаева Анна Сергеевна", field(R.id.order_create_name_wrapper));
         assertEquals("+79990000001", field(R.id.order_create_phone_wrapper));
         assertEquals("buyer@shop.example", field(R.id.order_create_email_wrapper));
@@ -67,7 +67,7 @@ public class CreateOrderTest {
 
         OrderCreateSuccessDialogFragment done = OrderScreens.dialog(app, OrderCreateSuccessDialogFragment.class);
         assertTrue(OrderScreens.text(done.requireView(), R.id.order_create_success_description).endsWith(" A-1001"));
-        assertTrue(OrderScreens.current(app) instanceof DashboardFragment);
+        assertTrue(app.current() instanceof DashboardFragment);
         assertEquals(0, OrderScreens.cartBadge(app));
         String elsewhere = OrderScreens.otherDevice(app);
         assertEquals(0, OrderScreens.cartLines(app, elsewhere).size());
@@ -100,11 +100,11 @@ public class CreateOrderTest {
 
     @Test
     public void theThanksRebuiltWithoutItsOrderCloses() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.openCart(app);
         app.click(R.id.cart_order);
-        OrderScreens.until(app, () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+        app.until("the order form's total", () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
         app.click(R.id.order_create_finish);
         assertNotNull(OrderScreens.dialog(app, OrderCreateSuccessDialogFragment.class));
 

@@ -17,7 +17,6 @@ import java.security.MessageDigest;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,15 +54,10 @@ final class OrderScreens {
     private OrderScreens() {
     }
 
-    /** Signs in as the buyer and waits until the main screen stays. */
-    static AppRunner signedIn() throws Exception {
-        return AppRunner.startOnMainScreen();
-    }
-
     /** Puts a product line into the buyer's cart, as the product screen's "add to cart" does. */
     static void addToCart(AppRunner app, long productId, long colorId, long sizeId, int quantity) throws Exception {
         CartService.me().addProduct(new CartProduct(productId, colorId, sizeId, quantity, 0d, ""));
-        until(app, () -> stored(productId));
+        app.until("product " + productId + " in the local cart", () -> stored(productId));
     }
 
     /** Whether the local cart, which the server's answer replaces, holds a line of this product. */
@@ -81,17 +75,7 @@ final class OrderScreens {
     /** Opens the cart tab and waits for its lines and the server's totals. */
     static void openCart(AppRunner app) throws Exception {
         app.click(R.id.navigation_cart);
-        until(app, () -> ((TextView) app.activity.findViewById(R.id.cart_total_sum_val)).length() > 0);
-    }
-
-    /** Lets the app settle until the condition holds: a screen may wait on the server for longer than one settle. */
-    static void until(AppRunner app, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) app.settle();
-        assertTrue(app.activity + " " + current(app) + " " + app.texts(), condition.getAsBoolean());
-    }
-
-    static Fragment current(AppRunner app) {
-        return ((MainActivity) app.activity).getCurrentFragment();
+        app.until("the cart's totals", () -> ((TextView) app.activity.findViewById(R.id.cart_total_sum_val)).length() > 0);
     }
 
     /** The row of this position as laid out on screen. */
@@ -133,7 +117,7 @@ final class OrderScreens {
         Observer.getInstance().register(placed);
         OrderService.me().placeOrder(1L, ShopServer.BUYER_EMAIL, "Покупаева", "Анна", "Сергеевна", "+79990000001",
                 "ул. Ленина, 1", 1L, "", new ArrayList<>());
-        until(app, () -> placed.order != null);
+        app.until("the order placed", () -> placed.order != null);
         Observer.getInstance().unregister(placed);
     }
 
@@ -149,7 +133,7 @@ final class OrderScreens {
     /** Opens the order history, as the profile tab's menu does. */
     static void openOrders(AppRunner app) throws Exception {
         AppState.me().setState(new AppState.AppStateEvent(app.activity, FragmentState.USER_ORDERS));
-        until(app, () -> app.activity.findViewById(R.id.orders_history_recycler) != null
+        app.until("the order history's rows", () -> app.activity.findViewById(R.id.orders_history_recycler) != null
                 && ((RecyclerView) app.activity.findViewById(R.id.orders_history_recycler)).getChildCount() > 0);
     }
 

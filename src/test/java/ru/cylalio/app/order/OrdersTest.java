@@ -30,7 +30,7 @@ public class OrdersTest {
 
     @Test
     public void listsOrdersAndShowsAnOrdersPositions() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.placeOrder(app);
         OrderScreens.addToCart(app, 2, 4, 44, 2);
@@ -46,7 +46,7 @@ public class OrdersTest {
         assertEquals("5 100 руб", OrderScreens.text(first, R.id.order_history_sum));
 
         OrderScreens.click(app, first);
-        assertTrue(OrderScreens.current(app) instanceof OrderDetailsFragment);
+        assertTrue(app.current() instanceof OrderDetailsFragment);
         assertEquals("A-1001", OrderScreens.text(app, R.id.list_item_order_header_id));
         assertEquals("Москва", OrderScreens.text(app, R.id.list_item_order_city));
         assertEquals("5 100 руб", OrderScreens.text(app, R.id.list_item_order_header_total));
@@ -55,6 +55,6 @@ public class OrdersTest {
         assertEquals("4800.0 руб (1 л. по 4 шт.) ", OrderScreens.text(position, R.id.product_item_price));
 
         OrderScreens.click(app, position.findViewById(R.id.product_item_image));
-        assertTrue(OrderScreens.current(app) instanceof ProductDetailsHolderFragment);
+        assertTrue(app.current() instanceof ProductDetailsHolderFragment);
     }
 }

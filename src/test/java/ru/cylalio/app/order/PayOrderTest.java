@@ -44,14 +44,14 @@ public class PayOrderTest {
 
     /** Places an order and opens its payment page from the order's details; the page's address. */
     private String openPaymentPage() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.placeOrder(app);
         OrderScreens.openOrders(app);
         OrderScreens.click(app, OrderScreens.row(app, R.id.orders_history_recycler, 0));
-        assertTrue(OrderScreens.current(app) instanceof OrderDetailsFragment);
+        assertTrue(app.current() instanceof OrderDetailsFragment);
         app.click(R.id.tvOrderPaymentRequired);
-        assertTrue(OrderScreens.current(app) instanceof PaymentFragment);
+        assertTrue(app.current() instanceof PaymentFragment);
         return shadowOf(this.<WebView>web()).getLastLoadedUrl();
     }
 
@@ -85,7 +85,7 @@ public class PayOrderTest {
         client.onReceivedError(web(), part(app.server.url() + "payment/style.css"), null);
         app.settle();
 
-        assertTrue(OrderScreens.current(app) instanceof PaymentFragment);
+        assertTrue(app.current() instanceof PaymentFragment);
         assertFalse(client.shouldOverrideUrlLoading(web(), app.server.url() + "payment/pay?order=1001"));
     }
 
@@ -96,7 +96,7 @@ public class PayOrderTest {
 
         browse(OrderScreens.bank(page));
 
-        assertTrue(OrderScreens.current(app) instanceof PaymentResultFragment);
+        assertTrue(app.current() instanceof PaymentResultFragment);
         assertEquals("Не удалось оплатить заказ. Вы можете перейти в список заказов и попытаться ещё раз.",
                 OrderScreens.text(app, R.id.tvPaymentMessage));
         assertEquals(0, ((MainActivity) app.activity).getFragmentStackCount());

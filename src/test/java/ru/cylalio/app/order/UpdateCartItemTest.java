@@ -36,7 +36,7 @@ public class UpdateCartItemTest {
     }
 
     private UpdateCartItemDialogFragment openOnFirstLine() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         OrderScreens.openCart(app);
         return showOnFirstLine();
@@ -84,7 +84,7 @@ public class UpdateCartItemTest {
 
     @Test
     public void keepsTheLinesAndColourOfALineSavesAOneSizeProductAndMinusStopsAtOne() throws Exception {
-        app = OrderScreens.signedIn();
+        app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 15, 2, 0, 20);
         OrderScreens.openCart(app);
         View content = showOnFirstLine().requireView();

@@ -31,12 +31,12 @@ public class AddToCartSheetTest {
 
     @Before
     public void signIn() throws Exception {
-        app = ProductScreens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
     }
 
     @After
     public void stop() throws Exception {
-        ProductScreens.stop(app);
+        if (app != null) app.stop();
     }
 
     /** Opens the sheet from the cart icon of the first new item, a one-size scarf. */

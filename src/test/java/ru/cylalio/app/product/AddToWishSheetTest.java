@@ -32,12 +32,12 @@ public class AddToWishSheetTest {
 
     @Before
     public void signIn() throws Exception {
-        app = ProductScreens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
     }
 
     @After
     public void stop() throws Exception {
-        ProductScreens.stop(app);
+        if (app != null) app.stop();
     }
 
     /** Opens the sheet from the heart of the second new item, a one-size bag. */

@@ -48,12 +48,12 @@ public class ProductDetailsTest {
 
     @Before
     public void signIn() throws Exception {
-        app = ProductScreens.signedIn();
+        app = AppRunner.startOnMainScreenWithDeviceSpinners();
     }
 
     @After
     public void stop() throws Exception {
-        ProductScreens.stop(app);
+        if (app != null) app.stop();
     }
 
     private String text(int id) {
@@ -85,7 +85,7 @@ public class ProductDetailsTest {
         ProductScreens.openDetails(app, 1L);
 
         assertEquals("Ромашка", text(R.id.product_name));
-        Toolbar toolbar = ProductScreens.current(app).requireView().findViewById(R.id.toolbar);
+        Toolbar toolbar = app.current().requireView().findViewById(R.id.toolbar);
         assertEquals("Ромашка", toolbar.getTitle().toString());
         assertEquals("1 200 руб", text(R.id.product_price_discount));
         assertEquals("1 500 руб", text(R.id.product_price));
@@ -97,25 +97,25 @@ public class ProductDetailsTest {
         assertEquals("Россия", text(R.id.orign));
         assertEquals("1200.0 гр.", text(R.id.weight));
         assertEquals(View.GONE, app.activity.findViewById(R.id.countdownHolder).getVisibility());
-        ProductScreens.until(app, "rails filled", () -> titles(app.view(R.id.product_recommended_images_recycler)).size() > 0
+        app.until("rails filled", () -> titles(app.view(R.id.product_recommended_images_recycler)).size() > 0
                 && titles(app.view(R.id.product_same_images_recycler)).size() > 0 && titles(app.view(R.id.product_seen_recycler)).size() > 0);
         assertTrue(titles(app.view(R.id.product_recommended_images_recycler)).contains("Сарафан «Бриз»"));
         assertTrue(titles(app.view(R.id.product_same_images_recycler)).contains("Сарафан «Бриз»"));
         assertTrue(titles(app.view(R.id.product_seen_recycler)).contains("Платье летнее «Ромашка»"));
 
         ProductScreens.click(app, railCard(R.id.product_recommended_images_recycler, "Сарафан «Бриз»"));
-        assertTrue(ProductScreens.current(app) instanceof ProductDetailsHolderFragment);
+        assertTrue(app.current() instanceof ProductDetailsHolderFragment);
         assertEquals("Бриз", text(R.id.product_name));
-        ProductScreens.until(app, "seen rail filled", () -> titles(app.view(R.id.product_seen_recycler)).size() > 0);
+        app.until("seen rail filled", () -> titles(app.view(R.id.product_seen_recycler)).size() > 0);
         assertTrue(titles(app.view(R.id.product_seen_recycler)).contains("Платье летнее «Ромашка»"));
 
         app.click(R.id.product_bonus_popup);
-        assertTrue(ProductScreens.current(app) instanceof PageFragment);
+        assertTrue(app.current() instanceof PageFragment);
         assertTrue(app.texts().contains("Бонусная программа"));
         app.activity.onBackPressed();
         app.settle();
         app.click(R.id.free_delivery);
-        assertTrue(ProductScreens.current(app) instanceof PageFragment);
+        assertTrue(app.current() instanceof PageFragment);
         assertTrue(app.texts().contains("Доставка"));
         app.activity.onBackPressed();
         app.settle();
@@ -140,7 +140,7 @@ public class ProductDetailsTest {
         app.settle();
 
         app.click(R.id.product_add_to_cart_layout);
-        ProductScreens.until(app, "snackbar", () -> app.texts().contains(app.activity.getString(R.string.added_to_cart)));
+        app.until("snackbar", () -> app.texts().contains(app.activity.getString(R.string.added_to_cart)));
         assertEquals("1", ((TextView) app.activity.findViewById(R.id.badgetext)).getText().toString());
         List<CartProduct> cart = CartDao.getInstance().getCartProducts();
         assertEquals(1, cart.size());
@@ -149,11 +149,11 @@ public class ProductDetailsTest {
         assertEquals("46", cart.get(0).getSizeName());
 
         app.click(app.activity.getString(R.string.Go_to_cart));
-        assertTrue(ProductScreens.current(app) instanceof CartFragment);
+        assertTrue(app.current() instanceof CartFragment);
 
         // already in the cart: the button is greyed and adds nothing more
         ProductScreens.openDetails(app, 1L);
-        ProductScreens.until(app, "in the cart", () -> "В корзине".equals(text(R.id.product_add_to_cart_text)));
+        app.until("in the cart", () -> "В корзине".equals(text(R.id.product_add_to_cart_text)));
         app.click(R.id.product_add_to_cart_layout);
         assertEquals(Integer.valueOf(1), CartDao.getInstance().getCartProducts().get(0).getQuantity());
     }
@@ -162,7 +162,7 @@ public class ProductDetailsTest {
     public void refusesToAddWithoutAChosenSize() throws Exception {
         ProductScreens.openDetails(app, 1L);
         Spinner size = app.view(R.id.product_size_spinner);
-        ProductScreens.until(app, "a size chosen", () -> size.getSelectedItem() != null);
+        app.until("a size chosen", () -> size.getSelectedItem() != null);
         size.getOnItemSelectedListener().onNothingSelected(size);
 
         app.click(R.id.product_add_to_cart_layout);
@@ -176,9 +176,9 @@ public class ProductDetailsTest {
         ImageView heart = app.view(R.id.ivFavourite);
         assertEquals(R.drawable.ic_favorite_border_white_24dp, ProductScreens.image(heart));
 
-        ProductScreens.until(app, "wish list read", () -> app.view(R.id.product_add_to_wish_list).hasOnClickListeners());
+        app.until("wish list read", () -> app.view(R.id.product_add_to_wish_list).hasOnClickListeners());
         app.click(R.id.product_add_to_wish_list);
-        ProductScreens.until(app, "snackbar", () -> app.texts().contains(app.activity.getString(R.string.Product_added_to_wishlist)));
+        app.until("snackbar", () -> app.texts().contains(app.activity.getString(R.string.Product_added_to_wishlist)));
         assertEquals(R.drawable.ic_heart_selected, ProductScreens.image(heart));
         assertEquals(Long.valueOf(2), WishListDao.getInstance().getWishListProducts().get(0).getProductId());
 
@@ -189,15 +189,15 @@ public class ProductDetailsTest {
 
         // the wish list the server keeps decides the heart when the product is opened again
         app.click(R.id.ivFavourite);
-        ProductScreens.until(app, "wished again", () -> ProductScreens.image(heart) == R.drawable.ic_heart_selected);
+        app.until("wished again", () -> ProductScreens.image(heart) == R.drawable.ic_heart_selected);
         ProductScreens.openDetails(app, 2L);
-        ProductScreens.until(app, "shown as wished", () -> ProductScreens.image(app.view(R.id.ivFavourite)) == R.drawable.ic_heart_selected);
+        app.until("shown as wished", () -> ProductScreens.image(app.view(R.id.ivFavourite)) == R.drawable.ic_heart_selected);
 
         // a bag has no sizes: it is wished all the same
         ProductScreens.openDetails(app, 13L);
-        ProductScreens.until(app, "wish list read", () -> app.view(R.id.product_add_to_wish_list).hasOnClickListeners());
+        app.until("wish list read", () -> app.view(R.id.product_add_to_wish_list).hasOnClickListeners());
         app.click(R.id.product_add_to_wish_list);
-        ProductScreens.until(app, "bag wished", () -> app.texts().contains(app.activity.getString(R.string.Product_added_to_wishlist)));
+        app.until("bag wished", () -> app.texts().contains(app.activity.getString(R.string.Product_added_to_wishlist)));
         assertEquals(2, WishListDao.getInstance().getWishListProducts().size());
     }
 

@@ -1,6 +1,5 @@
 package ru.cylalio.app.product;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +21,6 @@ import ru.cylalio.app.AppRunner;
 import ru.cylalio.app.AppState;
 import ru.cylalio.app.FragmentState;
 import ru.cylalio.app.R;
-import ru.cylalio.app.activity.main.MainActivity;
 
 /** What the product tests share: the signed-in main screen, the product screen, list rows, dialogs and sheets. */
 final class ProductScreens {
@@ -31,38 +28,12 @@ final class ProductScreens {
     private ProductScreens() {
     }
 
-    /**
-     * Signs in as the buyer and waits until the main screen stays, with the spinners these screens use selecting as on
-     * a device.
-     */
-    static AppRunner signedIn() throws Exception {
-        // A spinner's selection then goes through its layout and reports the chosen row's view, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        return AppRunner.startOnMainScreen();
-    }
-
-    /** Lets the app settle until the condition holds (a screen may wait on the server between two settles). */
-    static void until(AppRunner app, String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) app.settle();
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    /** Stops the app and its server, and spinners select as Robolectric's own again. */
-    static void stop(AppRunner app) throws Exception {
-        app.stop();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     /** Opens the product screen as the app's lists do: PRODUCT_DETAILS with the product's id. */
     static void openDetails(AppRunner app, long productId) throws Exception {
         AppState.me().setState(new AppState.AppStateEvent(app.activity, FragmentState.PRODUCT_DETAILS, productId));
         app.settle();
-        until(app, "product " + productId + " shown", () -> app.activity.findViewById(R.id.product_scroll_layout) != null
+        app.until("product " + productId + " shown", () -> app.activity.findViewById(R.id.product_scroll_layout) != null
                 && app.activity.findViewById(R.id.product_scroll_layout).isShown());
-    }
-
-    static Fragment current(AppRunner app) {
-        return ((MainActivity) app.activity).getCurrentFragment();
     }
 
     static String text(AppRunner app, int id) {
