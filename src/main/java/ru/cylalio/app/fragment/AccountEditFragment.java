@@ -193,7 +193,7 @@ public class AccountEditFragment extends AppFragment {
 
         tvErrorDetails = view.findViewById(R.id.error_details);
         btnChangePassword = view.findViewById(R.id.account_edit_change_form_btn);
-        confirmButton = (Button) view.findViewById(R.id.account_edit_confirm_button);
+        confirmButton = view.findViewById(R.id.account_edit_confirm_button);
         toolbar = view.findViewById(R.id.toolbar);
     }
 

@@ -145,32 +145,32 @@ public class OrderCreateFragment extends AppFragment {
 
     private void init() {
         progressDialog = Utils.generateProgressDialog(context, false);
-        totalWeightTv = (TextView) view.findViewById(R.id.tv_total_weight);
-        currentPriceTv = (TextView) view.findViewById(R.id.tv_current_price);
-        totalPriceTv = (TextView) view.findViewById(R.id.tv_total_price);
-        aboutLinkTv = (TextView) view.findViewById(R.id.tv_link_about);
+        totalWeightTv = view.findViewById(R.id.tv_total_weight);
+        currentPriceTv = view.findViewById(R.id.tv_current_price);
+        totalPriceTv = view.findViewById(R.id.tv_total_price);
+        aboutLinkTv = view.findViewById(R.id.tv_link_about);
         // parentView and noConnectionView are toggled by setData depending on connectivity.
-        parentView = scrollLayout = (NestedScrollView) view.findViewById(R.id.order_create_scroll_layout);
+        parentView = scrollLayout = view.findViewById(R.id.order_create_scroll_layout);
         noConnectionView = view.findViewById(R.id.noConnectionView);
-        retryBtn = (Button) view.findViewById(R.id.drawer_retry_btn);
-        cartItemsLayout = (LinearLayout) view.findViewById(R.id.order_create_cart_items_layout);
-        cartItemsTotalPrice = (TextView) view.findViewById(R.id.order_create_total_price);
-        tvOrderCreateCity = (AutoCompleteTextView) view.findViewById(R.id.order_create_city);
+        retryBtn = view.findViewById(R.id.drawer_retry_btn);
+        cartItemsLayout = view.findViewById(R.id.order_create_cart_items_layout);
+        cartItemsTotalPrice = view.findViewById(R.id.order_create_total_price);
+        tvOrderCreateCity = view.findViewById(R.id.order_create_city);
         tvOrderCreateCity.setAdapter(new CitiesAutoCompleteAdapter(context, new ArrayList<>()));
-        orderTotalPriceTv = (TextView) view.findViewById(R.id.order_create_summary_total_price);
-        orderPriceDetailsTv = (TextView) view.findViewById(R.id.order_create_price_details);
-        tvBonus = (TextView) view.findViewById(R.id.tvBonus);
-        etBonus = (EditText) view.findViewById(R.id.etBonus);
-        btnBonus = (Button) view.findViewById(R.id.btnBonus);
-        tvUsedBonus = (TextView) view.findViewById(R.id.tvUsedBonus);
-        tvErrorMessage = (TextView) view.findViewById(R.id.error_details);
-        finishOrder = (Button) view.findViewById(R.id.order_create_finish);
-        spinnerPaymentMethod = (Spinner) view.findViewById(R.id.spinnerPaymentMethod);
+        orderTotalPriceTv = view.findViewById(R.id.order_create_summary_total_price);
+        orderPriceDetailsTv = view.findViewById(R.id.order_create_price_details);
+        tvBonus = view.findViewById(R.id.tvBonus);
+        etBonus = view.findViewById(R.id.etBonus);
+        btnBonus = view.findViewById(R.id.btnBonus);
+        tvUsedBonus = view.findViewById(R.id.tvUsedBonus);
+        tvErrorMessage = view.findViewById(R.id.error_details);
+        finishOrder = view.findViewById(R.id.order_create_finish);
+        spinnerPaymentMethod = view.findViewById(R.id.spinnerPaymentMethod);
         prepareFields(view);
         showSelectedPayment(selectedPayment);
         tvErrorMessage.setVisibility(View.GONE);
-        cartRecycler = (RecyclerView) view.findViewById(R.id.cart_recycler);
-        servicesRecycler = (RecyclerView) view.findViewById(R.id.rv_services);
+        cartRecycler = view.findViewById(R.id.cart_recycler);
+        servicesRecycler = view.findViewById(R.id.rv_services);
         cartRecycler.setItemAnimator(new DefaultItemAnimator());
         cartRecycler.setHasFixedSize(true);
         cartRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -232,7 +232,7 @@ public class OrderCreateFragment extends AppFragment {
         cartRecycler.setAdapter(cartRecyclerAdapter);
         servicesRecycler.setAdapter(servicesItemAdapter);
 
-        toolbar = view.findViewById(com.github.dhaval2404.imagepicker.R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         initToolbar();
 
         aboutLinkTv.setText(Utils.makeUnderlineText("Узнать больше об услугах"));
@@ -399,11 +399,11 @@ public class OrderCreateFragment extends AppFragment {
     }
 
     private void prepareFields(View view) {
-        nameInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_name_wrapper);
-        addressInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_address_wrapper);
-        phoneInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_phone_wrapper);
-        emailInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_email_wrapper);
-        noteInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_note_wrapper);
+        nameInputWrapper = view.findViewById(R.id.order_create_name_wrapper);
+        addressInputWrapper = view.findViewById(R.id.order_create_address_wrapper);
+        phoneInputWrapper = view.findViewById(R.id.order_create_phone_wrapper);
+        emailInputWrapper = view.findViewById(R.id.order_create_email_wrapper);
+        noteInputWrapper = view.findViewById(R.id.order_create_note_wrapper);
 
         Utils.setTextToInputLayout(nameInputWrapper,
                 String.format("%s %s %s",
@@ -441,7 +441,7 @@ public class OrderCreateFragment extends AppFragment {
 
     private void preparePaymentVariantLayout(View view, List<Payment> paymentCompanies) {
 
-        deliveryProgressBar = (ProgressBar) view.findViewById(R.id.delivery_progress);
+        deliveryProgressBar = view.findViewById(R.id.delivery_progress);
 
         // The adapter is created only once. Setting a new one on every cart-total refresh would
         // reset the spinner selection, which fires onItemSelected again and triggers another total
@@ -530,8 +530,8 @@ public class OrderCreateFragment extends AppFragment {
 
             ((TextView) cartItemLayout.findViewById(R.id.order_create_cart_item_name))
                     .setText(cartProductLine.getName());
-            TextView cart_item_price = ((TextView) cartItemLayout.findViewById(R.id.order_create_cart_item_price));
-            TextView cart_item_price_old = ((TextView) cartItemLayout.findViewById(R.id.order_create_cart_item_price_old));
+            TextView cart_item_price = cartItemLayout.findViewById(R.id.order_create_cart_item_price);
+            TextView cart_item_price_old = cartItemLayout.findViewById(R.id.order_create_cart_item_price_old);
             cart_item_price.setText(Utils.convertHtmlToText(
                     String.format("%s %s (-%s%%)",
                             ru.cylalio.app.core.util.Utils.formatPrice(cartProductLine.getTotalPrice()),

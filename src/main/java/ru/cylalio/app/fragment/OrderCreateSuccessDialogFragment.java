@@ -65,9 +65,9 @@ public class OrderCreateSuccessDialogFragment extends DialogFragment
 			return null;
 		}
 		View           view           = inflater.inflate( R.layout.dialog_order_create_success, container, false );
-		Button         okButton       = ( Button ) view.findViewById( R.id.order_create_success_ok );
-		TextView       title          = ( TextView ) view.findViewById( R.id.order_create_success_title );
-		TextView       description    = ( TextView ) view.findViewById( R.id.order_create_success_description );
+		Button         okButton       = view.findViewById( R.id.order_create_success_ok );
+		TextView       title          = view.findViewById( R.id.order_create_success_title );
+		TextView       description    = view.findViewById( R.id.order_create_success_description );
 		
 		okButton.setOnClickListener ( new View.OnClickListener()
 		{

@@ -107,21 +107,21 @@ public class OrderDetailsFragment extends AppFragment
 	{
 		this.progressDialog = Utils.generateProgressDialog( this.context, false );
 		
-		this.orderIdText = ( TextView ) view.findViewById( R.id.list_item_order_header_id );
-		this.orderName = ( TextView ) view.findViewById( R.id.list_item_order_header_name );
-		this.orderDateCreated = ( TextView ) view.findViewById( R.id.list_item_order_header_dateCreated );
-		this.orderPhone = ( TextView ) view.findViewById( R.id.list_item_order_header_phone );
-		this.orderSumTotal = ( TextView ) view.findViewById( R.id.list_item_order_header_total );
-		this.orderPaymentCompany = ( TextView ) view.findViewById( R.id.list_item_order_header_payment_company  );
-		this.orderManager = ( TextView ) view.findViewById( R.id.list_item_order_manager );
-		this.orderStatus = ( TextView ) view.findViewById( R.id.list_item_order_status  );
-		this.orderSumOld = ( TextView ) view.findViewById( R.id.list_item_order_sum_old );
-		this.orderSumDiscount = ( TextView ) view.findViewById( R.id.list_item_order_sum_discount  );
-		this.orderCity = ( TextView ) view.findViewById( R.id.list_item_order_city  );
-		this.orderAddress = ( TextView ) view.findViewById( R.id.list_item_order_address );
-		this.tvOrderPaymentRequired = ( TextView ) view.findViewById( R.id.tvOrderPaymentRequired );
-		this.tvOrderPaid = ( TextView ) view.findViewById( R.id.tvOrderPaid );
-		this.tvErrorMessage = ( TextView ) view.findViewById( R.id.error_details );
+		this.orderIdText = view.findViewById( R.id.list_item_order_header_id );
+		this.orderName = view.findViewById( R.id.list_item_order_header_name );
+		this.orderDateCreated = view.findViewById( R.id.list_item_order_header_dateCreated );
+		this.orderPhone = view.findViewById( R.id.list_item_order_header_phone );
+		this.orderSumTotal = view.findViewById( R.id.list_item_order_header_total );
+		this.orderPaymentCompany = view.findViewById( R.id.list_item_order_header_payment_company  );
+		this.orderManager = view.findViewById( R.id.list_item_order_manager );
+		this.orderStatus = view.findViewById( R.id.list_item_order_status  );
+		this.orderSumOld = view.findViewById( R.id.list_item_order_sum_old );
+		this.orderSumDiscount = view.findViewById( R.id.list_item_order_sum_discount  );
+		this.orderCity = view.findViewById( R.id.list_item_order_city  );
+		this.orderAddress = view.findViewById( R.id.list_item_order_address );
+		this.tvOrderPaymentRequired = view.findViewById( R.id.tvOrderPaymentRequired );
+		this.tvOrderPaid = view.findViewById( R.id.tvOrderPaid );
+		this.tvErrorMessage = view.findViewById( R.id.error_details );
 		
 		toolbar = view.findViewById( R.id.toolbar );
 		initToolbar();
@@ -158,7 +158,7 @@ public class OrderDetailsFragment extends AppFragment
 	
 	private void prepareOrder ( View view )
 	{
-		RecyclerView ordersRecycler = ( RecyclerView ) view.findViewById( R.id.order_recycler );
+		RecyclerView ordersRecycler = view.findViewById( R.id.order_recycler );
 		
 		this.orderRecyclerAdapter = new OrderRecyclerAdapter ( getActivity() );
 		

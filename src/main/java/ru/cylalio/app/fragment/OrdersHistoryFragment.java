@@ -93,7 +93,7 @@ public class OrdersHistoryFragment extends AppFragment
 	
 	private void prepareOrdersHistoryRecycler ( View view )
 	{
-		this.ordersRecycler = ( RecyclerView ) view.findViewById( R.id.orders_history_recycler );
+		this.ordersRecycler = view.findViewById( R.id.orders_history_recycler );
 		
 		this.ordersHistoryRecyclerAdapter = new OrdersHistoryRecyclerAdapter( new OrdersHistoryRecyclerAdapter.OrdersRecyclerInterface()
 		{

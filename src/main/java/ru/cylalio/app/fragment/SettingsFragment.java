@@ -65,7 +65,7 @@ public class SettingsFragment extends AppFragment {
   private void init() {
     progressDialog = Utils.generateProgressDialog(getActivity(), false);
     spinCurrencySelection = view.findViewById(R.id.settings_currency_selection_spinner);
-    toolbar = view.findViewById(com.github.dhaval2404.imagepicker.R.id.toolbar);
+    toolbar = view.findViewById(R.id.toolbar);
 
     initToolbar();
   }
