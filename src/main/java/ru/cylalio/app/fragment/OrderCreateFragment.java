@@ -108,7 +108,7 @@ public class OrderCreateFragment extends AppFragment {
     private Order order;
     private int paymentAttemptsNumber = 0;
 
-    private PaymentMethodSpinnerAdapter adapterCurrency;
+    private PaymentMethodSpinnerAdapter paymentMethodAdapter;
     private ProgressBar deliveryProgressBar;
     private OttoHandler ottoHandler = new OttoHandler();
     private RecyclerView cartRecycler, servicesRecycler;
@@ -446,9 +446,9 @@ public class OrderCreateFragment extends AppFragment {
         // The adapter is created only once. Setting a new one on every cart-total refresh would
         // reset the spinner selection, which fires onItemSelected again and triggers another total
         // request.
-        if (null == adapterCurrency) {
-            adapterCurrency = new PaymentMethodSpinnerAdapter(getActivity(), paymentCompanies);
-            spinnerPaymentMethod.setAdapter(adapterCurrency);
+        if (null == paymentMethodAdapter) {
+            paymentMethodAdapter = new PaymentMethodSpinnerAdapter(getActivity(), paymentCompanies);
+            spinnerPaymentMethod.setAdapter(paymentMethodAdapter);
         }
     }
 
@@ -521,8 +521,8 @@ public class OrderCreateFragment extends AppFragment {
         // otherwise append duplicates.
         cartItemsLayout.removeAllViews();
 
-        int unelCount = cartProducts.size();
-        for (int i = 0; i < unelCount; i++) {
+        int productCount = cartProducts.size();
+        for (int i = 0; i < productCount; i++) {
 
             CartProduct cartProductLine = cartProducts.get(i);
             LinearLayout cartItemLayout
@@ -530,18 +530,18 @@ public class OrderCreateFragment extends AppFragment {
 
             ((TextView) cartItemLayout.findViewById(R.id.order_create_cart_item_name))
                     .setText(cartProductLine.getName());
-            TextView cart_item_price = cartItemLayout.findViewById(R.id.order_create_cart_item_price);
-            TextView cart_item_price_old = cartItemLayout.findViewById(R.id.order_create_cart_item_price_old);
-            cart_item_price.setText(Utils.convertHtmlToText(
+            TextView cartItemPrice = cartItemLayout.findViewById(R.id.order_create_cart_item_price);
+            TextView cartItemPriceOld = cartItemLayout.findViewById(R.id.order_create_cart_item_price_old);
+            cartItemPrice.setText(Utils.convertHtmlToText(
                     String.format("%s %s (-%s%%)",
                             ru.cylalio.app.core.util.Utils.formatPrice(cartProductLine.getTotalPrice()),
                             currency,
                             cartProductLine.getOldPricePercent())
             ));
-            cart_item_price_old.setText(ru.cylalio.app.core.util.Utils.formatPrice(cartProductLine.getOldPrice()));
+            cartItemPriceOld.setText(ru.cylalio.app.core.util.Utils.formatPrice(cartProductLine.getOldPrice()));
             // STRIKE_THRU replaces the existing paint flags, so ANTI_ALIAS is set again alongside
             // it.
-            cart_item_price_old.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+            cartItemPriceOld.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             ((TextView) cartItemLayout.findViewById(R.id.order_create_cart_item_summary_price))
                     .setText(ru.cylalio.app.core.util.Utils.formatPrice(
                             cartProductLine.getTotalPrice() * cartProductLine.getNumberInLine() * cartProductLine.getQuantity())
@@ -728,10 +728,10 @@ public class OrderCreateFragment extends AppFragment {
         }
 
         @Subscribe(MessageType.COMMISSION_SUCCESS)
-        public void setCommissionList(Data users) {
+        public void setCommissionList(Data data) {
             // The list order matches the services adapter, so isChecked can look up a commission
             // by position.
-            commissions = users.getCommission();
+            commissions = data.getCommission();
             servicesItemAdapter.refreshItems(commissions);
         }
 

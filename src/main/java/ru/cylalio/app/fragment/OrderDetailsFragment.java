@@ -95,12 +95,12 @@ public class OrderDetailsFragment extends AppFragment
 	}
 	
 	/**
-	 * The carId value becomes orderId, and setData() loads that order.
+	 * The given id becomes orderId, and setData() loads that order.
 	 */
 	@AppStateParam
-	public void setData ( Long carId )
+	public void setData ( Long orderId )
 	{
-		this.orderId = carId;
+		this.orderId = orderId;
 	}
 	
 	private void init ()

@@ -34,7 +34,7 @@ public class PaymentFragment extends AppFragment {
 	private Toolbar toolbar;
 	private WebView webViewPayment;
 	private String paymentUrl; 
-	private String orderCode;
+	private String title;
 
 	@Nullable
 	@Override
@@ -54,9 +54,9 @@ public class PaymentFragment extends AppFragment {
 
 	@SuppressWarnings("unchecked")
 	@AppStateParam
-	public void setData(String paymentUrl, String orderCode) {
+	public void setData(String paymentUrl, String title) {
 		this.paymentUrl = paymentUrl;
-		this.orderCode = orderCode;
+		this.title = title;
 	}
 
 	private void init() {
