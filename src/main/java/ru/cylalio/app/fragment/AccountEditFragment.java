@@ -86,7 +86,7 @@ public class AccountEditFragment extends AppFragment {
 
     private User user;
 
-    private AutoCompleteTextView tvOrderCreateCity;
+    private AutoCompleteTextView tvCity;
     private TextWatcher cityTextWatcher;
     private City selectedCity; // выбранный пользователем город
 
@@ -188,8 +188,8 @@ public class AccountEditFragment extends AppFragment {
         newPasswordAgainWrapper = view.findViewById(R.id.account_edit_password_new_again_wrapper);
 
         // адаптер города
-        tvOrderCreateCity = view.findViewById(R.id.account_edit_city);
-        tvOrderCreateCity.setAdapter(new CitiesAutoCompleteAdapter(context, new ArrayList<City>()));
+        tvCity = view.findViewById(R.id.account_edit_city);
+        tvCity.setAdapter(new CitiesAutoCompleteAdapter(context, new ArrayList<City>()));
 
         tvErrorDetails = view.findViewById(R.id.error_details);
         btnChangePassword = view.findViewById(R.id.account_edit_change_form_btn);
@@ -276,7 +276,7 @@ public class AccountEditFragment extends AppFragment {
                 // suggestion is picked again. If the text is typed but never picked from the list,
                 // selectedCity stays null.
                 selectedCity = null;
-                tvOrderCreateCity.setTextColor(Color.RED);
+                tvCity.setTextColor(Color.RED);
             }
 
             @Override
@@ -294,20 +294,20 @@ public class AccountEditFragment extends AppFragment {
                 GeoService.me().findCityByName(input);
             }
         };
-        tvOrderCreateCity.addTextChangedListener(cityTextWatcher);
+        tvCity.addTextChangedListener(cityTextWatcher);
 
-        tvOrderCreateCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        tvCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The watcher is detached while the chosen name is written into the field.
                 // Otherwise beforeTextChanged would clear the selectedCity assigned just below,
                 // turn the text red and start a new search. It is attached again only after
                 // setText.
-                tvOrderCreateCity.removeTextChangedListener(cityTextWatcher);
+                tvCity.removeTextChangedListener(cityTextWatcher);
                 selectedCity = (City) parent.getItemAtPosition(position);
-                tvOrderCreateCity.setText(selectedCity.getName());
-                tvOrderCreateCity.setTextColor(Color.BLACK);
-                tvOrderCreateCity.addTextChangedListener(cityTextWatcher);
+                tvCity.setText(selectedCity.getName());
+                tvCity.setTextColor(Color.BLACK);
+                tvCity.addTextChangedListener(cityTextWatcher);
             }
         });
 
@@ -374,7 +374,7 @@ public class AccountEditFragment extends AppFragment {
         spinnerSex.setSelection((profile.getSex() != null) ? profile.getSex() - 1 : 0, true);
         // The stored type id is used directly as the position, with 0 when missing.
         spinnerType.setSelection((profile.getType() != null) ? profile.getType() : 0, true);
-        checkboxMailing.setChecked((profile.getMailing() == 1) ? true : false);
+        checkboxMailing.setChecked(profile.getMailing() == 1);
         // With no stored date, the default marker date is shown.
         tvDob.setText((profile.getDob() != null && !profile.getDob().isEmpty()) ? profile.getDob() : selectedDob);
     }
@@ -520,7 +520,7 @@ public class AccountEditFragment extends AppFragment {
             // Each result set gets a new adapter, which replaces the empty one set in init and any
             // earlier suggestions.
             CitiesAutoCompleteAdapter adapter = new CitiesAutoCompleteAdapter(context, citiesResult);
-            tvOrderCreateCity.setAdapter(adapter);
+            tvCity.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }

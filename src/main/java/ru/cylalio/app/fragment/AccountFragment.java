@@ -37,7 +37,7 @@ public class AccountFragment extends AppFragment {
     private Context context;
     private ProgressDialog progressDialog;
     private TextView tvUserName, tvSex, tvCity, tvProfileType, tvEmail, tvPhone, tvChange, tvSeeFavorite,
-            tvSumBalanse, tvSumBonus, tvOrdersCount, tvOrdersSum, tvWishCount, tvWishSum,
+            tvSumBalance, tvSumBonus, tvOrdersCount, tvOrdersSum, tvWishCount, tvWishSum,
             tvGoToOrders, tvOperationHistory;
 
     private ConstraintLayout userInfoLayout;
@@ -84,7 +84,7 @@ public class AccountFragment extends AppFragment {
         tvPhone = view.findViewById(R.id.account_phone);
         tvChange = view.findViewById(R.id.tvChange);
         tvSeeFavorite = view.findViewById(R.id.tv_see_favorite);
-        tvSumBalanse = view.findViewById(R.id.tv_sum_balance);
+        tvSumBalance = view.findViewById(R.id.tv_sum_balance);
         tvSumBonus = view.findViewById(R.id.tv_sum_bonus);
         tvOrdersCount = view.findViewById(R.id.tv_orders_count);
         tvOrdersSum = view.findViewById(R.id.tv_orders_sum);
@@ -226,7 +226,7 @@ public class AccountFragment extends AppFragment {
 
             // Amounts are shown as returned, with a unit suffix appended. For example, a balance
             // of 150.5 gives "150.5 руб".
-            tvSumBalanse.setText(profile.getBalance()+" руб");
+            tvSumBalance.setText(profile.getBalance()+" руб");
             tvSumBonus.setText(profile.getBonusSum()+" баллов");
 
             // Concatenating with an empty string turns the numeric count into text for setText.
@@ -261,9 +261,9 @@ public class AccountFragment extends AppFragment {
         }
 
         @Subscribe(MessageType.PROFILE_DETAILS_ERROR)
-        public void getProfileDetailsError(String throwable) {
+        public void getProfileDetailsError(String errorMessage) {
             // The error payload is a message string, which is shown as-is.
-            Toast.makeText(context, throwable, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
             if (progressDialog != null)
                 progressDialog.cancel();
         }

@@ -178,7 +178,7 @@ public class SignInFragment extends AppFragment {
         AuthService.me().signin(email, password);
     }
 
-    public void onLoginSuccess() {
+    public void onLoginError() {
         btnLogin.setEnabled(true);
     }
 
@@ -233,7 +233,7 @@ public class SignInFragment extends AppFragment {
         public void signInError(String message) {
 
             // Re-enables the login button so the user can try again.
-            onLoginSuccess();
+            onLoginError();
             progressDialog.dismiss();
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
@@ -250,7 +250,7 @@ public class SignInFragment extends AppFragment {
          */
         @Subscribe(MessageType.CATEGORY_ERROR)
         public void getCategoriesError(String errorMessage) {
-            onLoginSuccess();
+            onLoginError();
             progressDialog.dismiss();
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
         }
@@ -271,7 +271,7 @@ public class SignInFragment extends AppFragment {
         @Subscribe(MessageType.CURRENCY_USER_ERROR)
         public void getUserCurrencyError(String errorMessage) {
             // Re-enables the login button so the user can try again.
-            onLoginSuccess();
+            onLoginError();
             progressDialog.dismiss();
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
         }
@@ -279,7 +279,7 @@ public class SignInFragment extends AppFragment {
         @Subscribe(MessageType.RETROFIT_ERROR)
         public void retrofitError(String message) {
             // A network failure at any step re-enables the login button and closes the dialog.
-            onLoginSuccess();
+            onLoginError();
             progressDialog.dismiss();
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
