@@ -124,19 +124,19 @@ public class CartFragment extends MainAppFragment {
             cartDetails = details;
             initializeDiscountField(cartDetails.getDiscountCodeList());
             cartItemCountTv.setText(ru.cylalio.app.util.Utils.convertHtmlToText(String.format("<b>Сумма:</b> %s %s (%d товаров)<br><b>С учётом скидки:</b> %s %s<br><b>Вес:</b> %s кг",
-                    ru.cylalio.app.core.util.Utils.formatPrice(details.getCartTotalPrice()),
+                    Utils.formatPrice(details.getCartTotalPrice()),
                     details.getCurrencyName(),
                     cart.getCartProducts().size(),
-                    ru.cylalio.app.core.util.Utils.formatPrice(details.getTotalAdjustment()),
+                    Utils.formatPrice(details.getTotalAdjustment()),
                     details.getCurrencyName(),
                     details.getTotalWeightNum())));
             cartSize.setText(cart.getCartProducts().size() + " шт");
             cartWeight.setText(details.getTotalWeightNum() + " кг");
             // The pre-discount sum is rebuilt by adding the old-price discount back. For example,
             // a total of 900 with a discount of 100 shows 1000, then "-100", then 900.
-            cartSum.setText(ru.cylalio.app.core.util.Utils.formatPrice(details.getCartTotalPrice() + details.getOldPriceDiscountSum()) + " " + details.getCurrencyName());
-            cartAdjustment.setText("-" + ru.cylalio.app.core.util.Utils.formatPrice(details.getOldPriceDiscountSum()) + " " + details.getCurrencyName());
-            cartTotalSum.setText(ru.cylalio.app.core.util.Utils.formatPrice(details.getCartTotalPrice()) + " " + details.getCurrencyName());
+            cartSum.setText(Utils.formatPrice(details.getCartTotalPrice() + details.getOldPriceDiscountSum()) + " " + details.getCurrencyName());
+            cartAdjustment.setText("-" + Utils.formatPrice(details.getOldPriceDiscountSum()) + " " + details.getCurrencyName());
+            cartTotalSum.setText(Utils.formatPrice(details.getCartTotalPrice()) + " " + details.getCurrencyName());
         }
 
         /**
@@ -292,7 +292,7 @@ public class CartFragment extends MainAppFragment {
             public void onProductDelete(CartProduct product) {
                 // A null product is ignored. Otherwise deletion happens only after the user
                 // confirms.
-                if (!(product != null)) {
+                if (product == null) {
                     return;
                 }
                 new BaseAlertDialog(context)

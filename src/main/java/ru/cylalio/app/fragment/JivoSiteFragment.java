@@ -116,7 +116,7 @@ public class JivoSiteFragment extends AppFragment implements JivoDelegate
 	private class OttoHandler extends AbstractOttoHandler
 	{
 		@Subscribe(MessageType.CHAT_NOTIFICATION_CLEAR)
-		public void updateChatNotificationCount ( String myParam )
+		public void clearChat ( String empty )
 		{
 			jivoSdk.clearChat();
 		}
