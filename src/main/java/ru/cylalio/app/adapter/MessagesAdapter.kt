@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 
 import ru.cylalio.app.R
 import ru.cylalio.app.model.response.ChatHistory
-import ru.cylalio.app.model.response.Recipent
+import ru.cylalio.app.model.response.Recipient
 import ru.cylalio.app.util.showIf
 
 class MessagesAdapter(private val selectingMessage: (ChatHistory) -> Unit) :
@@ -31,7 +31,7 @@ class MessagesAdapter(private val selectingMessage: (ChatHistory) -> Unit) :
      * Shared by all holders, so a long press on any row puts the whole list into selection mode.
      */
     var isSelectedMode = false
-    var recipient: Recipent? = null
+    var recipient: Recipient? = null
 
     companion object {
         const val MESSAGE = 0
@@ -99,7 +99,7 @@ class MessagesAdapter(private val selectingMessage: (ChatHistory) -> Unit) :
      * Keeps the given list itself rather than a copy, so later changes the caller makes to that
      * list show up here after the next notify.
      */
-    fun setMessages(items: ArrayList<ChatHistory>, recipient: Recipent) {
+    fun setMessages(items: ArrayList<ChatHistory>, recipient: Recipient) {
         this.items = items
         this.recipient = recipient
         notifyDataSetChanged()

@@ -5,7 +5,7 @@ package ru.cylalio.app.model.response
  */
 data class ChatData(
     var chat_id: String? = "0",
-    var recipent: Recipent? = null,
+    var recipent: Recipient? = null,
     var msg_id: String = "",
     var unread_count: Int = 0,
     var is_read: Int = 0,

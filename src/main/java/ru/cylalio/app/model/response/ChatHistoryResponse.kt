@@ -7,5 +7,5 @@ data class ChatHistoryResponse(
     var  status: Boolean = false,
     var type: String = "",
     var data: List<ChatHistory> = listOf(),
-    val recipent: Recipent = Recipent(),
+    val recipent: Recipient = Recipient(),
 )

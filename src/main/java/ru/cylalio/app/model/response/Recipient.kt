@@ -3,7 +3,7 @@ package ru.cylalio.app.model.response
 /**
  * Every field defaults to an empty string, giving a no-argument constructor.
  */
-data class Recipent(
+data class Recipient(
     var id: String = "",
     var name: String = "",
     var fullname: String = "",
