@@ -122,8 +122,8 @@ abstract class MainAppFragment : AppFragment() {
                 // Column 0 is the _id and column 1 is the suggestion text, which is looked up as a
                 // category title.
                 val cursor: MatrixCursor = searchSuggestionsAdapter?.getItem(position) as MatrixCursor
-                val id = cursor.getString(1)
-                onCategorySelected(CategoryService.me(requireContext()).searchByTitle(id))
+                val title = cursor.getString(1)
+                onCategorySelected(CategoryService.me(requireContext()).searchByTitle(title))
                 searchView.setQuery("", false)
                 searchView.isIconified = true
                 searchItem.collapseActionView()
@@ -136,7 +136,7 @@ abstract class MainAppFragment : AppFragment() {
 
     private fun showSearchSuggestions(query: String, searchView: SearchView) {
         // With no adapter set, no suggestions are shown.
-        val items = searchSuggestionsAdapter ?: return
+        val adapter = searchSuggestionsAdapter ?: return
         // CursorAdapter needs a column named _id. Each row's id is the suggestion's index in the
         // list.
         val cursor = MatrixCursor(arrayOf("_id", "categories"))
@@ -150,9 +150,9 @@ abstract class MainAppFragment : AppFragment() {
                 }
             }
         }
-        searchView.suggestionsAdapter = items
+        searchView.suggestionsAdapter = adapter
         // changeCursor also closes the previous cursor.
-        items.changeCursor(cursor)
+        adapter.changeCursor(cursor)
     }
 
     /**

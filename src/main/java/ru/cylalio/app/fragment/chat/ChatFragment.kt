@@ -27,7 +27,7 @@ class ChatFragment : MainAppFragment() {
      * True only between onResume and onStop. This stops loadChats requests from going out while
      * the screen is not in front.
      */
-    private var isChatFragment = false
+    private var isInFront = false
 
     private val chatViewModel by sharedViewModel<ChatViewModel>()
 
@@ -82,14 +82,14 @@ class ChatFragment : MainAppFragment() {
     override fun onResume() {
         super.onResume()
         chatViewModel.connect()
-        isChatFragment = true
+        isInFront = true
     }
 
     private fun setUpViewModel() {
         // Whenever the socket listener fires while the screen is in front, the chat list is
         // requested again for the current user.
         chatViewModel.startListener{
-            if (isChatFragment){
+            if (isInFront){
                 chatViewModel.sendMessageLoadChats(
                     LoadChats(
                         "loadChats",
@@ -101,7 +101,7 @@ class ChatFragment : MainAppFragment() {
         // Requests the chat list as soon as the socket reports open, provided the screen is still
         // in front.
         chatViewModel.socketIsOpen.observe(this, Observer {
-            if (isChatFragment && it) {
+            if (isInFront && it) {
                 chatViewModel.sendMessageLoadChats(
                     LoadChats(
                         "loadChats",
@@ -120,6 +120,6 @@ class ChatFragment : MainAppFragment() {
 
     override fun onStop() {
         super.onStop()
-        isChatFragment = false
+        isInFront = false
     }
 }

@@ -33,7 +33,7 @@ import ru.cylalio.app.util.showIf
 
 class ChatDetailActivity : AppCompatActivity() {
 
-    private var isChatDetailActivity: Boolean = false
+    private var isInFront: Boolean = false
 
 
     /**
@@ -72,19 +72,19 @@ class ChatDetailActivity : AppCompatActivity() {
         super.onResume()
         // Socket callbacks are ignored while this flag is false, so nothing touches the views
         // between onPause and the next onResume.
-        isChatDetailActivity = true
+        isInFront = true
         chatDetailViewModel.connect()
     }
 
     override fun onPause() {
         super.onPause()
-        isChatDetailActivity = false
+        isInFront = false
     }
 
     private fun settingViewModel() {
 
         chatDetailViewModel.observeChatHistory { sendMessageResponse, messageSentResponse ->
-            if (isChatDetailActivity) {
+            if (isInFront) {
 
                 // A response to our own send clears the input and always scrolls to the end,
                 // whatever the scroll position. It also names the chat, which a chat started by
@@ -185,7 +185,7 @@ class ChatDetailActivity : AppCompatActivity() {
         // When the socket opens, history is requested. With a nonzero userId it is fetched by user
         // pair and that user becomes the recipient; otherwise it is fetched by chatId.
         chatDetailViewModel.isSocketOpen.observe(this, Observer {
-            if (isChatDetailActivity) {
+            if (isInFront) {
                 if (chatDetailViewModel.getUserId() != 0) {
                     val chatHistoryBody = ChatHistoryWithUser(
                         user = StorageUtils.me(this).userId,
@@ -303,7 +303,7 @@ class ChatDetailActivity : AppCompatActivity() {
 
         iv_delete_msg.setOnClickListener {
             // The removal request is sent before the same selection is taken out of the list.
-            chatDetailViewModel.doRemoving(StorageUtils.me(this).userId)
+            chatDetailViewModel.removeSelectedMessages(StorageUtils.me(this).userId)
 
             messagesAdapter.remove(chatDetailViewModel.selectedMessages)
             iv_delete_msg.showIf(false)
@@ -315,11 +315,11 @@ class ChatDetailActivity : AppCompatActivity() {
     /**
      * Each URI is sent as its own message with empty text and one JPEG image as a base64 data URI.
      */
-    private fun convertImageToByteArray(it: List<Uri>) {
+    private fun sendImages(uris: List<Uri>) {
 
-        chatDetailViewModel.setSendingImageListPaths(arrayListOf())
+        chatDetailViewModel.setSendingImages(arrayListOf())
 
-        it.forEach { uri ->
+        uris.forEach { uri ->
             val path = uri.path ?: ""
             val imageFile = File(path)
             val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
@@ -346,7 +346,7 @@ class ChatDetailActivity : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
 
             val fileUri: Uri? = data?.data
-            convertImageToByteArray(arrayListOf(fileUri!!))
+            sendImages(arrayListOf(fileUri!!))
 
         }
 
@@ -357,9 +357,7 @@ class ChatDetailActivity : AppCompatActivity() {
         // NO_WRAP keeps the base64 on one line, so it can be placed straight after the data-URI
         // prefix.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-        val b: ByteArray = baos.toByteArray()
-        val encImage: String = Base64.encodeToString(b, Base64.NO_WRAP)
-        return encImage
+        return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
     }
 
     override fun onBackPressed() {

@@ -33,7 +33,7 @@ class ChatDetailViewModel(
      */
     private val disposable: CompositeDisposable by lazy { CompositeDisposable() }
 
-    private var sendingImageListPaths: ArrayList<SendingImage>? = null
+    private var sendingImages: ArrayList<SendingImage>? = null
 
     /**
      * These ids stay 0 until their setters are called.
@@ -46,12 +46,12 @@ class ChatDetailViewModel(
     val chatHistoryListLData = MutableLiveData<ChatHistoryResponse>()
     val isSocketOpen = MutableLiveData<Boolean>()
 
-    fun getSendingImageListPaths(): ArrayList<SendingImage>? {
-        return sendingImageListPaths
+    fun getSendingImages(): ArrayList<SendingImage>? {
+        return sendingImages
     }
 
-    fun setSendingImageListPaths(sendingImageListPaths: ArrayList<SendingImage>?) {
-        this.sendingImageListPaths = sendingImageListPaths
+    fun setSendingImages(sendingImages: ArrayList<SendingImage>?) {
+        this.sendingImages = sendingImages
     }
 
     fun getUserId(): Int = userId
@@ -75,25 +75,25 @@ class ChatDetailViewModel(
     }
 
     // Attaches the pending images (if any) before sending the message
-    fun sendMessageBody1(messageBody: MessageBody) {
+    fun sendMessageBodyWithImages(messageBody: MessageBody) {
         // With no pending images, the body is sent as it is and its images are left unchanged. The
         // pending list is not cleared after sending, so a later send attaches it again unless it
         // is reset.
-        if (sendingImageListPaths.isNullOrEmpty()) {
+        if (sendingImages.isNullOrEmpty()) {
             sendMessageBody(messageBody = messageBody)
         } else {
-            messageBody.images = sendingImageListPaths
+            messageBody.images = sendingImages
             sendMessageBody(messageBody = messageBody)
         }
     }
 
-    fun doRemoving(id: Int) {
+    fun removeSelectedMessages(userId: Int) {
         // Sends one delete request per selected message, all with the same id. selectedMessages is
         // not cleared here.
         selectedMessages.forEach { message ->
             sendDeleteMessage(
                 DeleteMessageBody(
-                    id,
+                    userId,
                     "deleteMessage",
                     message.id.toInt()
                 )
