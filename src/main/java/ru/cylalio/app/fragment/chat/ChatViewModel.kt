@@ -53,7 +53,6 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                 .subscribe({
                     Log.d("ON SEND", it.message().toString())
                 }) { err ->
-                    err.message
                     // A send error opens a new connect subscription. It is added to the same
                     // CompositeDisposable, so each failed send adds one more.
                     connectToSocket()
@@ -91,14 +90,14 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                             // subscription.
                             try {
                                 val msgRespType =
-                                    (it as RxWebsocket.Message).data(ChatResponse::class.java)
+                                    it.data(ChatResponse::class.java)
                                 // Each frame is parsed twice: first as ChatResponse to read only
                                 // type and status, then again as the specific response class for
                                 // that type.
                                 if (msgRespType.type == "loadChats") {
                                     if (msgRespType.status) {
                                         val messages =
-                                            (it as RxWebsocket.Message).data(ChatContactsResponse::class.java)
+                                            it.data(ChatContactsResponse::class.java)
                                         chatsDataLData.postValue(messages.data)
                                     } else {
                                         // A false status still posts an empty list, so observers
@@ -157,13 +156,13 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                             Log.d("RxWebsocket", it.data()!!.toString())
                             try {
                                 val msgRespType =
-                                    (it as RxWebsocket.Message).data(ChatResponse::class.java)
+                                    it.data(ChatResponse::class.java)
                                 // The messageSent callback always receives exactly one non-null
                                 // argument: the SendMessageResponse for sendMessage, or the
                                 // MessageSentResponse for MESSAGE_SENT.
                                 if (msgRespType.type == "chatHistory") {
                                     val messages =
-                                        (it as RxWebsocket.Message).data(ChatHistoryResponse::class.java)
+                                        it.data(ChatHistoryResponse::class.java)
                                     if (messages.status) {
                                         chatsDataLData.postValue(messages)
                                     } else {
@@ -173,11 +172,11 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                                     }
                                 } else if (msgRespType.type == "sendMessage") {
                                     val message =
-                                        (it as RxWebsocket.Message).data(SendMessageResponse::class.java)
+                                        it.data(SendMessageResponse::class.java)
                                     messageSent(message, null)
                                 } else if (msgRespType.type == "MESSAGE_SENT") {
                                     val message =
-                                        (it as RxWebsocket.Message).data(MessageSentResponse::class.java)
+                                        it.data(MessageSentResponse::class.java)
                                     messageSent(null, message)
                                 }
 
@@ -206,7 +205,6 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                     Log.d("ON SEND", it.message().toString())
                 },
                     { err ->
-                        err.message
                         connectToSocket()
                     })
         )
@@ -221,7 +219,6 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                     Log.d("ON SEND", it.message().toString())
                 },
                     { err ->
-                        err.message
                         connectToSocket()
                     })
         )
@@ -236,7 +233,6 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                     Log.d("ON SEND", it.message().toString())
                 },
                     { err ->
-                        err.message
                         connectToSocket()
                     })
         )
@@ -254,7 +250,6 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                     Log.d("ON SEND", it.message().toString())
                 },
                     { err ->
-                        err.message
                         connectToSocket()
                     })
         )
@@ -269,7 +264,6 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                     Log.d("ON SEND", it.message().toString())
                 },
                     { err ->
-                        err.message
                         connectToSocket()
                     })
         )
@@ -284,7 +278,6 @@ class ChatViewModel(private val websocket: RxWebsocket) : ViewModel() {
                     Log.d("ON SEND", it.message().toString())
                 },
                     { err ->
-                        err.message
                         connectToSocket()
                     })
         )

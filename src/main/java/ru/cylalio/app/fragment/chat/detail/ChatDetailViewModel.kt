@@ -126,7 +126,6 @@ class ChatDetailViewModel(
                 .subscribe({
                     Log.d("ON SEND", "${it.message()}")
                 }, {
-                    it.message
                     // A failed send only starts a new connection. The message that failed is not
                     // sent again here.
                     connectToSocket()
@@ -197,7 +196,6 @@ class ChatDetailViewModel(
                 .subscribe({
                     Log.d("ON SEND", "${it.message()}")
                 }, {
-                    it.message
                     connectToSocket()
                 })
         )
@@ -211,7 +209,6 @@ class ChatDetailViewModel(
                 .subscribe({
                     Log.d("ON SEND", "${it.message()}")
                 }, {
-                    it.message
                     connectToSocket()
                 })
         )
@@ -225,7 +222,6 @@ class ChatDetailViewModel(
                 .subscribe({
                     Log.d("ON SEND", "${it.message()}")
                 }, {
-                    it.message
                     connectToSocket()
                 })
         )
@@ -238,7 +234,6 @@ class ChatDetailViewModel(
                 .subscribe({
                     Log.d("ON SEND", "${it.message()}")
                 }, {
-                    it.message
                     connectToSocket()
                 })
         )
@@ -251,7 +246,6 @@ class ChatDetailViewModel(
                 .subscribe({
                     Log.d("ON SEND", "${it.message()}")
                 }, {
-                    it.message
                     connectToSocket()
                 })
         )
@@ -264,7 +258,6 @@ class ChatDetailViewModel(
                 .subscribe({
                     Log.d("ON SEND", "${it.message()}")
                 }, {
-                    it.message
                     connectToSocket()
                 })
         )
