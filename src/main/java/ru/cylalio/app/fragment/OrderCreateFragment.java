@@ -74,7 +74,7 @@ public class OrderCreateFragment extends AppFragment {
 
     private CheckBox chbSafePayment;
 
-    private CheckBox chbCheckingMarriage;
+    private CheckBox chbCheckingDefects;
 
     private CheckBox chbCustomsClearance;
 
