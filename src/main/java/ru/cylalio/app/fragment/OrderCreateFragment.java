@@ -74,7 +74,7 @@ public class OrderCreateFragment extends AppFragment {
 
     private CheckBox chbSafePayment;
 
-    private CheckBox chbCheckingMarriage;
+    private CheckBox chbCheckingDefects;
 
     private CheckBox chbCustomsClearance;
 
@@ -108,7 +108,7 @@ public class OrderCreateFragment extends AppFragment {
     private Order order;
     private int paymentAttemptsNumber = 0;
 
-    private PaymentMethodSpinnerAdapter adapterCurrency;
+    private PaymentMethodSpinnerAdapter paymentMethodAdapter;
     private ProgressBar deliveryProgressBar;
     private OttoHandler ottoHandler = new OttoHandler();
     private RecyclerView cartRecycler, servicesRecycler;
@@ -145,32 +145,32 @@ public class OrderCreateFragment extends AppFragment {
 
     private void init() {
         progressDialog = Utils.generateProgressDialog(context, false);
-        totalWeightTv = (TextView) view.findViewById(R.id.tv_total_weight);
-        currentPriceTv = (TextView) view.findViewById(R.id.tv_current_price);
-        totalPriceTv = (TextView) view.findViewById(R.id.tv_total_price);
-        aboutLinkTv = (TextView) view.findViewById(R.id.tv_link_about);
+        totalWeightTv = view.findViewById(R.id.tv_total_weight);
+        currentPriceTv = view.findViewById(R.id.tv_current_price);
+        totalPriceTv = view.findViewById(R.id.tv_total_price);
+        aboutLinkTv = view.findViewById(R.id.tv_link_about);
         // parentView and noConnectionView are toggled by setData depending on connectivity.
-        parentView = scrollLayout = (NestedScrollView) view.findViewById(R.id.order_create_scroll_layout);
+        parentView = scrollLayout = view.findViewById(R.id.order_create_scroll_layout);
         noConnectionView = view.findViewById(R.id.noConnectionView);
-        retryBtn = (Button) view.findViewById(R.id.drawer_retry_btn);
-        cartItemsLayout = (LinearLayout) view.findViewById(R.id.order_create_cart_items_layout);
-        cartItemsTotalPrice = (TextView) view.findViewById(R.id.order_create_total_price);
-        tvOrderCreateCity = (AutoCompleteTextView) view.findViewById(R.id.order_create_city);
+        retryBtn = view.findViewById(R.id.drawer_retry_btn);
+        cartItemsLayout = view.findViewById(R.id.order_create_cart_items_layout);
+        cartItemsTotalPrice = view.findViewById(R.id.order_create_total_price);
+        tvOrderCreateCity = view.findViewById(R.id.order_create_city);
         tvOrderCreateCity.setAdapter(new CitiesAutoCompleteAdapter(context, new ArrayList<>()));
-        orderTotalPriceTv = (TextView) view.findViewById(R.id.order_create_summary_total_price);
-        orderPriceDetailsTv = (TextView) view.findViewById(R.id.order_create_price_details);
-        tvBonus = (TextView) view.findViewById(R.id.tvBonus);
-        etBonus = (EditText) view.findViewById(R.id.etBonus);
-        btnBonus = (Button) view.findViewById(R.id.btnBonus);
-        tvUsedBonus = (TextView) view.findViewById(R.id.tvUsedBonus);
-        tvErrorMessage = (TextView) view.findViewById(R.id.error_details);
-        finishOrder = (Button) view.findViewById(R.id.order_create_finish);
-        spinnerPaymentMethod = (Spinner) view.findViewById(R.id.spinnerPaymentMethod);
+        orderTotalPriceTv = view.findViewById(R.id.order_create_summary_total_price);
+        orderPriceDetailsTv = view.findViewById(R.id.order_create_price_details);
+        tvBonus = view.findViewById(R.id.tvBonus);
+        etBonus = view.findViewById(R.id.etBonus);
+        btnBonus = view.findViewById(R.id.btnBonus);
+        tvUsedBonus = view.findViewById(R.id.tvUsedBonus);
+        tvErrorMessage = view.findViewById(R.id.error_details);
+        finishOrder = view.findViewById(R.id.order_create_finish);
+        spinnerPaymentMethod = view.findViewById(R.id.spinnerPaymentMethod);
         prepareFields(view);
         showSelectedPayment(selectedPayment);
         tvErrorMessage.setVisibility(View.GONE);
-        cartRecycler = (RecyclerView) view.findViewById(R.id.cart_recycler);
-        servicesRecycler = (RecyclerView) view.findViewById(R.id.rv_services);
+        cartRecycler = view.findViewById(R.id.cart_recycler);
+        servicesRecycler = view.findViewById(R.id.rv_services);
         cartRecycler.setItemAnimator(new DefaultItemAnimator());
         cartRecycler.setHasFixedSize(true);
         cartRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -232,7 +232,7 @@ public class OrderCreateFragment extends AppFragment {
         cartRecycler.setAdapter(cartRecyclerAdapter);
         servicesRecycler.setAdapter(servicesItemAdapter);
 
-        toolbar = view.findViewById(com.github.dhaval2404.imagepicker.R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         initToolbar();
 
         aboutLinkTv.setText(Utils.makeUnderlineText("Узнать больше об услугах"));
@@ -399,11 +399,11 @@ public class OrderCreateFragment extends AppFragment {
     }
 
     private void prepareFields(View view) {
-        nameInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_name_wrapper);
-        addressInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_address_wrapper);
-        phoneInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_phone_wrapper);
-        emailInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_email_wrapper);
-        noteInputWrapper = (TextInputLayout) view.findViewById(R.id.order_create_note_wrapper);
+        nameInputWrapper = view.findViewById(R.id.order_create_name_wrapper);
+        addressInputWrapper = view.findViewById(R.id.order_create_address_wrapper);
+        phoneInputWrapper = view.findViewById(R.id.order_create_phone_wrapper);
+        emailInputWrapper = view.findViewById(R.id.order_create_email_wrapper);
+        noteInputWrapper = view.findViewById(R.id.order_create_note_wrapper);
 
         Utils.setTextToInputLayout(nameInputWrapper,
                 String.format("%s %s %s",
@@ -441,14 +441,14 @@ public class OrderCreateFragment extends AppFragment {
 
     private void preparePaymentVariantLayout(View view, List<Payment> paymentCompanies) {
 
-        deliveryProgressBar = (ProgressBar) view.findViewById(R.id.delivery_progress);
+        deliveryProgressBar = view.findViewById(R.id.delivery_progress);
 
         // The adapter is created only once. Setting a new one on every cart-total refresh would
         // reset the spinner selection, which fires onItemSelected again and triggers another total
         // request.
-        if (null == adapterCurrency) {
-            adapterCurrency = new PaymentMethodSpinnerAdapter(getActivity(), paymentCompanies);
-            spinnerPaymentMethod.setAdapter(adapterCurrency);
+        if (null == paymentMethodAdapter) {
+            paymentMethodAdapter = new PaymentMethodSpinnerAdapter(getActivity(), paymentCompanies);
+            spinnerPaymentMethod.setAdapter(paymentMethodAdapter);
         }
     }
 
@@ -521,8 +521,8 @@ public class OrderCreateFragment extends AppFragment {
         // otherwise append duplicates.
         cartItemsLayout.removeAllViews();
 
-        int unelCount = cartProducts.size();
-        for (int i = 0; i < unelCount; i++) {
+        int productCount = cartProducts.size();
+        for (int i = 0; i < productCount; i++) {
 
             CartProduct cartProductLine = cartProducts.get(i);
             LinearLayout cartItemLayout
@@ -530,18 +530,18 @@ public class OrderCreateFragment extends AppFragment {
 
             ((TextView) cartItemLayout.findViewById(R.id.order_create_cart_item_name))
                     .setText(cartProductLine.getName());
-            TextView cart_item_price = ((TextView) cartItemLayout.findViewById(R.id.order_create_cart_item_price));
-            TextView cart_item_price_old = ((TextView) cartItemLayout.findViewById(R.id.order_create_cart_item_price_old));
-            cart_item_price.setText(Utils.convertHtmlToText(
+            TextView cartItemPrice = cartItemLayout.findViewById(R.id.order_create_cart_item_price);
+            TextView cartItemPriceOld = cartItemLayout.findViewById(R.id.order_create_cart_item_price_old);
+            cartItemPrice.setText(Utils.convertHtmlToText(
                     String.format("%s %s (-%s%%)",
                             ru.cylalio.app.core.util.Utils.formatPrice(cartProductLine.getTotalPrice()),
                             currency,
                             cartProductLine.getOldPricePercent())
             ));
-            cart_item_price_old.setText(ru.cylalio.app.core.util.Utils.formatPrice(cartProductLine.getOldPrice()));
+            cartItemPriceOld.setText(ru.cylalio.app.core.util.Utils.formatPrice(cartProductLine.getOldPrice()));
             // STRIKE_THRU replaces the existing paint flags, so ANTI_ALIAS is set again alongside
             // it.
-            cart_item_price_old.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+            cartItemPriceOld.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             ((TextView) cartItemLayout.findViewById(R.id.order_create_cart_item_summary_price))
                     .setText(ru.cylalio.app.core.util.Utils.formatPrice(
                             cartProductLine.getTotalPrice() * cartProductLine.getNumberInLine() * cartProductLine.getQuantity())
@@ -728,10 +728,10 @@ public class OrderCreateFragment extends AppFragment {
         }
 
         @Subscribe(MessageType.COMMISSION_SUCCESS)
-        public void setCommissionList(Data users) {
+        public void setCommissionList(Data data) {
             // The list order matches the services adapter, so isChecked can look up a commission
             // by position.
-            commissions = users.getCommission();
+            commissions = data.getCommission();
             servicesItemAdapter.refreshItems(commissions);
         }
 
