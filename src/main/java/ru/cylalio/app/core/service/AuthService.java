@@ -287,7 +287,7 @@ public class AuthService implements IAuthService {
 
 
     @Override
-    public void updateProfileDetails(final String firstName, final String lastName, final String middleName, final String email, final String mobile, final String otherContact, final Integer accountTypeId, final String accountType, final boolean isAgree, final String dob, final City city) {
+    public void updateProfileDetails(final String firstName, final String lastName, final String middleName, final String email, final String mobile, final String otherContact, final Integer sex, final String accountType, final boolean isAgree, final String dob, final City city) {
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -305,7 +305,7 @@ public class AuthService implements IAuthService {
                     userDetails.setEmail(email != null ? email.trim() : "");
                     userDetails.setPhone(mobile != null ? mobile.trim() : "");
                     userDetails.setOtherContact(otherContact != null ? otherContact.trim() : "");
-                    userDetails.setSex(accountTypeId != null ? accountTypeId : 0);
+                    userDetails.setSex(sex != null ? sex : 0);
 
                     int accountTypeIndex = 0;
                     switch (accountType) {

@@ -37,7 +37,7 @@ public class CartService implements ICartService {
     }
 
     @Override
-    public void getUserCart(boolean getFromLocalDatabase) {
+    public void getUserCart(boolean fromLocalDatabase) {
         new Thread() {
             @Override
             public void run() {
@@ -57,9 +57,9 @@ public class CartService implements ICartService {
                         Observer.getInstance()
                                 .send(MessageType.CART_GET_ERROR, "Корзина пуста");
                     }
-                    // With getFromLocalDatabase true, only the cached cart is reported and the
+                    // With fromLocalDatabase true, only the cached cart is reported and the
                     // server is not contacted.
-                    if (getFromLocalDatabase) return;
+                    if (fromLocalDatabase) return;
 
                     ApiCart api = RestApiStorage.me().getApiCart();
                     Call<RestResponse<Cart>> call = api.getUserCart(Configs.me().getToken());
@@ -103,7 +103,7 @@ public class CartService implements ICartService {
     }
 
     @Override
-    public void getUserCartTotal(Long paymentCompanyId, Long paymentType, Long cityId) {
+    public void getUserCartTotal(Long paymentCompanyId, Long transportId, Long cityId) {
         new Thread() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class CartService implements ICartService {
                     Long currCityId = cityId != null ? cityId :
                             Configs.me().getLong(Configs.ConfigParameters.USER_CITY_ID);
                     Call<RestResponse<CartTotal>> call = api.getUserCartTotal(currCityId,
-                            paymentCompanyId, paymentType, Configs.me().getToken());
+                            paymentCompanyId, transportId, Configs.me().getToken());
                     Response<RestResponse<CartTotal>> response = call.execute();
                     RestResponse<CartTotal> restResponse = response.body();
                     // Details are required, so a response with data but no details counts as an

@@ -227,12 +227,12 @@ public class CategoryService implements ICategoryService {
     }
 
     @Override
-    public String formSortOptionsParameter(Map<String, String> filterParameters) {
-        if (filterParameters == null) {
+    public String formSortOptionsParameter(Map<String, String> sortOptions) {
+        if (sortOptions == null) {
             return "";
         }
         String parameter = "";
-        for (Map.Entry<String, String> item : filterParameters.entrySet()) {
+        for (Map.Entry<String, String> item : sortOptions.entrySet()) {
             if (item.getValue().isEmpty()) {
                 parameter += item.getKey() + "-";
             } else {

@@ -422,18 +422,17 @@ public class ProductService implements IProductService {
 
     // Loads the category products together with similar and recently seen products
     @Override
-    public void getFromCategory(long categoryId, int limit, int page, String options, Map<String, String> sortOptions, boolean isMainTabsCall) {
-        // isMainTabsCall lands in the isRelatedProducts position of the seven-argument overload,
-        // and forMainTab is always false here. A true value therefore sends the category results
+    public void getFromCategory(long categoryId, int limit, int page, String filterOptions, Map<String, String> sortOptions, boolean isRelatedProducts) {
+        // forMainTab is always false here, so a true isRelatedProducts sends the category results
         // as CATEGORY_RELATED_PRODUCTS messages and never as CATEGORY_PRODUCTS_MAIN_TAB_SUCCESS.
-        getFromCategory(categoryId, limit, page, options, sortOptions, false, isMainTabsCall);
+        getFromCategory(categoryId, limit, page, filterOptions, sortOptions, false, isRelatedProducts);
         // Each of these three calls starts its own thread, so the category, similar and seen
         // messages can arrive in any order; listeners must not rely on one arriving before
         // another.
-        getFromCategorySameProducts(categoryId, limit, page, options, sortOptions, false, isMainTabsCall);
+        getFromCategorySameProducts(categoryId, limit, page, filterOptions, sortOptions, false, isRelatedProducts);
         // No category id is passed to this request; only paging, filter, sort, currency and token
         // are sent.
-        getFromCategorySeenProducts(limit, page, options, sortOptions, false, isMainTabsCall);
+        getFromCategorySeenProducts(limit, page, filterOptions, sortOptions, false, isRelatedProducts);
     }
 
     private void getFromCategorySameProducts(final long categoryId,
@@ -442,7 +441,7 @@ public class ProductService implements IProductService {
                                              final String filterOptions,
                                              final Map<String, String> sortOptions,
                                              final boolean forMainTab,
-                                             final boolean isMainTabsCall) {
+                                             final boolean isRelatedProducts) {
         new Thread() {
             public void run() {
                 try {
@@ -503,7 +502,7 @@ public class ProductService implements IProductService {
                                              final String filterOptions,
                                              final Map<String, String> sortOptions,
                                              final boolean forMainTab,
-                                             final boolean isMainTabsCall) {
+                                             final boolean isRelatedProducts) {
         new Thread() {
             public void run() {
                 try {

@@ -10,7 +10,7 @@ import ru.cylalio.app.core.service.AuthService;
 public interface IAuthService {
     void signin(String email, String password);
 
-    void signup(String email, String firstName, String lastName, String middleName,
+    void signup(String firstName, String lastName, String middleName, String email,
                 String phone, String password, String confirmPassword);
 
     void getProfileDetails(Context context);
@@ -18,8 +18,8 @@ public interface IAuthService {
     /**
      * sex is a boxed Integer and may be null, while mailing is a primitive boolean and cannot be.
      */
-    void updateProfileDetails(String email, String firstName, String lastName, String middleName, String phone, String dob, Integer sex,
-                              String passport, boolean mailing, String otherContact, City city);
+    void updateProfileDetails(String firstName, String lastName, String middleName, String email, String phone, String otherContact, Integer sex,
+                              String accountType, boolean mailing, String dob, City city);
 
     void changePassword(String oldPassword, String newPassword, String confirmPassword);
 

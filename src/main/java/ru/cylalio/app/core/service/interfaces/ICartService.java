@@ -11,15 +11,14 @@ public interface ICartService {
 
     void deleteProduct(Long id);
 
-    void getUserCart(boolean withDetails);
+    void getUserCart(boolean fromLocalDatabase);
 
     void sendUserCart(Cart cart);
 
     /**
-     * All three ids are boxed Longs and may be null. Here the discount is an id, not
-     * addDiscountCode's string.
+     * All three ids are boxed Longs and may be null.
      */
-    void getUserCartTotal(Long cityId, Long paymentId, Long dicountCode);
+    void getUserCartTotal(Long paymentCompanyId, Long transportId, Long cityId);
 
     void addDiscountCode(String code);
 }

@@ -7,7 +7,7 @@ import ru.cylalio.app.core.model.category.Category;
 
 public interface ICategoryService {
 
-    void getAll(boolean withChildren);
+    void getAll(boolean fromLocalDatabase);
 
     /**
      * get, getChilds, getParent and searchByTitle return directly, unlike the void getAll,
@@ -23,7 +23,7 @@ public interface ICategoryService {
 
     void getFilterOptions(Category category);
 
-    String formSortOptionsParameter(Map<String, String> sort);
+    String formSortOptionsParameter(Map<String, String> sortOptions);
 
     void getDetails(Long id);
 }

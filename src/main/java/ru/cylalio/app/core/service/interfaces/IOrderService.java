@@ -7,10 +7,11 @@ public interface IOrderService {
     void getCommission();
 
     /**
-     * productIds are strings, while cityId and paymentId are boxed Longs that may be null.
+     * The commission ids are strings, while cityId and paymentCompanyId are boxed Longs that may
+     * be null.
      */
-    void placeOrder(Long cityId, String firstName, String lastName, String middleName, String phone, String email,
-                    String other_contact, Long paymentId, String delivery, List<String> productIds);
+    void placeOrder(Long cityId, String email, String lastName, String firstName, String patronymic, String phone,
+                    String address, Long paymentCompanyId, String comments, List<String> commission);
 
     void getAllOrders();
 

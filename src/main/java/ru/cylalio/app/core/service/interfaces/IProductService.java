@@ -4,43 +4,43 @@ import java.util.Map;
 
 public interface IProductService {
 
-    void getFromCategory(long categoryId, int page, int limit, String sortOptions, Map<String, String> filterOptions, boolean withSubcategproes);
+    void getFromCategory(long categoryId, int limit, int page, String filterOptions, Map<String, String> sortOptions, boolean isRelatedProducts);
 
-    void getNew(int page, int limit, String sort, Map<String, String> filterOptions);
+    void getNew(int count, int page, String filterParameters, Map<String, String> sortOptions);
 
-    void getPopular(int page, int limit, String sort, Map<String, String> filterOptions);
+    void getPopular(int count, int page, String filterParameters, Map<String, String> sortOptions);
 
-    void getRating(int page, int limit, String sort, Map<String, String> filterOptions);
+    void getRating(int count, int page, String filterParameters, Map<String, String> sortOptions);
 
     void get(Long productId);
 
-    void getInStock(int page, int limit, String sort, Map<String, String> filterOptions);
+    void getInStock(int count, int page, String filterParameters, Map<String, String> sortOptions);
 
     void getOrderRules();
 
-    void getWithVideo(int page, int limit, String sort, Map<String, String> filterOptions);
+    void getWithVideo(int count, int page, String filterParameters, Map<String, String> sortOptions);
 
-    void getSellout(int page, int limit, String sort, Map<String, String> filterOptions);
+    void getSellout(int count, int page, String filterParameters, Map<String, String> sortOptions);
 
-    void searchByKeyword(String keyword, Map<String, String> filters, int type);
+    void searchByKeyword(String keyword, Map<String, String> sortOptions, int page);
 
     void searchHintByKeyword(String keyword);
 
     /**
      * Takes the same parameters as getSellout but is a separate method.
      */
-    void getProductsSellout(int page, int limit, String sort, Map<String, String> filterOptions);
+    void getProductsSellout(int count, int page, String filterParameters, Map<String, String> sortOptions);
 
     /**
-     * Overload of getFromCategory with an extra isSingleRequest flag; implementations must provide
+     * Overload of getFromCategory with an extra forMainTab flag; implementations must provide
      * both.
      */
-    void getFromCategory(long categoryId, int page, int limit, String sortOptions, Map<String, String> filterOptions, boolean withSubcategproes, boolean isSingleRequest);
+    void getFromCategory(long categoryId, int count, int page, String filterOptions, Map<String, String> sortOptions, boolean forMainTab, boolean isRelatedProducts);
 
     /**
-     * Paged text search only. searchByKeyword takes filters and a type but no page.
+     * Paged text search only. searchByKeyword takes sort options and a page but no limit.
      */
     void search(String query, int page, int limit);
 
-    void getFromCollection(long collectionId, int page, int limit, String sort, Map<String, String> filterOptions);
+    void getFromCollection(long collectionId, int count, int page, String filterOptions, Map<String, String> sortOptions);
 }

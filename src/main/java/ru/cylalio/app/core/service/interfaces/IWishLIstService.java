@@ -3,9 +3,9 @@ package ru.cylalio.app.core.service.interfaces;
 public interface IWishLIstService {
 
     /**
-     * Adding needs city and currency ids; removing needs only the product id.
+     * Adding needs color and size ids; removing needs only the product id.
      */
-    void addProduct(Long productId, Long cityId, Long currencyId);
+    void addProduct(Long productId, Long colorId, Long sizeId);
 
     void removeProduct(Long productId);
 
