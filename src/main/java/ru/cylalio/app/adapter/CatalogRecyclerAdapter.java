@@ -152,7 +152,7 @@ public class CatalogRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             vh.itemText.setText(category.getTitle());
             vh.itemText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
-            CategoryService.me(context).getChilds(category);
+            CategoryService.me(context).getChildren(category);
         }
     }
 

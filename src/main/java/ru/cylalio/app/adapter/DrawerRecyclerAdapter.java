@@ -153,7 +153,7 @@ public class DrawerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vholder.divider.setVisibility(View.GONE);
             }
 
-            if (CategoryService.me(context).getChilds(category) == null) {
+            if (CategoryService.me(context).getChildren(category) == null) {
                 vholder.subMenuIndicator.setVisibility(View.INVISIBLE);
             } else {
                 vholder.subMenuIndicator.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class DrawerSubmenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         }
         // A root category, or one whose children lookup returns null, gets no submenu arrow. The
         // click listener uses the same test to pick its callback.
-        if (category.isRoot() || (CategoryService.me(context).getChilds(category) == null)) {
+        if (category.isRoot() || (CategoryService.me(context).getChildren(category) == null)) {
             viewHolder.subMenuIndicator.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.subMenuIndicator.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class DrawerSubmenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
                     // Root rows and rows with no children go to onSubCategorySelected. Rows with
                     // children go to onCategorySelected.
-                    if (category.isRoot() || (CategoryService.me(itemView.getContext()).getChilds(category) == null)) {
+                    if (category.isRoot() || (CategoryService.me(itemView.getContext()).getChildren(category) == null)) {
                         drawerSubmenuRecyclerInterface.onSubCategorySelected(view, category);
                     } else {
                         drawerSubmenuRecyclerInterface.onCategorySelected(view, category);

@@ -255,7 +255,7 @@ class CatalogFragment : MainAppFragment() {
     private fun openCategory(category: Category) {
         // A non-null child list opens the submenu, even when that list is empty. Only null opens
         // the product list directly.
-        val hasSubList = CategoryService.me(requireContext()).getChilds(category) != null
+        val hasSubList = CategoryService.me(requireContext()).getChildren(category) != null
         if (!hasSubList) {
             AppState.me().setState(AppState.AppStateEvent(activity, FragmentState.PRODUCT_CATEGORY, category, "", "", "", Collection()))
         } else {
@@ -279,7 +279,7 @@ class CatalogFragment : MainAppFragment() {
             }
             val categoryItemList = ArrayList<Category>()
             // Shows the children of the chosen category, not the whole tree.
-            categoryItemList.addAll(CategoryService.me(requireContext()).getChilds(category))
+            categoryItemList.addAll(CategoryService.me(requireContext()).getChildren(category))
             subMenuRecyclerAdapter.changeDrawerItems(categoryItemList)
             hideToolbarTitle(false, category.title)
             val slideOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_away_disappear)

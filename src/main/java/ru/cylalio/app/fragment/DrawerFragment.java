@@ -278,7 +278,7 @@ public class DrawerFragment extends Fragment {
      * until setUp has supplied a listener.
      */
     private void openCategory(Category category) {
-        List<Category> childs = CategoryService.me(getActivity()).getChilds(category);
+        List<Category> childs = CategoryService.me(getActivity()).getChildren(category);
         if (childs == null) {
             if (drawerListener != null) {
                 if (category.getId() == BANNERS_ID) {
@@ -437,7 +437,7 @@ public class DrawerFragment extends Fragment {
         // The first submenu row carries the parent's own id and the true flag, so choosing it
         // opens the whole parent category. It must stay ahead of the children.
         categories.add(new Category(category.getId(), "Смотреть все товары", true));
-        categories.addAll(CategoryService.me(getActivity()).getChilds(category));
+        categories.addAll(CategoryService.me(getActivity()).getChildren(category));
         drawerSubmenuRecyclerAdapter.changeDrawerItems(categories);
         Animation animationHide = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.slide_away_disappear);

@@ -15,7 +15,7 @@ public class Collection {
     private String image;
 
     @JsonProperty("text_baner")
-    private String textBaner;
+    private String textBanner;
 
     @JsonProperty("end_date")
     private String endDate;
@@ -47,12 +47,12 @@ public class Collection {
         this.image = image;
     }
 
-    public String getTextBaner() {
-        return textBaner;
+    public String getTextBanner() {
+        return textBanner;
     }
 
-    public void setTextBaner(String textBaner) {
-        this.textBaner = textBaner;
+    public void setTextBanner(String textBanner) {
+        this.textBanner = textBanner;
     }
 
     public String getEndDate() {

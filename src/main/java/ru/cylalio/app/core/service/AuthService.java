@@ -103,9 +103,9 @@ public class AuthService implements IAuthService {
                         String newVersionNumeric = newVersion.replace(".", "");
 
                         float currentVersionValue = Float.parseFloat(currentVersionNumeric);
-                        float newVersionNumberic = Float.parseFloat(newVersionNumeric);
+                        float newVersionValue = Float.parseFloat(newVersionNumeric);
 
-                        if (currentVersionValue < newVersionNumberic) {
+                        if (currentVersionValue < newVersionValue) {
                             Observer.getInstance().send(MessageType.UPDATE_APP_AVAILABLE, "");
                         } else {
                             Observer.getInstance().send(MessageType.UPDATE_APP_NOT_AVAILABLE, "");
@@ -207,7 +207,7 @@ public class AuthService implements IAuthService {
     }
 
     @Override
-    public void getProfileDetails(final LoginDto registerDto, final AuthType authType) {
+    public void getProfileDetails(final LoginDto loginDto, final AuthType authType) {
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -216,7 +216,7 @@ public class AuthService implements IAuthService {
                 final MessageType errorType = authType == AuthType.LOGIN ? MessageType.SIGN_IN_ERROR : MessageType.SIGN_UP_ERROR;
                 try {
 
-                    final Call<RestResponse<User>> call = RestApiStorage.me().getApiProfile().get(registerDto.getKey());
+                    final Call<RestResponse<User>> call = RestApiStorage.me().getApiProfile().get(loginDto.getKey());
                     try {
 
                         RestResponse <User> restResponse = call.execute().body();
@@ -227,7 +227,7 @@ public class AuthService implements IAuthService {
                         }
 
                         User user = restResponse.getData();
-                        user.setKey(registerDto.getKey());
+                        user.setKey(loginDto.getKey());
 
                         if (authType == AuthType.REGISTER) Observer.getInstance().send(MessageType.SIGN_UP_SUCCESS, user);
                         if (authType == AuthType.LOGIN) Observer.getInstance().send(MessageType.SIGN_IN_SUCCESS, user);

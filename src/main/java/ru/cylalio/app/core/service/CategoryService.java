@@ -171,7 +171,7 @@ public class CategoryService implements ICategoryService {
     }
 
     @Override
-    public List<Category> getChilds(Category category) {
+    public List<Category> getChildren(Category category) {
         // An id of 0 counts as "no category" and yields null rather than an empty list.
         if (category.getId() == 0) {
             return null;

@@ -13,7 +13,7 @@ import ru.cylalio.app.core.Observer;
 import ru.cylalio.app.core.RestResponse;
 import ru.cylalio.app.core.SearchResponse;
 import ru.cylalio.app.core.dto.ProductListDto;
-import ru.cylalio.app.core.model.ResponsWithResult;
+import ru.cylalio.app.core.model.ResponseWithResult;
 import ru.cylalio.app.core.model.SearchHintItem;
 import ru.cylalio.app.core.model.dto.CategoryProductsDto;
 import ru.cylalio.app.core.model.product.Product;
@@ -753,7 +753,7 @@ public class ProductService implements IProductService {
         new Thread() {
             public void run() {
                 try {
-                    retrofit2.Response<RestResponse<ResponsWithResult<List<SearchHintItem>>>> response =
+                    retrofit2.Response<RestResponse<ResponseWithResult<List<SearchHintItem>>>> response =
                             RestApiStorage.me()
                             .getApiProduct()
                             .searchHintByKeyword(query != null ? query : "")

@@ -14,7 +14,7 @@ import ru.cylalio.app.core.db.WishListDao;
 import ru.cylalio.app.core.model.wishlist.WishList;
 import ru.cylalio.app.core.model.wishlist.WishListProduct;
 import ru.cylalio.app.core.network.RestApiStorage;
-import ru.cylalio.app.core.service.interfaces.IWishLIstService;
+import ru.cylalio.app.core.service.interfaces.IWishListService;
 import ru.cylalio.app.core.storage.Configs;
 import ru.cylalio.app.core.util.Utils;
 
@@ -22,7 +22,7 @@ import ru.cylalio.app.core.util.Utils;
  * Each method runs on a new thread and reports through Observer messages. WISHLIST_PRODUCT_COUNT
  * may be sent more than once per call.
  */
-public class WishListService implements IWishLIstService {
+public class WishListService implements IWishListService {
     private static WishListService me;
 
     public static WishListService me(){
@@ -161,11 +161,11 @@ public class WishListService implements IWishLIstService {
                         return;
                     }
                     RestResponse<WishList> restResponse = response.body();
-                    WishList serWishList = restResponse.getData();
+                    WishList serverWishList = restResponse.getData();
                     // The table is cleared before the null check, so with null data it stays
                     // empty, matching the zero count sent next.
                     DBFactory.getManager().clearWishListProductsTable();
-                    if (serWishList == null) {
+                    if (serverWishList == null) {
                         Observer.getInstance().send(MessageType.WISHLIST_REMOVE_PRODUCT_SUCCESS, defaultEmptyList);
                         Observer.getInstance().send(MessageType.WISHLIST_PRODUCT_COUNT, new ArrayList<WishListProduct>());
                         return;

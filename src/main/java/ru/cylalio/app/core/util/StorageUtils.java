@@ -71,8 +71,8 @@ public class StorageUtils {
 
     public void saveToConfigs(Context context) {
         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        // loggedIn holds FIRST_LOGIN, which defaults to true when it was never stored.
-        boolean loggedIn = sharedPreferences.getBoolean(FIRST_LOGIN.name(), true);
+        // FIRST_LOGIN defaults to true when it was never stored.
+        boolean firstLogin = sharedPreferences.getBoolean(FIRST_LOGIN.name(), true);
         // -1 marks no user and no city. CURRENCY_ID defaults to 0 here, just as in
         // getUserCurrency.
         long userIdStored = sharedPreferences.getLong(USER_ID.name(), -1);
@@ -90,14 +90,14 @@ public class StorageUtils {
         long userCityId = sharedPreferences.getLong(USER_CITY_ID.name(), -1);
         String userCity = sharedPreferences.getString(USER_CITY.name(), null);
         int mailing = sharedPreferences.getInt(USER_MAILING.name(), 0);
-        String other_contact = sharedPreferences.getString(USER_OTHER_CONTACT.name(), null);
+        String otherContact = sharedPreferences.getString(USER_OTHER_CONTACT.name(), null);
         long currencyId = sharedPreferences.getLong(CURRENCY_ID.name(), 0);
         String currencySymbol = sharedPreferences.getString(CURRENCY_SYMBOL.name(), null);
         String currencyName = sharedPreferences.getString(CURRENCY_NAME.name(), null);
 
         // Every key is overwritten, including with null, so Configs matches the preferences.
         // FCM_ID and VIEW_TYPE are not copied.
-        Configs.me().put(FIRST_LOGIN, loggedIn);
+        Configs.me().put(FIRST_LOGIN, firstLogin);
         Configs.me().put(USER_ID, userIdStored);
         Configs.me().put(USER_EMAIL, userEmailStored);
         Configs.me().put(USER_FIRST_NAME, userFirstNameStored);
@@ -112,7 +112,7 @@ public class StorageUtils {
         Configs.me().put(USER_CITY_ID, userCityId);
         Configs.me().put(USER_CITY, userCity);
         Configs.me().put(USER_MAILING, mailing);
-        Configs.me().put(USER_OTHER_CONTACT, other_contact);
+        Configs.me().put(USER_OTHER_CONTACT, otherContact);
         Configs.me().put(AUTH_TOKEN, authToken);
         Configs.me().put(CURRENCY_ID, currencyId);
         Configs.me().put(CURRENCY_SYMBOL, currencySymbol);

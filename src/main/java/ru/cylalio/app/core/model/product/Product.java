@@ -165,7 +165,7 @@ public class Product {
     private List<ProductSize> sizes;
     private List<ProductAccessory> accessories;
     private List<ProductOption> options;
-    private ProductOrign orign;
+    private ProductOrigin orign;
     private List<ProductVariant> variants;
 
     /**
@@ -496,11 +496,11 @@ public class Product {
         this.options = options;
     }
 
-    public ProductOrign getOrign() {
+    public ProductOrigin getOrign() {
         return orign;
     }
 
-    public void setOrign(ProductOrign orign) {
+    public void setOrign(ProductOrigin orign) {
         this.orign = orign;
     }
 

@@ -9,7 +9,7 @@ import retrofit2.http.Query;
 
 import ru.cylalio.app.core.RestResponse;
 import ru.cylalio.app.core.SearchResponse;
-import ru.cylalio.app.core.model.ResponsWithResult;
+import ru.cylalio.app.core.model.ResponseWithResult;
 import ru.cylalio.app.core.model.SearchHintItem;
 import ru.cylalio.app.core.model.product.Product;
 import ru.cylalio.app.core.model.product.ProductArticle;
@@ -48,7 +48,7 @@ public interface ApiProduct {
     Call<SearchResponse> search(@Query("q") String q, @Query("limit") int limit, @Query("page") int page);
 
     @GET("/api-autocomplete")
-    Call<RestResponse<ResponsWithResult<List<SearchHintItem>>>> searchHintByKeyword(@Query("q") String q);
+    Call<RestResponse<ResponseWithResult<List<SearchHintItem>>>> searchHintByKeyword(@Query("q") String q);
 
     @GET("/api/product")
     Call<RestResponse<List<Product>>> searchByKeyword(@Query("q") String q, @Query("sort") String sort, @Query("currency") long currencyId, @Query("key_id") String apiKey, @Query("page") int page);

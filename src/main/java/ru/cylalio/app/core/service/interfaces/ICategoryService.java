@@ -10,12 +10,12 @@ public interface ICategoryService {
     void getAll(boolean fromLocalDatabase);
 
     /**
-     * get, getChilds, getParent and searchByTitle return directly, unlike the void getAll,
+     * get, getChildren, getParent and searchByTitle return directly, unlike the void getAll,
      * getFilterOptions and getDetails.
      */
     Category get(Long id);
 
-    List<Category> getChilds(Category category);
+    List<Category> getChildren(Category category);
 
     Category getParent(Category category);
 

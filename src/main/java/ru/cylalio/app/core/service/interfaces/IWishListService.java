@@ -1,6 +1,6 @@
 package ru.cylalio.app.core.service.interfaces;
 
-public interface IWishLIstService {
+public interface IWishListService {
 
     /**
      * Adding needs color and size ids; removing needs only the product id.

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  * results only.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ResponsWithResult<T> {
+public class ResponseWithResult<T> {
     private T result;
     private Integer totalFound;
 

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  * Where the product comes from.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ProductOrign {
+public class ProductOrigin {
     private String name;
 
     public String getName() {
