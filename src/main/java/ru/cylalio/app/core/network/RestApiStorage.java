@@ -129,11 +129,8 @@ public class RestApiStorage {
         httpClient.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response response;
                 Request request=chain.request().newBuilder().build();
-                response = chain.proceed(request);
-
-                return response;
+                return chain.proceed(request);
             }
         });
         httpClient.addInterceptor(new Interceptor() {
@@ -144,9 +141,6 @@ public class RestApiStorage {
                 if (response.code() == 403) {
                     lastHttpCode = response.code();
                     lastHttpUrl = response.request().url().encodedPath().toLowerCase();
-                    if (lastHttpUrl.contains("api-login")){
-
-                    }
                 }
                 return response;
             }

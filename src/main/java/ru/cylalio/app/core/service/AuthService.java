@@ -320,7 +320,7 @@ public class AuthService implements IAuthService {
                     userDetails.setDob(dob != null ? dob : "");
 
                     if (city != null) {
-                        userDetails.setCityId(city.getId() != null ? city.getId() : null);
+                        userDetails.setCityId(city.getId());
                     } else {
                         userDetails.setCityId(Configs.me().getLong(Configs.ConfigParameters.USER_CITY_ID));
                     }

@@ -36,13 +36,12 @@ public class BannerService implements IBannerService {
      * inner list is delivered. An empty outer list makes get(0) throw IndexOutOfBoundsException,
      * which the catch reports as errorType.
      */
-    private void executeCall(Call<RestResponse<List<List<Action>>>> c, MessageType successType,
+    private void executeCall(Call<RestResponse<List<List<Action>>>> call, MessageType successType,
                              MessageType errorType) {
         new Thread() {
             @Override
             public void run() {
                 try {
-                    Call<RestResponse<List<List<Action>>>> call = c;
                     Response<RestResponse<List<List<Action>>>> response = call.execute();
                     // Retrofit gives a null body for non-2xx responses, which is sent as errorType.
                     RestResponse<List<List<Action>>> restResponse = response.body();
@@ -74,13 +73,12 @@ public class BannerService implements IBannerService {
      * Same flow as executeCall, except that the news payload is a flat list and is delivered
      * whole.
      */
-    private void executeNewsCall(Call<RestResponse<List<NewsResponse>>> c, MessageType successType,
+    private void executeNewsCall(Call<RestResponse<List<NewsResponse>>> call, MessageType successType,
                              MessageType errorType) {
         new Thread() {
             @Override
             public void run() {
                 try {
-                    Call<RestResponse<List<NewsResponse>>> call = c;
                     Response<RestResponse<List<NewsResponse>>> response = call.execute();
                     RestResponse<List<NewsResponse>> restResponse = response.body();
                     if (restResponse != null) {
@@ -107,48 +105,47 @@ public class BannerService implements IBannerService {
 
     @Override
     public void getTopBanners() {
-        // The arguments to get are positional, and the banner methods pass their locals in
-        // different slots. Go by position, not by the local's name, when editing these calls.
-        Integer bannerType = Integer.valueOf(1);
-        Integer cityId = Integer.valueOf(2);
-        Integer propertyType = Integer.valueOf(1);
+        // Each local is named after the parameter of get that it is passed as.
+        Integer group = 1;
+        Integer visible = 2;
+        Integer random = 1;
         ApiBanner api = RestApiStorage.me().getApiBanner();
-        executeCall(api.get(bannerType, 4, cityId,
-            propertyType, null, Configs.me().getToken()), MessageType.BANNER_TOP_SUCCESS,
+        executeCall(api.get(group, 4, visible,
+            random, null, Configs.me().getToken()), MessageType.BANNER_TOP_SUCCESS,
             MessageType.BANNER_TOP_ERROR);
     }
 
     @Override
     public void getHotBanners() {
-        Integer bannerType = Integer.valueOf(2);
-        Integer cityId = Integer.valueOf(1);
-        Integer propertyType = Integer.valueOf(1);
+        Integer group = 2;
+        Integer random = 1;
+        Integer locationId = 1;
         ApiBanner api = RestApiStorage.me().getApiBanner();
-        executeCall(api.get(bannerType, 8, null,
-            cityId, propertyType, Configs.me().getToken()), MessageType.BANNER_HOT_SUCCESS,
+        executeCall(api.get(group, 8, null,
+            random, locationId, Configs.me().getToken()), MessageType.BANNER_HOT_SUCCESS,
             MessageType.BANNER_HOT_ERROR);
     }
 
     @Override
     public void getLimitedBanners() {
-        Integer objectType = Integer.valueOf(1);
-        Integer objectTypeLimited = 2;
-        Integer locationTypeLimit = Integer.valueOf(3);
+        Integer group = 1;
+        Integer count = 2;
+        Integer visible = 3;
         ApiBanner api = RestApiStorage.me().getApiBanner();
-        // objectType is passed as both the first and the fourth argument.
-        executeCall(api.get(objectType, objectTypeLimited,
-            locationTypeLimit, objectType, null, Configs.me().getToken()), MessageType.BANNER_LIMITED_SUCCESS,
+        // group is passed as both the first and the fourth argument, so is_rand is 1 as well.
+        executeCall(api.get(group, count,
+            visible, group, null, Configs.me().getToken()), MessageType.BANNER_LIMITED_SUCCESS,
             MessageType.BANNER_LIMITED_ERROR);
     }
 
     @Override
     public void getBottomBanners() {
-        Integer objectType = Integer.valueOf(1);
-        Integer objectTypeLimited = 2;
-        Integer locationTypeLimit = Integer.valueOf(4);
+        Integer group = 1;
+        Integer count = 2;
+        Integer visible = 4;
         ApiBanner api = RestApiStorage.me().getApiBanner();
-        executeCall(api.get(objectType, objectTypeLimited,
-            locationTypeLimit, objectType, null, Configs.me().getToken()), MessageType.BANNER_BOTTOM_SUCCESS,
+        executeCall(api.get(group, count,
+            visible, group, null, Configs.me().getToken()), MessageType.BANNER_BOTTOM_SUCCESS,
             MessageType.BANNER_BOTTOM_ERROR);
     }
 

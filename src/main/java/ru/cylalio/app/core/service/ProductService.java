@@ -472,7 +472,7 @@ public class ProductService implements IProductService {
                             Observer.getInstance()
                                     .send(MessageType.CATEGORY_SAME_PRODUCTS_SUCCESS,
                                             new ProductListDto(new ArrayList<>(),
-                                                    page == 1 ? true : false));
+                                                    page == 1));
                             // The return keeps the empty-list message from being followed by a
                             // second success message for the same page.
                             return;
@@ -481,7 +481,7 @@ public class ProductService implements IProductService {
                         Observer.getInstance()
                                 .send(MessageType.CATEGORY_SAME_PRODUCTS_SUCCESS,
                                         new ProductListDto(products,
-                                                page == 1 ? true : false ));
+                                                page == 1));
                     }
 
                 }
@@ -529,7 +529,7 @@ public class ProductService implements IProductService {
                             Observer.getInstance()
                                     .send(MessageType.CATEGORY_SEEN_PRODUCTS_SUCCESS,
                                             new ProductListDto(new ArrayList<>(),
-                                                    page == 1 ? true : false));
+                                                    page == 1));
                             return;
                         }
 
@@ -537,7 +537,7 @@ public class ProductService implements IProductService {
                         Observer.getInstance()
                                 .send(MessageType.CATEGORY_SEEN_PRODUCTS_SUCCESS,
                                         new ProductListDto(products,
-                                                page == 1 ? true : false ));
+                                                page == 1));
                     }
 
                 }
@@ -591,12 +591,12 @@ public class ProductService implements IProductService {
                                 Observer.getInstance()
                                         .send(MessageType.CATEGORY_RELATED_PRODUCTS_SUCCESS,
                                                 new ProductListDto(new ArrayList<>(),
-                                                        page == 1 ? true : false));
+                                                        page == 1));
                             else
                                 Observer.getInstance()
                                         .send(MessageType.CATEGORY_PRODUCTS_SUCCESS,
                                                 new ProductListDto(new ArrayList<>(),
-                                                        page == 1 ? true : false));
+                                                        page == 1));
 
                             return;
                         }
@@ -620,13 +620,13 @@ public class ProductService implements IProductService {
                             Observer.getInstance()
                                     .send(MessageType.CATEGORY_RELATED_PRODUCTS_SUCCESS,
                                             new ProductListDto(products,
-                                                    page == 1 ? true : false));
+                                                    page == 1));
                         }
                         else {
                             Observer.getInstance()
                                     .send(MessageType.CATEGORY_PRODUCTS_SUCCESS,
                                             new ProductListDto(products,
-                                                    page == 1 ? true : false));
+                                                    page == 1));
                         }
                     }
 

@@ -111,7 +111,7 @@ public class Product {
     @DatabaseField(columnName = "sell_out")
     private boolean sellOut;
 
-    @JsonProperty(("to_top"))
+    @JsonProperty("to_top")
     @DatabaseField(columnName = "to_top")
     private boolean toTop;
 
