@@ -10,9 +10,9 @@ import ru.cylalio.app.core.model.Bonus;
 public interface ApiBonus {
 
     @GET("/api-bonus")
-    Call<RestResponse<Bonus>> get(@Query("key_id") String idApi);
+    Call<RestResponse<Bonus>> get(@Query("key_id") String keyId);
 
     @GET("/api-bonus")
-    Call<RestResponse<Bonus>> apply(@Query("key_id") String idApi, @Query("bonus") int bonus);
+    Call<RestResponse<Bonus>> apply(@Query("key_id") String keyId, @Query("bonus") int bonus);
 
 }

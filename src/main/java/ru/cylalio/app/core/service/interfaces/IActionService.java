@@ -9,5 +9,5 @@ public interface IActionService {
 
     void getAll();
 
-    Action.Type getActionType(String url);
+    Action.Type getActionType(String type);
 }
