@@ -171,7 +171,7 @@ public class CategoryService implements ICategoryService {
     }
 
     @Override
-    public List<Category> getChilds(Category category) {
+    public List<Category> getChildren(Category category) {
         // An id of 0 counts as "no category" and yields null rather than an empty list.
         if (category.getId() == 0) {
             return null;
@@ -227,12 +227,12 @@ public class CategoryService implements ICategoryService {
     }
 
     @Override
-    public String formSortOptionsParameter(Map<String, String> filterParameters) {
-        if (filterParameters == null) {
+    public String formSortOptionsParameter(Map<String, String> sortOptions) {
+        if (sortOptions == null) {
             return "";
         }
         String parameter = "";
-        for (Map.Entry<String, String> item : filterParameters.entrySet()) {
+        for (Map.Entry<String, String> item : sortOptions.entrySet()) {
             if (item.getValue().isEmpty()) {
                 parameter += item.getKey() + "-";
             } else {

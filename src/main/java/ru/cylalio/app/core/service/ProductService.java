@@ -13,7 +13,7 @@ import ru.cylalio.app.core.Observer;
 import ru.cylalio.app.core.RestResponse;
 import ru.cylalio.app.core.SearchResponse;
 import ru.cylalio.app.core.dto.ProductListDto;
-import ru.cylalio.app.core.model.ResponsWithResult;
+import ru.cylalio.app.core.model.ResponseWithResult;
 import ru.cylalio.app.core.model.SearchHintItem;
 import ru.cylalio.app.core.model.dto.CategoryProductsDto;
 import ru.cylalio.app.core.model.product.Product;
@@ -422,18 +422,17 @@ public class ProductService implements IProductService {
 
     // Loads the category products together with similar and recently seen products
     @Override
-    public void getFromCategory(long categoryId, int limit, int page, String options, Map<String, String> sortOptions, boolean isMainTabsCall) {
-        // isMainTabsCall lands in the isRelatedProducts position of the seven-argument overload,
-        // and forMainTab is always false here. A true value therefore sends the category results
+    public void getFromCategory(long categoryId, int limit, int page, String filterOptions, Map<String, String> sortOptions, boolean isRelatedProducts) {
+        // forMainTab is always false here, so a true isRelatedProducts sends the category results
         // as CATEGORY_RELATED_PRODUCTS messages and never as CATEGORY_PRODUCTS_MAIN_TAB_SUCCESS.
-        getFromCategory(categoryId, limit, page, options, sortOptions, false, isMainTabsCall);
+        getFromCategory(categoryId, limit, page, filterOptions, sortOptions, false, isRelatedProducts);
         // Each of these three calls starts its own thread, so the category, similar and seen
         // messages can arrive in any order; listeners must not rely on one arriving before
         // another.
-        getFromCategorySameProducts(categoryId, limit, page, options, sortOptions, false, isMainTabsCall);
+        getFromCategorySameProducts(categoryId, limit, page, filterOptions, sortOptions, false, isRelatedProducts);
         // No category id is passed to this request; only paging, filter, sort, currency and token
         // are sent.
-        getFromCategorySeenProducts(limit, page, options, sortOptions, false, isMainTabsCall);
+        getFromCategorySeenProducts(limit, page, filterOptions, sortOptions, false, isRelatedProducts);
     }
 
     private void getFromCategorySameProducts(final long categoryId,
@@ -442,7 +441,7 @@ public class ProductService implements IProductService {
                                              final String filterOptions,
                                              final Map<String, String> sortOptions,
                                              final boolean forMainTab,
-                                             final boolean isMainTabsCall) {
+                                             final boolean isRelatedProducts) {
         new Thread() {
             public void run() {
                 try {
@@ -473,7 +472,7 @@ public class ProductService implements IProductService {
                             Observer.getInstance()
                                     .send(MessageType.CATEGORY_SAME_PRODUCTS_SUCCESS,
                                             new ProductListDto(new ArrayList<>(),
-                                                    page == 1 ? true : false));
+                                                    page == 1));
                             // The return keeps the empty-list message from being followed by a
                             // second success message for the same page.
                             return;
@@ -482,7 +481,7 @@ public class ProductService implements IProductService {
                         Observer.getInstance()
                                 .send(MessageType.CATEGORY_SAME_PRODUCTS_SUCCESS,
                                         new ProductListDto(products,
-                                                page == 1 ? true : false ));
+                                                page == 1));
                     }
 
                 }
@@ -503,7 +502,7 @@ public class ProductService implements IProductService {
                                              final String filterOptions,
                                              final Map<String, String> sortOptions,
                                              final boolean forMainTab,
-                                             final boolean isMainTabsCall) {
+                                             final boolean isRelatedProducts) {
         new Thread() {
             public void run() {
                 try {
@@ -530,7 +529,7 @@ public class ProductService implements IProductService {
                             Observer.getInstance()
                                     .send(MessageType.CATEGORY_SEEN_PRODUCTS_SUCCESS,
                                             new ProductListDto(new ArrayList<>(),
-                                                    page == 1 ? true : false));
+                                                    page == 1));
                             return;
                         }
 
@@ -538,7 +537,7 @@ public class ProductService implements IProductService {
                         Observer.getInstance()
                                 .send(MessageType.CATEGORY_SEEN_PRODUCTS_SUCCESS,
                                         new ProductListDto(products,
-                                                page == 1 ? true : false ));
+                                                page == 1));
                     }
 
                 }
@@ -592,12 +591,12 @@ public class ProductService implements IProductService {
                                 Observer.getInstance()
                                         .send(MessageType.CATEGORY_RELATED_PRODUCTS_SUCCESS,
                                                 new ProductListDto(new ArrayList<>(),
-                                                        page == 1 ? true : false));
+                                                        page == 1));
                             else
                                 Observer.getInstance()
                                         .send(MessageType.CATEGORY_PRODUCTS_SUCCESS,
                                                 new ProductListDto(new ArrayList<>(),
-                                                        page == 1 ? true : false));
+                                                        page == 1));
 
                             return;
                         }
@@ -621,13 +620,13 @@ public class ProductService implements IProductService {
                             Observer.getInstance()
                                     .send(MessageType.CATEGORY_RELATED_PRODUCTS_SUCCESS,
                                             new ProductListDto(products,
-                                                    page == 1 ? true : false));
+                                                    page == 1));
                         }
                         else {
                             Observer.getInstance()
                                     .send(MessageType.CATEGORY_PRODUCTS_SUCCESS,
                                             new ProductListDto(products,
-                                                    page == 1 ? true : false));
+                                                    page == 1));
                         }
                     }
 
@@ -754,7 +753,7 @@ public class ProductService implements IProductService {
         new Thread() {
             public void run() {
                 try {
-                    retrofit2.Response<RestResponse<ResponsWithResult<List<SearchHintItem>>>> response =
+                    retrofit2.Response<RestResponse<ResponseWithResult<List<SearchHintItem>>>> response =
                             RestApiStorage.me()
                             .getApiProduct()
                             .searchHintByKeyword(query != null ? query : "")

@@ -7,15 +7,15 @@ import ru.cylalio.app.core.model.category.Category;
 
 public interface ICategoryService {
 
-    void getAll(boolean withChildren);
+    void getAll(boolean fromLocalDatabase);
 
     /**
-     * get, getChilds, getParent and searchByTitle return directly, unlike the void getAll,
+     * get, getChildren, getParent and searchByTitle return directly, unlike the void getAll,
      * getFilterOptions and getDetails.
      */
     Category get(Long id);
 
-    List<Category> getChilds(Category category);
+    List<Category> getChildren(Category category);
 
     Category getParent(Category category);
 
@@ -23,7 +23,7 @@ public interface ICategoryService {
 
     void getFilterOptions(Category category);
 
-    String formSortOptionsParameter(Map<String, String> sort);
+    String formSortOptionsParameter(Map<String, String> sortOptions);
 
     void getDetails(Long id);
 }
