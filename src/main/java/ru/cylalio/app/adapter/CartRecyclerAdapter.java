@@ -106,7 +106,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Empties the list and redraws it.
      */
-    public void cleatCart() {
+    public void clearCart() {
         cartProducts.clear();
         notifyDataSetChanged();
     }

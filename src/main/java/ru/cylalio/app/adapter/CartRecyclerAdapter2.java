@@ -221,7 +221,7 @@ public class CartRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Empties the list and redraws, leaving no rows.
      */
-    public void cleatCart() {
+    public void clearCart() {
         this.cartProducts.clear();
         notifyDataSetChanged();
     }

@@ -18,72 +18,72 @@ import ru.cylalio.app.core.model.commision.Commission;
 /**
  * Shows each commission as a checkbox and reports check changes by adapter position.
  */
-public class ServicesItemAdapter extends RecyclerView.Adapter<ServicesItemAdapter.ViewHolderProduct> {
+public class ServicesItemAdapter extends RecyclerView.Adapter<ServicesItemAdapter.ViewHolder> {
 
-    private final List<Commission> cartProducts = new ArrayList<>();
+    private final List<Commission> commissions = new ArrayList<>();
     private final Context context;
     private LayoutInflater layoutInflater;
-    private final ServicesRecyclerInterface cartRecyclerInterface;
+    private final ServicesRecyclerInterface servicesRecyclerInterface;
 
-    public ServicesItemAdapter(Context context, ServicesRecyclerInterface cartRecyclerInterface) {
+    public ServicesItemAdapter(Context context, ServicesRecyclerInterface servicesRecyclerInterface) {
         this.context = context;
-        this.cartRecyclerInterface = cartRecyclerInterface;
+        this.servicesRecyclerInterface = servicesRecyclerInterface;
     }
 
     @Override
     public int getItemCount() {
-        return cartProducts.size();
+        return commissions.size();
     }
 
     @NonNull
     @Override
-    public ViewHolderProduct onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Created from the first parent's context and reused for every later row.
         if (layoutInflater == null) {
             layoutInflater = LayoutInflater.from(parent.getContext());
         }
         View view = layoutInflater.inflate(R.layout.item_services, parent, false);
-        return new ViewHolderProduct(view, cartRecyclerInterface);
+        return new ViewHolder(view, servicesRecyclerInterface);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolderProduct holder, int position) {
-        holder.bind(cartProducts.get(position));
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        holder.bind(commissions.get(position));
     }
 
     /**
-     * An empty list leaves the current items on screen. Use cleatCart to empty the adapter.
+     * An empty list leaves the current items on screen. Use clear to empty the adapter.
      */
-    public void refreshItems(List<Commission> products) {
-        if (!products.isEmpty()) {
-            cartProducts.clear();
-            cartProducts.addAll(products);
+    public void refreshItems(List<Commission> commissionList) {
+        if (!commissionList.isEmpty()) {
+            commissions.clear();
+            commissions.addAll(commissionList);
             notifyDataSetChanged();
         }
     }
 
-    public void cleatCart() {
-        cartProducts.clear();
+    public void clear() {
+        commissions.clear();
         notifyDataSetChanged();
     }
 
-    public static class ViewHolderProduct extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private CheckBox checkBox;
-        ServicesRecyclerInterface cartRecyclerInterface;
+        ServicesRecyclerInterface servicesRecyclerInterface;
 
-        public ViewHolderProduct(@NonNull View itemView, ServicesRecyclerInterface cartRecyclerInterface) {
+        public ViewHolder(@NonNull View itemView, ServicesRecyclerInterface servicesRecyclerInterface) {
             super(itemView);
             checkBox = itemView.findViewById(R.id.chb);
-            this.cartRecyclerInterface = cartRecyclerInterface;
+            this.servicesRecyclerInterface = servicesRecyclerInterface;
         }
 
         public void bind(Commission commission) {
 
             // The percent string is parsed as a double, so a non-numeric value throws. Output uses
             // locale grouping and one decimal, e.g. "12.5" gives "12.5%".
-            String commissionName = String.format("%,.1f", Double.parseDouble(commission.getPercent())) + '%';
-            checkBox.setText(commission.getName() + " " + commissionName);
+            String percent = String.format("%,.1f", Double.parseDouble(commission.getPercent())) + '%';
+            checkBox.setText(commission.getName() + " " + percent);
             // A recycled row still holds its earlier listener, which must not hear the state set
             // below.
             checkBox.setOnCheckedChangeListener(null);
@@ -104,7 +104,7 @@ public class ServicesItemAdapter extends RecyclerView.Adapter<ServicesItemAdapte
             }
             // Set after the state calls above, so those setChecked calls don't go through this new
             // listener. The position is read when the change happens.
-            checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> cartRecyclerInterface.isChecked(getAdapterPosition(), isChecked));
+            checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> servicesRecyclerInterface.isChecked(getAdapterPosition(), isChecked));
         }
     }
 

@@ -344,7 +344,7 @@ public class CartFragment extends MainAppFragment {
             }
         } else {
             if (cartRecyclerAdapter != null) {
-                cartRecyclerAdapter.cleatCart();
+                cartRecyclerAdapter.clearCart();
             }
             if (emptyCart != null) {
                 emptyCart.setVisibility(View.VISIBLE);

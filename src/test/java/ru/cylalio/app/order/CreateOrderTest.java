@@ -85,7 +85,7 @@ public class CreateOrderTest {
         adapter.refreshItems(Arrays.asList(new Commission("0", "0", "1", "Страхование груза", "2", "1", "1"),
                 new Commission("1", "0", "2", "Проверка на брак", "1.5", "2", "1"),
                 new Commission("0", "1", "4", "Фотоотчёт", "0.5", "4", "0")));
-        ServicesItemAdapter.ViewHolderProduct row = adapter.onCreateViewHolder(new FrameLayout(app.activity), 0);
+        ServicesItemAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app.activity), 0);
         CheckBox box = row.itemView.findViewById(R.id.chb);
         adapter.onBindViewHolder(row, 0);
         adapter.onBindViewHolder(row, 1);
