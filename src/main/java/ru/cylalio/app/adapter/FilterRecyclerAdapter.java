@@ -333,7 +333,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           // The check mark toggles before the group header is looked up. If the header view is not
           // found, the box changes but attribute.selection and the filter params stay as they
           // were.
-          CheckedTextView checkedTextView = (CheckedTextView) v.findViewById(
+          CheckedTextView checkedTextView = v.findViewById(
               R.id.list_item_text_child);
           checkedTextView.toggle();
 
@@ -341,7 +341,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           View catView = viewHolderCustom.lvCustomFilters.findViewWithTag(
               attributes.get(groupPosition).getName());
           if (catView != null) {
-            TextView tvSubc = (TextView) catView.findViewById(R.id.list_item_text_subscriptions);
+            TextView tvSubc = catView.findViewById(R.id.list_item_text_subscriptions);
             if (tvSubc != null) {
               Attribute attribute = attributes.get(groupPosition);
               if (checkedTextView.isChecked()) {
@@ -394,9 +394,9 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public ViewHolderPrice(View itemView) {
       super(itemView);
-      priceRangeName = (TextView) itemView.findViewById(R.id.price_filter_range_title);
-      priceRangeResult = (TextView) itemView.findViewById(R.id.price_filter_range_result);
-      priceSeekBarLayout = (LinearLayout) itemView.findViewById(
+      priceRangeName = itemView.findViewById(R.id.price_filter_range_title);
+      priceRangeResult = itemView.findViewById(R.id.price_filter_range_result);
+      priceSeekBarLayout = itemView.findViewById(
           R.id.price_filter_range_bar_layout);
     }
   }
@@ -408,9 +408,9 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public ViewHolderSize(View itemView) {
       super(itemView);
-      sizeRangeName = (TextView) itemView.findViewById(R.id.size_filter_range_title);
-      sizeRangeResult = (TextView) itemView.findViewById(R.id.size_filter_range_result);
-      sizeSeekBarLayout = (LinearLayout) itemView.findViewById(R.id.size_filter_range_bar_layout);
+      sizeRangeName = itemView.findViewById(R.id.size_filter_range_title);
+      sizeRangeResult = itemView.findViewById(R.id.size_filter_range_result);
+      sizeSeekBarLayout = itemView.findViewById(R.id.size_filter_range_bar_layout);
     }
   }
 
@@ -426,12 +426,12 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public ViewHolderColor(View itemView, Context context) {
       super(itemView);
-      colorName = (TextView) itemView.findViewById(R.id.list_item_filter_select_color);
-      colorSpinner = (Spinner) itemView.findViewById(R.id.list_item_filter_select_spinner);
-      clean = (TextView) itemView.findViewById(R.id.tv_clean_item);
-      rvSelectedColors = (RecyclerView) itemView.findViewById(R.id.rv_selected_colors);
-      firstContainer = (LinearLayout) itemView.findViewById(R.id.first_color_container);
-      secondContainer = (ConstraintLayout) itemView.findViewById(R.id.second_color_container);
+      colorName = itemView.findViewById(R.id.list_item_filter_select_color);
+      colorSpinner = itemView.findViewById(R.id.list_item_filter_select_spinner);
+      clean = itemView.findViewById(R.id.tv_clean_item);
+      rvSelectedColors = itemView.findViewById(R.id.rv_selected_colors);
+      firstContainer = itemView.findViewById(R.id.first_color_container);
+      secondContainer = itemView.findViewById(R.id.second_color_container);
     }
 
     /**
@@ -479,7 +479,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public ViewHolderCustom(View itemView) {
       super(itemView);
-      lvCustomFilters = (ExpandableListView) itemView.findViewById(R.id.custom_filters);
+      lvCustomFilters = itemView.findViewById(R.id.custom_filters);
     }
   }
 

@@ -77,7 +77,7 @@ public class FilterSizeSpinnerAdapter extends ArrayAdapter<Integer> {
     if (convertView == null) {
       convertView = layoutInflater.inflate(layoutID, parent, false);
       holder = new ListItemHolder();
-      holder.sizeText = (TextView) convertView.findViewById(R.id.size_spinner_text);
+      holder.sizeText = convertView.findViewById(R.id.size_spinner_text);
       convertView.setTag(holder);
     } else {
       holder = (ListItemHolder) convertView.getTag();

@@ -76,8 +76,8 @@ public class PaymentMethodSpinnerAdapter extends ArrayAdapter<Payment> {
             listItem = this.layoutInflater.inflate(layoutID, parent, false);
 
             holder = new ListItemHolder();
-            holder.title = (TextView) listItem.findViewById(R.id.payment_title);
-            holder.description = (TextView) listItem.findViewById(R.id.payment_description);
+            holder.title = listItem.findViewById(R.id.payment_title);
+            holder.description = listItem.findViewById(R.id.payment_description);
             holder.isSelected = listItem.findViewById(R.id.payment_is_selected);
             holder.separator = listItem.findViewById(R.id.payment_separator);
             listItem.setTag(holder);

@@ -44,7 +44,7 @@ public class ProductImagesPagerAdapter extends PagerAdapter {
         @SuppressLint("InflateParams")
         View fullScreenView = inflater.inflate(R.layout.layout_fullscreen_image, container, false);
 
-        ImageViewTouch imageView = (ImageViewTouch) fullScreenView.findViewById(R.id.fullscreen_image);
+        ImageViewTouch imageView = fullScreenView.findViewById(R.id.fullscreen_image);
 
         GlideApp.with(context).load(images.get(position).getImage()).into(imageView);
 

@@ -51,7 +51,7 @@ class TopBannerAdapter(private val context: Context,
         else
             itemView = inflater.inflate(R.layout.item_top_view_pager, container, false)
 
-        val imageView = itemView.findViewById<View>(R.id.imageView) as ImageView
+        val imageView = itemView.findViewById<ImageView>(R.id.imageView)
 
         // The action is fixed when the page is created, so a click opens the action the page
         // shows even after setList.

@@ -224,16 +224,15 @@ public class WishListRecyclerAdapter extends RecyclerView.Adapter<WishListRecycl
             wishListProduct = new WishListProduct();
             this.viewHolderClickListenerThis = viewHolderClickListener;
 
-            tvProductName = (TextView) itemView.findViewById(R.id.wishlist_product_name);
-            tvProductOldPrice = (TextView) itemView.findViewById(R.id.wishlist_product_old_price);
-            tvProductTotalPrice = (TextView) itemView.findViewById(R.id.wishlist_product_total_price);
-            tvProductOldPricePercent = (TextView) itemView.findViewById(R.id.wishlist_product_old_price_percent);
-            tvProductName = (TextView) itemView.findViewById(R.id.wishlist_product_name);
-            image = (ImageView) itemView.findViewById(R.id.wishlist_product_image);
+            tvProductName = itemView.findViewById(R.id.wishlist_product_name);
+            tvProductOldPrice = itemView.findViewById(R.id.wishlist_product_old_price);
+            tvProductTotalPrice = itemView.findViewById(R.id.wishlist_product_total_price);
+            tvProductOldPricePercent = itemView.findViewById(R.id.wishlist_product_old_price_percent);
+            image = itemView.findViewById(R.id.wishlist_product_image);
 
             addToCartHolder = itemView.findViewById(R.id.add_to_cart_holder);
-            addToCartIcon = (ImageView) itemView.findViewById(R.id.add_to_cart_icon);
-            addToCartText = (TextView) itemView.findViewById(R.id.wish_product_add_to_cart);
+            addToCartIcon = itemView.findViewById(R.id.add_to_cart_icon);
+            addToCartText = itemView.findViewById(R.id.wish_product_add_to_cart);
 
             removeHolder = itemView.findViewById(R.id.remove_from_wishlist_holder);
             removeHolder.setOnClickListener(new View.OnClickListener() {
