@@ -54,7 +54,7 @@ public class FilterColorSpinnerAdapter extends ArrayAdapter<ProductColor> {
         // Views are looked up once per inflated row and cached in the tag, so recycled rows skip
         // findViewById.
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.spinner_item_product_color, parent, false);
+            convertView = layoutInflater.inflate(layoutID, parent, false);
             holder = new ListItemHolder();
             holder.pickerImage = convertView.findViewById(R.id.spatial_spinner_picker_image);
             holder.sizeText = convertView.findViewById(R.id.spatial_spinner_text);

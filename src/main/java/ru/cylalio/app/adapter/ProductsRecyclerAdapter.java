@@ -3,6 +3,7 @@ package ru.cylalio.app.adapter;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Paint;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -310,11 +311,11 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 	 */
 	public void defineImagesQuality(boolean allowHighRes) {
 		int dpi = context.getResources().getDisplayMetrics().densityDpi;
-		if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 4 && Utils.isWiFiConnection(context)) {
+		if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE && Utils.isWiFiConnection(context)) {
 			loadHighRes = true;
 		} else {
 			if (allowHighRes) {
-				loadHighRes = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 2 && dpi >= 320;
+				loadHighRes = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_NORMAL && dpi >= DisplayMetrics.DENSITY_XHIGH;
 			} else {
 				loadHighRes = false;
 			}

@@ -99,8 +99,8 @@ class SelectColorAdapter(
             // Get the background as a GradientDrawable, so we can modify it
             val backgroundGradient: GradientDrawable =
                 testBackgroundColor.background as GradientDrawable
-            // Fallback when code is not a parseable color: -1 is 0xFFFFFFFF, opaque white.
-            var parsedColor = (-1)
+            // Fallback when code is not a parseable color: opaque white.
+            var parsedColor = Color.WHITE
             try {
                 parsedColor = Color.parseColor(productColor.code)
             } catch (e: Exception) {

@@ -52,7 +52,7 @@ class ShowSelectedColorsAdapter(
             // other background throws ClassCastException here.
             val textDrawable = colorPickerImageView.background as GradientDrawable
             // Falls back to white when the color code can't be parsed
-            var finalColor = -0x1
+            var finalColor = Color.WHITE
             // A null or malformed code throws inside parseColor. Catching Exception keeps the
             // white fallback, so the row still binds.
             try {
