@@ -94,7 +94,7 @@ public class ActionsRecyclerAdapter extends RecyclerView.Adapter<ActionsRecycler
       private CountdownView countdownView;
       private Action action;
 
-      public ViewHolder(View itemView, ActionsRecyclerInterface bannersRecyclerInterface) {
+      public ViewHolder(View itemView, ActionsRecyclerInterface actionsRecyclerInterface) {
          super(itemView);
          bannerImage = itemView.findViewById(R.id.banner_image);
          countDownHolder = itemView.findViewById(R.id.timer_holder);
@@ -108,7 +108,7 @@ public class ActionsRecyclerAdapter extends RecyclerView.Adapter<ActionsRecycler
                new Handler().postDelayed(new Runnable() {
                   @Override
                   public void run() {
-                     bannersRecyclerInterface.onActionSelected(action);
+                     actionsRecyclerInterface.onActionSelected(action);
                   }
                }, 200);
             }

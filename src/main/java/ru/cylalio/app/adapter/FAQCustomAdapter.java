@@ -22,18 +22,18 @@ public class FAQCustomAdapter extends BaseExpandableListAdapter {
 
     private ExpandableListView accordion;
     private LayoutInflater inflater;
-    private List<QA> parent;
+    private List<QA> questions;
     private int lastExpandedGroupPosition;
 
-    public FAQCustomAdapter(Context context, List<QA> parent, ExpandableListView accordion) {
-        this.parent = parent;
+    public FAQCustomAdapter(Context context, List<QA> questions, ExpandableListView accordion) {
+        this.questions = questions;
         this.inflater = LayoutInflater.from(context);
         this.accordion = accordion;
     }
 
     @Override
     public int getGroupCount() {
-        return parent.size();
+        return questions.size();
     }
 
     @Override
@@ -45,12 +45,12 @@ public class FAQCustomAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return parent.get(groupPosition).getQuestion();
+        return questions.get(groupPosition).getQuestion();
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return parent.get(groupPosition).getAnswer();
+        return questions.get(groupPosition).getAnswer();
     }
 
     @Override
@@ -93,9 +93,9 @@ public class FAQCustomAdapter extends BaseExpandableListAdapter {
         // The flags overload of Html.fromHtml exists from API 24 on. Older devices use the
         // one-argument form, which behaves like legacy mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tv.setText(Html.fromHtml(this.parent.get(groupPosition).getAnswer(), Html.FROM_HTML_MODE_LEGACY));
+            tv.setText(Html.fromHtml(this.questions.get(groupPosition).getAnswer(), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            tv.setText(Html.fromHtml(this.parent.get(groupPosition).getAnswer()));
+            tv.setText(Html.fromHtml(this.questions.get(groupPosition).getAnswer()));
         }
 
         return convertView;

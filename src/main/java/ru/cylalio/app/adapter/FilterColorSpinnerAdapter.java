@@ -57,7 +57,7 @@ public class FilterColorSpinnerAdapter extends ArrayAdapter<ProductColor> {
             convertView = layoutInflater.inflate(layoutID, parent, false);
             holder = new ListItemHolder();
             holder.pickerImage = convertView.findViewById(R.id.spatial_spinner_picker_image);
-            holder.sizeText = convertView.findViewById(R.id.spatial_spinner_text);
+            holder.colorText = convertView.findViewById(R.id.spatial_spinner_text);
             convertView.setTag(holder);
         }
         else {
@@ -69,22 +69,22 @@ public class FilterColorSpinnerAdapter extends ArrayAdapter<ProductColor> {
             GradientDrawable drawable = (GradientDrawable)holder.pickerImage.getBackground();
             // White is the fallback when the code is null or in a format Color.parseColor rejects.
             // Accepted forms include #RRGGBB and #AARRGGBB.
-            int c = Color.WHITE;
+            int color = Color.WHITE;
 
             try {
-                c = Color.parseColor(getItem(position).getCode());
+                color = Color.parseColor(getItem(position).getCode());
             } catch (Exception e) {
                 Log.d("WRONG COLOR", "CustomSpinnerColors parse color exception");
             }
 
-            drawable.setColor(c);
-            holder.sizeText.setText(getItem(position).getName());
+            drawable.setColor(color);
+            holder.colorText.setText(getItem(position).getName());
         }
 
         return convertView;
     }
     static class ListItemHolder {
         CircleImageView pickerImage;
-        TextView sizeText;
+        TextView colorText;
     }
 }

@@ -14,7 +14,6 @@ import java.util.Map;
 
 import ru.cylalio.app.R;
 import ru.cylalio.app.core.model.category.filter.Attribute;
-import ru.cylalio.app.core.model.category.filter.AttributeItem;
 import ru.cylalio.app.dialog.FilterDialogFragment;
 
 /**
@@ -25,34 +24,34 @@ public class FilterCustomAdapter extends BaseExpandableListAdapter {
 
     private ExpandableListView accordion;
     private LayoutInflater inflater;
-    private List<Attribute> parent;
+    private List<Attribute> attributes;
     private int lastExpandedGroupPosition;
 
-    public FilterCustomAdapter(Context context, List<Attribute> parent, ExpandableListView accordion) {
-        this.parent = parent;
+    public FilterCustomAdapter(Context context, List<Attribute> attributes, ExpandableListView accordion) {
+        this.attributes = attributes;
         this.inflater = LayoutInflater.from(context);
         this.accordion = accordion;
     }
 
     @Override
     public int getGroupCount() {
-        return parent.size();
+        return attributes.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
 
-        return parent.get(groupPosition).getItems().size();
+        return attributes.get(groupPosition).getItems().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return parent.get(groupPosition).getName();
+        return attributes.get(groupPosition).getName();
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return parent.get(groupPosition).getItems().get(childPosition);
+        return attributes.get(groupPosition).getItems().get(childPosition);
     }
 
     @Override
@@ -81,13 +80,13 @@ public class FilterCustomAdapter extends BaseExpandableListAdapter {
         TextView tv = convertView.findViewById(R.id.list_item_text_view);
         tv.setText(getGroup(groupPosition).toString());
 
-        TextView tvs = convertView.findViewById(R.id.list_item_text_subscriptions);
+        TextView tvSubscriptions = convertView.findViewById(R.id.list_item_text_subscriptions);
         // The header subtitle lists the group's current selection using the list's toString. An
         // empty selection clears the text so a recycled row does not keep old text.
-        if ( this.parent.get(groupPosition).selection.size() > 0) {
-            tvs.setText(this.parent.get(groupPosition).getSelection().toString());
+        if ( this.attributes.get(groupPosition).selection.size() > 0) {
+            tvSubscriptions.setText(this.attributes.get(groupPosition).getSelection().toString());
         } else {
-            tvs.setText("");
+            tvSubscriptions.setText("");
         }
 
 
@@ -104,9 +103,9 @@ public class FilterCustomAdapter extends BaseExpandableListAdapter {
         CheckedTextView tv = convertView.findViewById(R.id.list_item_text_child);
         // Entries from getItems must be AttributeItem instances. The shown name is also the key
         // used for checked state below.
-        tv.setText(((AttributeItem) this.parent.get(groupPosition).getItems().get(childPosition)).getName());
+        tv.setText(this.attributes.get(groupPosition).getItems().get(childPosition).getName());
         // Checked state is set both ways here first, so a recycled row never keeps a stale check.
-        if (this.parent.get(groupPosition).selection.contains(tv.getText().toString())) {
+        if (this.attributes.get(groupPosition).selection.contains(tv.getText().toString())) {
             tv.setChecked(true);
         } else {
             tv.setChecked(false);

@@ -94,7 +94,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
     if (viewType == TYPE_ITEM_COLOR) {
       View view = layoutInflater.inflate(R.layout.list_item_filter_color, parent, false);
-      return new FilterRecyclerAdapter.ViewHolderColor(view, context);
+      return new ViewHolderColor(view, context);
     } else if (viewType == TYPE_ITEM_SIZE) {
       View view = layoutInflater.inflate(R.layout.list_item_filter_size, parent, false);
       return new ViewHolderSize(view);
@@ -122,13 +122,13 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           new FilterColorSpinnerAdapter(context, filterProductColors);
       // selectedColorPosition is a field and is only overwritten on a match. If several ids match,
       // the last index wins.
-      int ittr = 0;
+      int index = 0;
       for (ProductColor productColor : filterProductColors) {
         if (productColor.getId() == FilterDialogFragment.selectedColorPositionId) {
-          selectedColorPosition = ittr;
+          selectedColorPosition = index;
         }
         viewHolderColor.colorSpinnerAdapter.add(productColor);
-        ittr++;
+        index++;
       }
       viewHolderColor.colorSpinnerAdapter.setDropDownViewResource(
           android.R.layout.simple_spinner_dropdown_item);
@@ -235,22 +235,22 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onRangeSeekBarValuesChanged(
             RangeSeekBar<?> rangeSeekBar,
-            Integer double1,
-            Integer double2
+            Integer minValue,
+            Integer maxValue
         ) {
           viewHolderSize.sizeRangeResult.setText(
               context.getString(
                   R.string.format_price_range,
-                  (int) double1,
+                  minValue,
                   filterTypeRange.getRangeTitle(),
-                  (int) double2,
+                  maxValue,
                   filterTypeRange.getRangeTitle()
               )
           );
-          filterTypeRange.setSelectedMin(double1);
-          filterTypeRange.setSelectedMax(double2);
+          filterTypeRange.setSelectedMin(minValue);
+          filterTypeRange.setSelectedMax(maxValue);
           // Stored as "min-max", for example 38 and 44 give "38-44".
-          FilterDialogFragment.selectedSize = double1 + "-" + double2;
+          FilterDialogFragment.selectedSize = minValue + "-" + maxValue;
         }
       });
     } else if (holder instanceof ViewHolderPrice) {
@@ -297,22 +297,22 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onRangeSeekBarValuesChanged(
             RangeSeekBar<?> rangeSeekBar,
-            Integer double1,
-            Integer double2
+            Integer minValue,
+            Integer maxValue
         ) {
           viewHolderPrice.priceRangeResult.setText(
               context.getString(
                   R.string.format_price_range,
-                  (int) double1,
+                  minValue,
                   filterTypeRange.getRangeTitle(),
-                  (int) double2,
+                  maxValue,
                   filterTypeRange.getRangeTitle()
               )
           );
-          filterTypeRange.setSelectedMin(double1);
-          filterTypeRange.setSelectedMax(double2);
+          filterTypeRange.setSelectedMin(minValue);
+          filterTypeRange.setSelectedMax(maxValue);
           // Stored as "min-max", for example 100 and 2500 give "100-2500".
-          FilterDialogFragment.selectedPrice = double1 + "-" + double2;
+          FilterDialogFragment.selectedPrice = minValue + "-" + maxValue;
         }
       });
     } else if (holder instanceof ViewHolderCustom) {
@@ -338,11 +338,11 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           checkedTextView.toggle();
 
           // update category title with all selected attributes separated by comma
-          View catView = viewHolderCustom.lvCustomFilters.findViewWithTag(
+          View groupView = viewHolderCustom.lvCustomFilters.findViewWithTag(
               attributes.get(groupPosition).getName());
-          if (catView != null) {
-            TextView tvSubc = catView.findViewById(R.id.list_item_text_subscriptions);
-            if (tvSubc != null) {
+          if (groupView != null) {
+            TextView tvSubscriptions = groupView.findViewById(R.id.list_item_text_subscriptions);
+            if (tvSubscriptions != null) {
               Attribute attribute = attributes.get(groupPosition);
               if (checkedTextView.isChecked()) {
                 // Selection keeps click order. Removal goes by the item's text, so it relies on
@@ -352,7 +352,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 attribute.selection.remove(checkedTextView.getText().toString());
               }
               // list into string
-              tvSubc.setText(attribute.selection.toString());
+              tvSubscriptions.setText(attribute.selection.toString());
               // Selected names map back to ids by name. Items sharing a name all contribute their
               // ids.
               List<Long> selectedIds = new ArrayList<>();
@@ -495,8 +495,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     if (colorSpinner == null) {
       return 0;
     }
-    Object selectedColor = colorSpinner.getSelectedItem();
-    ProductColor productColor = (ProductColor) selectedColor;
+    ProductColor productColor = (ProductColor) colorSpinner.getSelectedItem();
     return productColor.getId();
   }
 

@@ -41,8 +41,8 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private OnClickAllListener onClickAllListener;
     private List<Product> productList = new ArrayList<>();
 
-    public NewItemsAdapter(FragmentActivity mactivity, OnClickListener onClickListener, OnClickAllListener onClickAllListener) {
-        this.activity = mactivity;
+    public NewItemsAdapter(FragmentActivity activity, OnClickListener onClickListener, OnClickAllListener onClickAllListener) {
+        this.activity = activity;
         this.onClickListener = onClickListener;
         this.onClickAllListener = onClickAllListener;
         this.productList = new ArrayList<>();
@@ -94,8 +94,8 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_btn_all, parent, false);
             return new FooterViewHolder(footerView);
         } else {
-            View villageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item, parent, false);
-            return new CustomViewHolder(villageView);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item, parent, false);
+            return new CustomViewHolder(itemView);
         }
     }
 
@@ -105,7 +105,7 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (holder instanceof CustomViewHolder) {
 
-            CustomViewHolder holders = (CustomViewHolder) holder;
+            CustomViewHolder itemHolder = (CustomViewHolder) holder;
 
             // Only product rows reach here, so position is always below productList.size().
             Product product = productList.get(position);
@@ -123,35 +123,35 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             ImageViewPagerAdapter imageViewPagerAdapter = new ImageViewPagerAdapter(images);
-            imageViewPagerAdapter.setImageClickListener(position1 -> onClickListener.onClickProduct(product));
+            imageViewPagerAdapter.setImageClickListener(imagePosition -> onClickListener.onClickProduct(product));
             // A recycled holder still carries the listeners of its earlier binds.
-            holders.viewPager.clearOnPageChangeListeners();
-            holders.viewPager.setAdapter(imageViewPagerAdapter);
-            holders.tabLayout.setupWithViewPager(holders.viewPager, true);
+            itemHolder.viewPager.clearOnPageChangeListeners();
+            itemHolder.viewPager.setAdapter(imageViewPagerAdapter);
+            itemHolder.tabLayout.setupWithViewPager(itemHolder.viewPager, true);
 
             // Wrap around when a drag past the first or last page settles back on it
-            holders.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            itemHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // The page a drag started on, or -1 once the pages have moved.
                 private int dragStart = -1;
 
                 // With 3 pages, dragging back past page 0 jumps to page 2 and dragging on past
                 // page 2 jumps to page 0, without animation. With a single page it stays on page 0.
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
-                    if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
-                        dragStart = holders.viewPager.getCurrentItem();
-                    } else if (arg0 == ViewPager.SCROLL_STATE_IDLE && holders.viewPager.getCurrentItem() == dragStart) {
-                        if (holders.viewPager.getCurrentItem() == 0) {
-                            holders.viewPager.setCurrentItem(imageViewPagerAdapter.getCount() - 1, false);
-                        } else if (holders.viewPager.getCurrentItem() == imageViewPagerAdapter.getCount() - 1) {
-                            holders.viewPager.setCurrentItem(0, false);
+                public void onPageScrollStateChanged(int state) {
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                        dragStart = itemHolder.viewPager.getCurrentItem();
+                    } else if (state == ViewPager.SCROLL_STATE_IDLE && itemHolder.viewPager.getCurrentItem() == dragStart) {
+                        if (itemHolder.viewPager.getCurrentItem() == 0) {
+                            itemHolder.viewPager.setCurrentItem(imageViewPagerAdapter.getCount() - 1, false);
+                        } else if (itemHolder.viewPager.getCurrentItem() == imageViewPagerAdapter.getCount() - 1) {
+                            itemHolder.viewPager.setCurrentItem(0, false);
                         }
                     }
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
-                    if (arg2 != 0) dragStart = -1;
+                public void onPageScrolled(int pagePosition, float positionOffset, int positionOffsetPixels) {
+                    if (positionOffsetPixels != 0) dragStart = -1;
                 }
 
                 @Override
@@ -159,12 +159,12 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            holders.title.setText(product.getName());
-            holders.ratingBar.setRating(product.getRating());
+            itemHolder.title.setText(product.getName());
+            itemHolder.ratingBar.setRating(product.getRating());
 
             String currencyName = StorageUtils.me(activity).getCurrencyName();
 
-            ViewGroup.LayoutParams params = holders.discountPercent.getLayoutParams();
+            ViewGroup.LayoutParams params = itemHolder.discountPercent.getLayoutParams();
 
             // Resets the badge height on every bind, because holders are reused across products.
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -172,46 +172,45 @@ public class NewItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A null or zero discount collapses the badge to zero width instead of hiding it.
             if (product.getDiscount() != null && product.getDiscount() != 0) {
                 // Undoes the zero width a reused holder may carry from an undiscounted product.
-                holders.discountPercent.setMaxWidth(Integer.MAX_VALUE);
-                holders.discountPercent.setLayoutParams(params);
-                holders.discountPercent.setText("-" + product.getDiscount() + "%");
+                itemHolder.discountPercent.setMaxWidth(Integer.MAX_VALUE);
+                itemHolder.discountPercent.setLayoutParams(params);
+                itemHolder.discountPercent.setText("-" + product.getDiscount() + "%");
             } else {
-                holders.discountPercent.setWidth(0);
+                itemHolder.discountPercent.setWidth(0);
             }
             Double oldPrice = product.getOldPrice();
 
             // Set visible again on each bind, because a reused holder may carry earlier state.
-            holders.price.setVisibility(View.VISIBLE);
+            itemHolder.price.setVisibility(View.VISIBLE);
 
             // With no old price, only the current total is shown, and strike-through is cleared in
             // case the reused holder had it.
             if (oldPrice == null || oldPrice == 0) {
 
-                holders.discountPrice.setVisibility(View.GONE);
-                holders.price.setText(Utils.formatPrice(product.getTotalPrice()) + " " + currencyName);
-                holders.price.setPaintFlags(holders.price.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                itemHolder.discountPrice.setVisibility(View.GONE);
+                itemHolder.price.setText(Utils.formatPrice(product.getTotalPrice()) + " " + currencyName);
+                itemHolder.price.setPaintFlags(itemHolder.price.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             } else {
 
-                holders.discountPrice.setVisibility(View.VISIBLE);
-                holders.price.setText(Utils.formatPrice(oldPrice) + " " + currencyName);
+                itemHolder.discountPrice.setVisibility(View.VISIBLE);
+                itemHolder.price.setText(Utils.formatPrice(oldPrice) + " " + currencyName);
                 // Replaces all paint flags: the old price is struck through and the current total
                 // goes in discountPrice.
-                holders.price.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
-                String newprice = Utils.formatPrice(product.getTotalPrice()) + " " + currencyName;
-                holders.discountPrice.setText(newprice);
+                itemHolder.price.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
+                itemHolder.discountPrice.setText(Utils.formatPrice(product.getTotalPrice()) + " " + currencyName);
             }
 
             try {
                 // The heart shows as selected when the wish-list count is 1 or more.
                 if (product.getCountWishList() >= 1) {
-                    holders.btnFav.setImageResource(R.drawable.ic_heart_selected);
+                    itemHolder.btnFav.setImageResource(R.drawable.ic_heart_selected);
                 } else {
-                    holders.btnFav.setImageResource(R.drawable.ic_heart_unselected);
+                    itemHolder.btnFav.setImageResource(R.drawable.ic_heart_unselected);
                 }
                 // The bind-time position is captured and passed on to the listener.
-                holders.btnFav.setOnClickListener(v -> onClickListener.onClickWish(product, position));
-                holders.btnCart.setOnClickListener(v -> onClickListener.onClickCart(product, position));
-                holders.addCard.setOnClickListener(v -> onClickListener.onClickCart(product, position));
+                itemHolder.btnFav.setOnClickListener(v -> onClickListener.onClickWish(product, position));
+                itemHolder.btnCart.setOnClickListener(v -> onClickListener.onClickCart(product, position));
+                itemHolder.addCard.setOnClickListener(v -> onClickListener.onClickCart(product, position));
             } catch (Exception ignored) {
 
             }

@@ -50,7 +50,7 @@ class NewsViewPagerAdapter(
             inflater.inflate(R.layout.item_top_view_pager, container, false)
         }
 
-        val imageView: ImageView = view.findViewById(ru.cylalio.app.searchbar.R.id.imageView)
+        val imageView: ImageView = view.findViewById(R.id.imageView)
 
         // The item is fixed when the page is built, so a click opens the news the page shows
         // even after setList.

@@ -50,27 +50,27 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position) {
 
         final HistoryOrder.Details details = historyOrder.getOrder();
-        ViewHolderOrderProduct views = (ViewHolderOrderProduct) viewHolder;
-        HistoryOrder.Position position1 = historyOrder.getPositions().get(position);
+        ViewHolderOrderProduct holder = (ViewHolderOrderProduct) viewHolder;
+        HistoryOrder.Position orderPosition = historyOrder.getPositions().get(position);
         // %d needs an integral quantity, otherwise String.format throws
         // IllegalFormatConversionException.
         String sum = String.format("%s %s (%d л. по %s шт.) ",
-                position1.getSum(),
+                orderPosition.getSum(),
                 details.getCurrencyName(),
-                position1.getQuantity(),
-                position1.getNumberInLine());
+                orderPosition.getQuantity(),
+                orderPosition.getNumberInLine());
 
-        views.sumAndQuantity.setText(sum);
+        holder.sumAndQuantity.setText(sum);
 
-        views.productImage.setOnClickListener(new View.OnClickListener() {
+        holder.productImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens product details for this position's product id.
-                AppState.me().setState(new AppState.AppStateEvent(activity, FragmentState.PRODUCT_DETAILS, position1.getProductId()));
+                AppState.me().setState(new AppState.AppStateEvent(activity, FragmentState.PRODUCT_DETAILS, orderPosition.getProductId()));
             }
         });
 
-        GlideApp.with(activity).load(position1.getImage()).into(views.productImage);
+        GlideApp.with(activity).load(orderPosition.getImage()).into(holder.productImage);
     }
 
     @Override

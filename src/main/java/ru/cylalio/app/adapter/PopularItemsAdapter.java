@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentActivity;
  */
 public class PopularItemsAdapter extends NewItemsAdapter {
 
-    public PopularItemsAdapter(FragmentActivity mcontext, OnClickListener onClickListener, OnClickAllListener onClickAllListener) {
-        super(mcontext, onClickListener, onClickAllListener);
+    public PopularItemsAdapter(FragmentActivity activity, OnClickListener onClickListener, OnClickAllListener onClickAllListener) {
+        super(activity, onClickListener, onClickAllListener);
     }
 
 }

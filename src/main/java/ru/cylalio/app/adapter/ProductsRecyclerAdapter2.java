@@ -29,7 +29,7 @@ import ru.cylalio.app.core.util.Utils;
 
 /**
  * Adapter for product cards. spanCountTwo picks between list_item_products with ViewHolder and
- * item_item with CustomViewHolder2; each holder kind is bound to its own views.
+ * item_item with CustomViewHolder; each holder kind is bound to its own views.
  */
 public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
@@ -90,7 +90,7 @@ public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.
         }
         else {
             View view = layoutInflater.inflate(R.layout.item_item, parent, false);
-            return new ProductsRecyclerAdapter2.CustomViewHolder2(view);
+            return new CustomViewHolder(view);
         }
     }
 
@@ -98,8 +98,8 @@ public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final Product p = getItem(position);
         // Holders created while spanCountTwo is set show item_item and bind its own views.
-        if (viewHolder instanceof CustomViewHolder2) {
-            ((CustomViewHolder2) viewHolder).bind(p);
+        if (viewHolder instanceof CustomViewHolder) {
+            ((CustomViewHolder) viewHolder).bind(p);
             return;
         }
         ViewHolder holder = (ViewHolder) viewHolder;
@@ -240,7 +240,7 @@ public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.
      * This is a non-static inner class so it can reach the adapter's categoryRecyclerInterface.
      * Taps on the card and on the tab dots both report the holder's product field.
      */
-    public class CustomViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         Product product;
         private TextView title;
         private TextView price;
@@ -253,7 +253,7 @@ public class ProductsRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.
         private ImageView btnFav;
         private ImageButton btnCart;
 
-        public CustomViewHolder2(View view) {
+        public CustomViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.product_item_name);
             price = view.findViewById(R.id.product_item_price);

@@ -117,15 +117,15 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             Product product = productList.get(position);
             //set images
-            ArrayList<String> image = new ArrayList<>();
+            ArrayList<String> images = new ArrayList<>();
             // The main image is always page 0, and the extra images follow in list order.
-            image.add(product.getMainImage());
+            images.add(product.getMainImage());
             if (product.getImages() != null && !product.getImages().isEmpty()) {
                 for (int i = 0; i < product.getImages().size(); i++) {
-                    image.add(product.getImages().get(i).getImage());
+                    images.add(product.getImages().get(i).getImage());
                 }
             }
-            final ImageViewPagerAdapter imageViewPagerAdapter = new ImageViewPagerAdapter(image);
+            final ImageViewPagerAdapter imageViewPagerAdapter = new ImageViewPagerAdapter(images);
             imageViewPagerAdapter.setImageClickListener(view -> onClickListener.onClickProduct(product));
             // A recycled holder still carries the listeners of its earlier binds.
             holder.viewPager.clearOnPageChangeListeners();
@@ -168,8 +168,8 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             String priceCurrency = StorageUtils.me(activity).getCurrencyName();
 
-            final ViewGroup.LayoutParams et = holder.discountPercent.getLayoutParams();
-            et.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            final ViewGroup.LayoutParams params = holder.discountPercent.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             // A discount that is null or 0 gets no badge, because width 0 collapses the text view.
             // A discount of 15 shows "-15%".
@@ -178,7 +178,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 // Undoes the zero width a recycled row may carry from an undiscounted product.
                 holder.discountPercent.setMaxWidth(Integer.MAX_VALUE);
-                holder.discountPercent.setLayoutParams(et);
+                holder.discountPercent.setLayoutParams(params);
                 holder.discountPercent.setText("-" + product.getDiscount() + "%");
             }
 

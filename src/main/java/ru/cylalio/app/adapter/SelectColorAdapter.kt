@@ -49,7 +49,7 @@ class SelectColorAdapter(
         val view = (holder as SelectColorViewHolder)
 
         val item = finishColorsList[position]
-        holder.bind(finishColorsList[position], position, selectedColorsList)
+        holder.bind(item, position, selectedColorsList)
 
         view.mainContainer.setOnClickListener {
             // Toggles by ProductColor equality. The listener gets the adapter's own mutable list,
@@ -85,7 +85,7 @@ class SelectColorAdapter(
         RecyclerView.ViewHolder(itemView) {
 
         var pickerImage: CircleImageView = itemView.findViewById(R.id.color_picker_image_view)
-        var sizeText: TextView = itemView.findViewById(R.id.color_picker_text)
+        var colorText: TextView = itemView.findViewById(R.id.color_picker_text)
         var mainContainer: ConstraintLayout = itemView.findViewById(R.id.select_color_main_container)
         var checkBox: CheckBox = itemView.findViewById(R.id.color_check_box)
         fun bind(
@@ -94,11 +94,9 @@ class SelectColorAdapter(
             selectedColorsList: List<ProductColor>
         ) {
 
-            val testBackgroundColor: CircleImageView =
-                itemView.findViewById(R.id.color_picker_image_view)
             // Get the background as a GradientDrawable, so we can modify it
             val backgroundGradient: GradientDrawable =
-                testBackgroundColor.background as GradientDrawable
+                pickerImage.background as GradientDrawable
             // Fallback when code is not a parseable color: opaque white.
             var parsedColor = Color.WHITE
             try {
@@ -109,20 +107,15 @@ class SelectColorAdapter(
             backgroundGradient.setColor(parsedColor)
             checkBox.clearFocus()
 
-            val size = itemView.findViewById<TextView>(R.id.color_picker_text)
-            size.text = productColor.name
+            colorText.text = productColor.name
 
             // Both branches set state, because a recycled row may still show a previous item's
             // selection.
             if (selectedColorsList.contains(productColor)) {
-                val f = itemView.findViewById(R.id.select_color_main_container) as ConstraintLayout
-                f.setBackgroundColor(Color.parseColor("#F1EAF2"))
-                val checkBox = itemView.findViewById(R.id.color_check_box) as CheckBox
+                mainContainer.setBackgroundColor(Color.parseColor("#F1EAF2"))
                 checkBox.isChecked = true
             } else {
-                val f = itemView.findViewById(R.id.select_color_main_container) as ConstraintLayout
-                f.setBackgroundColor(Color.parseColor("#FBFBFB"))
-                val checkBox = itemView.findViewById(R.id.color_check_box) as CheckBox
+                mainContainer.setBackgroundColor(Color.parseColor("#FBFBFB"))
                 checkBox.isChecked = false
             }
         }

@@ -50,5 +50,5 @@ public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrol
         }
     }
 
-    public abstract void onLoadMore(int current_page);
+    public abstract void onLoadMore(int currentPage);
 }

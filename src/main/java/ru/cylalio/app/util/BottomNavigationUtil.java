@@ -21,29 +21,29 @@ public class BottomNavigationUtil {
         if(value<1)
             return;
 
-        BottomNavigationItemView ItemView = bottomNavigationView.findViewById(itemId);
+        BottomNavigationItemView itemView = bottomNavigationView.findViewById(itemId);
         // attachToRoot is false because the badge is added to the item view below, not to the
         // navigation view.
         View badge = LayoutInflater.from(bottomNavigationView.getContext()).inflate(R.layout.layout_nav_badge, bottomNavigationView, false);
-        TextView BadgeText= badge.findViewById(R.id.badgetext);
+        TextView badgeText= badge.findViewById(R.id.badgetext);
 
         try {
-            BadgeText.setText(String.valueOf(value));
+            badgeText.setText(String.valueOf(value));
         } catch (Exception exc) {
-            BadgeText.setText(null);
+            badgeText.setText(null);
         }
 
-        ItemView.addView(badge);
+        itemView.addView(badge);
 
     }
 
     public static void removeBadgeAtId(BottomNavigationView bottomNavigationView, @IdRes int id) {
-        BottomNavigationItemView ItemView = bottomNavigationView.findViewById(id);
+        BottomNavigationItemView itemView = bottomNavigationView.findViewById(id);
 
 
         // A third child is taken to be the badge from showBadge; items with any other child count
         // are left untouched.
-        if (ItemView.getChildCount() == 3)
-            ItemView.removeViewAt(2);
+        if (itemView.getChildCount() == 3)
+            itemView.removeViewAt(2);
     }
 }
