@@ -77,10 +77,8 @@ public class CartSizeSpinnerAdapter extends ArrayAdapter<ProductSize> {
         }
 
         // A null entry leaves the text as it was.
-        if(getItem(position) != null) {
-            if(getItem(position) != null)
-                holder.text.setText(getItem(position).getName());
-        }
+        if(getItem(position) != null)
+            holder.text.setText(getItem(position).getName());
 
         return convertView;
     }

@@ -41,7 +41,7 @@ public class DrawerSubmenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         }
         View view = layoutInflater.inflate(R.layout.list_item_drawer_child_category, parent, false);
 
-        return (new ViewHolderItemCategory(view, drawerSubmenuRecyclerInterface));
+        return new ViewHolderItemCategory(view, drawerSubmenuRecyclerInterface);
     }
 
     @Override

@@ -91,7 +91,6 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 			layoutInflater = LayoutInflater.from(parent.getContext());
 		}
 
-		layoutInflater.inflate(R.layout.category_item_products,  parent, false);
 		View v;
 		if (showAsGrid)
 			v = layoutInflater.inflate(R.layout.list_item_products, parent, false);

@@ -106,14 +106,14 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item, parent, false);
-        return new SearchItemsAdapter.CustomViewHolder(view);
+        return new CustomViewHolder(view);
 
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
-        if (viewHolder instanceof SearchItemsAdapter.CustomViewHolder) {
-            SearchItemsAdapter.CustomViewHolder holder = (SearchItemsAdapter.CustomViewHolder) viewHolder;
+        if (viewHolder instanceof CustomViewHolder) {
+            CustomViewHolder holder = (CustomViewHolder) viewHolder;
 
             Product product = productList.get(position);
             //set images
@@ -223,7 +223,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         if (holder instanceof NewItemsAdapter.CustomViewHolder) {
-            ((SearchItemsAdapter.CustomViewHolder) holder).unBind();
+            ((CustomViewHolder) holder).unBind();
         }
         super.onViewRecycled(holder);
     }
@@ -268,7 +268,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View view) {
             // The position is read at click time, so it matches the row's current place in the
             // layout.
-            SearchItemsAdapter.this.onClickListener.onClickProduct(productList.get(getLayoutPosition()));
+            onClickListener.onClickProduct(productList.get(getLayoutPosition()));
         }
     }
 

@@ -80,14 +80,14 @@ public class SizeSpinnerAdapter extends ArrayAdapter<ProductSize> {
      */
     private View getCustomView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-        SizeSpinnerAdapter.ListItemHolder holder;
+        ListItemHolder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(layoutID, parent, false);
-            holder = new SizeSpinnerAdapter.ListItemHolder();
+            holder = new ListItemHolder();
             holder.sizeText = convertView.findViewById(R.id.size_spinner_text);
             convertView.setTag(holder);
         } else {
-            holder = (SizeSpinnerAdapter.ListItemHolder) convertView.getTag();
+            holder = (ListItemHolder) convertView.getTag();
         }
 
         // Info takes priority over name. If the item or both fields are null, the text is not set,

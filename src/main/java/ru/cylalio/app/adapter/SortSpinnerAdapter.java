@@ -24,15 +24,6 @@ public class SortSpinnerAdapter extends ArrayAdapter<SortItem>{
         setDropDownViewResource(R.layout.spinner_item_sort_dropdown);
 
         SortItem noSort = new SortItem("no_sort", activity.getString(R.string.No_sort));
-        SortItem nameDown = new SortItem("name_DESC", activity.getString(R.string.Highest_name));
-        SortItem nameUp = new SortItem("name_DESC", activity.getString(R.string.Highest_name));
-        SortItem nameAsc = new SortItem("name_ASC", activity.getString(R.string.Lowest_name));
-        SortItem priceDown = new SortItem("price_DESC", activity.getString(R.string.Highest_price));
-        SortItem priceUp = new SortItem("price_ASC", activity.getString(R.string.Lowest_price));
-        SortItem discountDown = new SortItem("discount_DESC", activity.getString(R.string.Highest_discount));
-        SortItem discountUp = new SortItem("discount_ASC", activity.getString(R.string.Lowest_discount));
-        SortItem dateDown = new SortItem("date_DESC", activity.getString(R.string.Highest_date));
-        SortItem dateUp = new SortItem("date_ASC", activity.getString(R.string.Lowest_date));
 
         // Insertion order is the spinner order. Position 0 is the no-sort entry, and each key is
         // passed through to SortItem exactly as written.

@@ -72,8 +72,7 @@ public class WishListRecyclerAdapter extends RecyclerView.Adapter<WishListRecycl
                 // Handler() binds to this thread's looper, so the host is called on the UI thread
                 // 200 ms after the tap. The product passed is the one captured at tap time, even
                 // if the holder is rebound in between.
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         wishlistInterface.onWishlistProductSelected(caller, wishListProduct);
