@@ -17,7 +17,7 @@ import ru.cylalio.app.FragmentState
 import ru.cylalio.app.R
 import ru.cylalio.app.activity.SplashActivity
 import ru.cylalio.app.activity.main.MainActivity
-import ru.cylalio.app.adapter.MenuAdapter2
+import ru.cylalio.app.adapter.NewMenuAdapter
 import ru.cylalio.app.core.MessageType
 import ru.cylalio.app.core.Observer
 import ru.cylalio.app.core.model.Page
@@ -36,7 +36,7 @@ class MenuFragment : MainAppFragment() {
      * The adapter reports taps back to onClickMenuItem, and it gets its data only once a profile
      * arrives.
      */
-    private val adapter by lazy { MenuAdapter2(::onClickMenuItem) }
+    private val adapter by lazy { NewMenuAdapter(::onClickMenuItem) }
     private val ottoHandler = OttoHandler()
 
     override fun getToolbar(): Toolbar =

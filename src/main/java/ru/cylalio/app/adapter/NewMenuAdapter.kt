@@ -15,8 +15,8 @@ import ru.cylalio.app.R
 import ru.cylalio.app.fragment.MenuFragment
 import ru.cylalio.app.util.showIf
 
-class MenuAdapter2(private val listener: (MenuFragment.MenuItem) -> Unit) :
-    RecyclerView.Adapter<MenuAdapter2.ViewHolder>() {
+class NewMenuAdapter(private val listener: (MenuFragment.MenuItem) -> Unit) :
+    RecyclerView.Adapter<NewMenuAdapter.ViewHolder>() {
 
     private val data = arrayListOf<MenuFragment.MenuItem>()
 
