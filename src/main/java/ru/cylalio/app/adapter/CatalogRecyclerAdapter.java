@@ -33,7 +33,7 @@ public class CatalogRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_CATEGORY = 1;
     private static final int TYPE_STATIC_PAGE = 2;
-    private final Interface recyclerInterface;
+    private final CatalogRecyclerInterface recyclerInterface;
     private User user;
     private List<Category> categoryList = new ArrayList<>();
     private List<MenuItem> menuItems = new ArrayList<>();
@@ -60,7 +60,7 @@ public class CatalogRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private int chatNotificationCount = 0;
     private Context context;
 
-    public CatalogRecyclerAdapter(Context context, Interface recyclerInterface) {
+    public CatalogRecyclerAdapter(Context context, CatalogRecyclerInterface recyclerInterface) {
         this.context = context;
         this.recyclerInterface = recyclerInterface;
     }
@@ -203,7 +203,7 @@ public class CatalogRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ConstraintLayout layout;
         private Category category;
 
-        public ViewHolderItemCategory(View v, final Interface drawerRecyclerInterface) {
+        public ViewHolderItemCategory(View v, final CatalogRecyclerInterface recyclerInterface) {
             super(v);
             img = v.findViewById(R.id.drawer_list_item_logo);
             cardView = v.findViewById(R.id.drawer_list_item_cardView);
@@ -213,7 +213,7 @@ public class CatalogRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             v.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    drawerRecyclerInterface.onCategorySelected(category);
+                    recyclerInterface.onCategorySelected(category);
                 }
             });
         }
@@ -233,7 +233,7 @@ public class CatalogRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ConstraintLayout layout;
         public ImageView navImg;
 
-        public ViewHolderItemCategoryRoot(View v, final Interface recyclerInterface) {
+        public ViewHolderItemCategoryRoot(View v, final CatalogRecyclerInterface recyclerInterface) {
             super(v);
             img = v.findViewById(R.id.drawer_list_item_logo);
             cardView = v.findViewById(R.id.drawer_list_item_cardView);
@@ -273,7 +273,7 @@ public class CatalogRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         categoryList.add(category);
     }
 
-    public interface Interface {
+    public interface CatalogRecyclerInterface {
         void onNewItemsSelected();
         void onLargeSizesSelected();
         void onSaleSelected();

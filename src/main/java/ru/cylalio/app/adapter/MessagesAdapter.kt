@@ -162,35 +162,35 @@ class MessagesAdapter(private val selectingMessage: (ChatHistory) -> Unit) :
 
 
 
-    inner class MessageViewHolder(val itemView1: View) : RecyclerView.ViewHolder(itemView1) {
+    inner class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("SetTextI18n")
         fun bind(item: ChatHistory, position: Int) {
             item.let {
-                itemView1.findViewById<TextView>(R.id.tv_answear_author).run {
+                itemView.findViewById<TextView>(R.id.tv_answear_author).run {
                     text = it.message
 
 
                 }
-                itemView1.findViewById<TextView>(R.id.tv_message_date).run {
+                itemView.findViewById<TextView>(R.id.tv_message_date).run {
                     text = it.time
                 }
                 // A long press starts selection mode and reports the item. After that, a plain
                 // click also reports items, until setSelectedItem receives an empty list.
-                itemView1.setOnLongClickListener {
+                itemView.setOnLongClickListener {
                     isSelectedMode = true
                     selectingMessage.invoke(item)
                     true
                 }
-                itemView1.setOnClickListener {
+                itemView.setOnClickListener {
                     if (isSelectedMode) selectingMessage.invoke(item)
                 }
                 // Both branches set the background because recycled views would otherwise keep the
                 // colour of the item they showed before. The check uses ChatHistory equality.
                 if (selectedItems.contains(item)) {
-                    itemView1.findViewById<ConstraintLayout>(R.id.container_message)
+                    itemView.findViewById<ConstraintLayout>(R.id.container_message)
                         .setBackgroundColor(Color.parseColor("#806E38CC"))
                 } else {
-                    itemView1.findViewById<ConstraintLayout>(R.id.container_message)
+                    itemView.findViewById<ConstraintLayout>(R.id.container_message)
                         .setBackgroundColor(Color.parseColor("#F2F3F7"))
                 }
             }

@@ -146,7 +146,7 @@ class CatalogFragment : MainAppFragment() {
 
     /*Recycler initialization*/
     private fun prepareRecycler() {
-        recyclerAdapter = CatalogRecyclerAdapter(activity, object : CatalogRecyclerAdapter.Interface {
+        recyclerAdapter = CatalogRecyclerAdapter(activity, object : CatalogRecyclerAdapter.CatalogRecyclerInterface {
             override fun onCategorySelected(category: Category) {
                 openCategory(category)
                 requireView().findViewById<TextView>(R.id.catalog).visibility = View.GONE
