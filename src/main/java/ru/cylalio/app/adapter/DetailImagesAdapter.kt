@@ -34,9 +34,9 @@ class DetailImagesAdapter(
         videoPosition = position
     }
 
-    fun setList(actions: List<String>) {
+    fun setList(imageUrls: List<String>) {
         images.clear()
-        images.addAll(actions)
+        images.addAll(imageUrls)
         notifyDataSetChanged()
     }
 

@@ -25,8 +25,8 @@ class NewsViewPagerAdapter(
     var isTop = false
     // Keeps the caller's list instance rather than a copy. notifyDataSetChanged makes the pager
     // query getCount again.
-    fun setList(actions: ArrayList<NewsResponse>) {
-        this.images = actions
+    fun setList(news: ArrayList<NewsResponse>) {
+        this.images = news
         notifyDataSetChanged()
     }
 
