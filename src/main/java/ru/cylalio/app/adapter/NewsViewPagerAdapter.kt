@@ -25,8 +25,8 @@ class NewsViewPagerAdapter(
     var isTop = false
     // Keeps the caller's list instance rather than a copy. notifyDataSetChanged makes the pager
     // query getCount again.
-    fun setList(actions: ArrayList<NewsResponse>) {
-        this.images = actions
+    fun setList(news: ArrayList<NewsResponse>) {
+        this.images = news
         notifyDataSetChanged()
     }
 
@@ -50,7 +50,7 @@ class NewsViewPagerAdapter(
             inflater.inflate(R.layout.item_top_view_pager, container, false)
         }
 
-        val imageView: ImageView = view.findViewById(ru.cylalio.app.searchbar.R.id.imageView)
+        val imageView: ImageView = view.findViewById(R.id.imageView)
 
         // The item is fixed when the page is built, so a click opens the news the page shows
         // even after setList.
