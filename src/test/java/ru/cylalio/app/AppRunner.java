@@ -112,13 +112,6 @@ public class AppRunner {
         }
     }
 
-    /** Starts the app and signs in on its sign-in screen as the server's seeded buyer. */
-    public static AppRunner startSignedIn() throws Exception {
-        AppRunner app = start();
-        app.signIn();
-        return app;
-    }
-
     /** Signs in on the shown sign-in screen as the server's seeded buyer. */
     public void signIn() throws Exception {
         type(R.id.input_email, ShopServer.BUYER_EMAIL);
@@ -128,7 +121,8 @@ public class AppRunner {
 
     /** Signs in and waits until the main screen stays. */
     public static AppRunner startOnMainScreen() throws Exception {
-        AppRunner app = startSignedIn();
+        AppRunner app = start();
+        app.signIn();
         app.stayOnMainScreen();
         return app;
     }

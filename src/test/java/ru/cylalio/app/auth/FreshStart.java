@@ -9,9 +9,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.cylalio.app.AppRunner;
-import ru.cylalio.app.R;
 import ru.cylalio.app.activity.AuthActivity;
-import ru.cylalio.stubserver.ShopServer;
 
 /** The app from its start, as a new user or as the signed-in buyer. */
 final class FreshStart {
@@ -27,9 +25,7 @@ final class FreshStart {
 
     static AppRunner startSignedIn() throws Exception {
         AppRunner app = start();
-        app.type(R.id.input_email, ShopServer.BUYER_EMAIL);
-        app.type(R.id.input_password, ShopServer.BUYER_PASSWORD);
-        app.click(R.id.btn_login);
+        app.signIn();
         return app;
     }
 

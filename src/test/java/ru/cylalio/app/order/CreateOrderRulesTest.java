@@ -55,9 +55,7 @@ public class CreateOrderRulesTest {
         app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
         if (noPaymentMethods) offerNoPaymentMethods();
-        OrderScreens.openCart(app);
-        app.click(R.id.cart_order);
-        app.until("the order form's total", () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+        OrderScreens.openOrderForm(app);
     }
 
     @Test

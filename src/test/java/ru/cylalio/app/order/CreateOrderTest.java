@@ -46,9 +46,7 @@ public class CreateOrderTest {
     public void placesTheOrderFromTheCart() throws Exception {
         app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
-        OrderScreens.openCart(app);
-        app.click(R.id.cart_order);
-        app.until("the order form's total", () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+        OrderScreens.openOrderForm(app);
 
         assertTrue(app.current() instanceof OrderCreateFragment);
         assertEquals("Покупаева Анна Сергеевна", field(R.id.order_create_name_wrapper));
@@ -102,9 +100,7 @@ public class CreateOrderTest {
     public void theThanksRebuiltWithoutItsOrderCloses() throws Exception {
         app = AppRunner.startOnMainScreen();
         OrderScreens.addToCart(app, 1, 1, 42, 1);
-        OrderScreens.openCart(app);
-        app.click(R.id.cart_order);
-        app.until("the order form's total", () -> !OrderScreens.text(app, R.id.tv_total_price).isEmpty());
+        OrderScreens.openOrderForm(app);
         app.click(R.id.order_create_finish);
         assertNotNull(OrderScreens.dialog(app, OrderCreateSuccessDialogFragment.class));
 

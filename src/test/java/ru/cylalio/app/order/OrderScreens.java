@@ -72,6 +72,13 @@ final class OrderScreens {
         }
     }
 
+    /** Orders the cart from its tab and waits until the order form shows the server's total. */
+    static void openOrderForm(AppRunner app) throws Exception {
+        openCart(app);
+        app.click(R.id.cart_order);
+        app.until("the order form's total", () -> !text(app, R.id.tv_total_price).isEmpty());
+    }
+
     /** Opens the cart tab and waits for its lines and the server's totals. */
     static void openCart(AppRunner app) throws Exception {
         app.click(R.id.navigation_cart);
